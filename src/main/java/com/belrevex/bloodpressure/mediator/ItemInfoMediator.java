@@ -1,0 +1,33 @@
+package com.belrevex.bloodpressure.mediator;
+
+import com.belrevex.bloodpressure.core.MCException;
+import com.belrevex.bloodpressure.model.item.ItemInfo;
+import com.belrevex.bloodpressure.model.item.ItemInfoDao;
+
+import java.util.List;
+
+/**
+ * Pure pass-through to the item DAO with no caching or checks.
+ */
+public class ItemInfoMediator
+{
+	private static final String TAG = "ItemInfoMediator";
+
+	private ItemInfoDao ItemInfoDao = null;
+
+	public ItemInfoMediator(ItemInfoDao ItemInfoDao)
+	{
+		this.ItemInfoDao = ItemInfoDao;
+	}
+
+	public List<ItemInfo> getItemInfo(String productId, int userId) throws MCException
+	{
+		return ItemInfoDao.getItemInfo(productId, userId);
+	}
+
+	public void saveItemInfo(List<ItemInfo> itemInfoList, String productId, int userId)
+	{
+		ItemInfoDao.saveItemInfo(itemInfoList, productId, userId);
+	}
+
+}

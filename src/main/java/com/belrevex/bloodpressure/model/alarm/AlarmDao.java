@@ -1,0 +1,17 @@
+package com.belrevex.bloodpressure.model.alarm;
+
+import java.util.List;
+
+public interface AlarmDao {
+
+	public boolean addAlarm(Alarm alarm);
+
+	public List<Alarm> getAllAlarm(int userId);
+
+	public boolean updateAlarm(int userId, int alarmId, int state, long time,
+			int timestamp);
+
+	public boolean deleteAlarm(int userId, int alarmId);
+
+	public int getNextAlarmId(int userId);
+}
