@@ -5,6 +5,7 @@ import android.content.Context;
 import com.belrevex.bloodpressure.core.MCException;
 import com.belrevex.bloodpressure.core.MCLog;
 import com.belrevex.bloodpressure.core.exception.MCJSONException;
+import com.belrevex.bloodpressure.core.http.HTTPInterface;
 import com.belrevex.bloodpressure.core.http.Http;
 import com.belrevex.bloodpressure.core.json.JsonUtil;
 import com.belrevex.bloodpressure.model.setting.AppVersion;
@@ -48,7 +49,7 @@ public class VersionMediator {
 		
 		MCLog.i(TAG, "versionCode = " + versionCode + ", appChannel = " + appChannel);
 		
-		String url = "http://server.example/magic/s/v1/setting/newVersion";
+		String url = HTTPInterface.CHECK_NEW_VERSION;
 		String[] paramsName = new String[] { "deviceCode", "appType", "versionCode", "appChannel" };
 		Object[] paramsValue = new Object[] { 1, "YOUR_APP_TYPE", versionCode, appChannel };
 		String dataJsonString = Http.post(url, paramsName, paramsValue);

@@ -4,6 +4,7 @@ import com.belrevex.bloodpressure.core.MCException;
 import com.belrevex.bloodpressure.core.MCSharePreference;
 import com.belrevex.bloodpressure.core.Page;
 import com.belrevex.bloodpressure.core.exception.MCJSONException;
+import com.belrevex.bloodpressure.core.http.HTTPInterface;
 import com.belrevex.bloodpressure.core.http.Http;
 import com.belrevex.bloodpressure.core.json.JsonUtil;
 import com.belrevex.bloodpressure.model.healthreport.HealthReport;
@@ -20,7 +21,7 @@ public class HealthReportRestImp implements HealthReportRest {
 	public String upload(String report) throws MCException {
 		String token = MCSharePreference.getString("token", "");
 		try{
-			Http.post("http://api.healthapp.example/app/s/v1/bp/uploadBp", new String[] { "token", "bp" }, new Object[] {	token,report });
+			Http.post(HTTPInterface.UPLOAD_BP, new String[] { "token", "bp" }, new Object[] {	token,report });
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new MCJSONException();
@@ -34,7 +35,7 @@ public class HealthReportRestImp implements HealthReportRest {
 		List<HealthReport> list = null;
 		String token = MCSharePreference.getString("token", "");
 		String result = "";
-		result = Http.post("http://api.healthapp.example/app/s/v1/bp/getBps", new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, mPage.getPageIndex(), mPage.getPageSize() });
+		result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, mPage.getPageIndex(), mPage.getPageSize() });
 		try {
 			JSONObject jObj = new JSONObject(result);
 			int pageCount = jObj.getInt("pageCount");

@@ -9,6 +9,7 @@ import com.belrevex.bloodpressure.core.MCLog;
 import com.belrevex.bloodpressure.core.MCSharePreference;
 import com.belrevex.bloodpressure.core.encrypt.MD5;
 import com.belrevex.bloodpressure.core.exception.MCJSONException;
+import com.belrevex.bloodpressure.core.http.HTTPInterface;
 import com.belrevex.bloodpressure.core.http.Http;
 import com.belrevex.bloodpressure.model.user.User;
 import com.belrevex.bloodpressure.model.user.UserRest;
@@ -90,7 +91,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public User login(String account, String password) throws MCException {
-        String user_rest_login = "http://api.healthapp.example/app/s/v1/user/login";
+        String user_rest_login = HTTPInterface.USER_LOGIN;
 
         String deviceInfo = getDeviceInfo();
         String creative = TelePhoneInfoUtil.getDownloadSource();
@@ -129,7 +130,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void loginValidate(String account, String password)
             throws MCException {
-        String user_rest_login = "http://api.healthapp.example/app/s/v1/user/login";
+        String user_rest_login = HTTPInterface.USER_LOGIN;
 
         String deviceInfo = getDeviceInfo();
         String creative = TelePhoneInfoUtil.getDownloadSource();
@@ -159,7 +160,7 @@ public class UserRestImp implements UserRest {
     public String sendSMSCodeForRegist(String telephone) throws MCException {
         String smsCode = "";
         String result = "";
-        result = Http.post("http://api.healthapp.example/app/s/v1/user/sendSMSCode",new String[] { "telephone","isForget" }, new Object[] {telephone,0});
+        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,0});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -173,14 +174,14 @@ public class UserRestImp implements UserRest {
     @Override
     public void bindTelephone(String telephone) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        Http.post("http://api.healthapp.example/app/s/v1/user/updatePhoneNo",new String[] { "token","telephone" }, new Object[] {token,telephone});
+        Http.post(HTTPInterface.USER_UPDATE_PHONE_NO,new String[] { "token","telephone" }, new Object[] {token,telephone});
 
     }
 
     @Override
     public void retrievePassword(String telephone, String psd1)
             throws MCException {
-        Http.post("http://api.healthapp.example/app/s/v1/user/resetPwd",new String[] { "telephone","password" }, new Object[] {telephone,psd1});
+        Http.post(HTTPInterface.USER_RESET_PASSWORD,new String[] { "telephone","password" }, new Object[] {telephone,psd1});
     }
 
     /**
@@ -199,7 +200,7 @@ public class UserRestImp implements UserRest {
      */
     @Override
     public Map<String, Object> registByMobile(String creative, String deviceinfo, String telephone, String psd1) throws MCException {
-        String result = Http.post("http://api.healthapp.example/app/s/v1/user/registerByMobile",
+        String result = Http.post(HTTPInterface.USER_REGISTER_BY_MOBILE,
                 new String[] { "creative", "deviceInfo", "telephone", "password" },
                 new Object[] { creative, deviceinfo, telephone,
                         psd1 });
@@ -222,14 +223,14 @@ public class UserRestImp implements UserRest {
     @Override
     public String checkTelephoneAvailable(String telephone) throws MCException {
         String result = "";
-        result = Http.post("http://api.healthapp.example/app/s/v1/user/checkMobileAvailable", new String[] { "telephone" }, new Object[] { telephone});
+        result = Http.post(HTTPInterface.USER_CHECK_MOBILE_AVAILABLE, new String[] { "telephone" }, new Object[] { telephone});
         return result;
     }
 
     @Override
     public String checkEmailAvailable(String email) throws MCException {
         String result = "";
-        result = Http.post("http://api.healthapp.example/app/s/v1/user/checkEmailAvailable", new String[] { "email" }, new Object[] { email});
+        result = Http.post(HTTPInterface.USER_CHECK_EMAIL_AVAILABLE, new String[] { "email" }, new Object[] { email});
         return result;
     }
 
@@ -237,7 +238,7 @@ public class UserRestImp implements UserRest {
     public String sendSMSCodeForRetrieve(String telephone) throws MCException {
         String smsCode = "";
         String result = "";
-        result = Http.post("http://api.healthapp.example/app/s/v1/user/sendSMSCode",new String[] { "telephone","isForget" }, new Object[] {telephone,1});
+        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,1});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -251,7 +252,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void updateMeasureData(int sex, long birthday, int weight,	int height, int goal, String signature) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        Http.post("http://api.healthapp.example/app/s/v1/user/updateUser",
+        Http.post(HTTPInterface.USER_UPDATE,
                 new String[] { "token", "gender", "birthday", "weight","height", "goal", "signature" },
                 new Object[] { token, sex, birthday, weight,height, goal, signature });
     }
@@ -263,7 +264,7 @@ public class UserRestImp implements UserRest {
             signature = "";
         }
         MCLog.i(TAG, "更新的签名是：" + signature);
-        Http.post("http://api.healthapp.example/app/s/v1/user/updateUser",
+        Http.post(HTTPInterface.USER_UPDATE,
                 new String[] { "token", "signature" },
                 new String[] { token, signature });
     }
@@ -271,7 +272,7 @@ public class UserRestImp implements UserRest {
     @Override
     public Map<String, Object> updateNicknameAvatar(String nickname,	String headImage) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String result = Http.post("http://api.healthapp.example/app/s/v1/user/updateUser", new String[] { "token",
+        String result = Http.post(HTTPInterface.USER_UPDATE, new String[] { "token",
                         "nickname", "portrait" },
                 new String[] { token, nickname, headImage });
         result = Http.decode(result);
@@ -289,7 +290,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void updateNickname(String nickname) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        Http.post("http://api.healthapp.example/app/s/v1/user/updateUser", new String[] { "token", "nickname" },
+        Http.post(HTTPInterface.USER_UPDATE, new String[] { "token", "nickname" },
                 new String[] { token, nickname });
     }
 
@@ -297,7 +298,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void registByEmail(String account, String creative, String deviceInfo,
                               String ip, String password) throws MCException {
-        String path = "http://api.healthapp.example/app/s/v1/user/register";
+        String path = HTTPInterface.USER_REGISTER;
         Http.post(path, new String[]{"account", "password", "deviceInfo", "ip", "creative"},
                 new String[]{account, password, deviceInfo, ip, creative});
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrevex.bloodpressure.R;
+import com.belrevex.bloodpressure.core.http.HTTPInterface;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -70,15 +71,15 @@ public class WebviewActivity extends Activity {
 		switch (from) {
 		case FLAG_CLAUSE:
 			titleView.setText(R.string.register_clause);
-			webview.loadUrl("http://www.brand.example/use_confer.html");// 加载服务器协议页面
+			webview.loadUrl(HTTPInterface.URL_CLAUSE);// 加载服务器协议页面
 			break;
 		case FLAG_PRIVACY:
 			titleView.setText(R.string.register_privacy);
-			webview.loadUrl("http://www.brand.example/privacy_confer.html"); // 加载服务器隐私页面
+			webview.loadUrl(HTTPInterface.URL_PRIVACY); // 加载服务器隐私页面
 			break;
 		case FLAG_LEPAO_COM:
 			titleView.setText(R.string.about_bracelet);
-			webview.loadUrl("http://www.brand.example"); // 加载官方网站
+			webview.loadUrl(HTTPInterface.WWW_LEPAO_COM); // 加载官方网站
 			break;
 		case FLAG_NOTIFICATION:
 			titleView.setText(R.string.notification_center);
@@ -90,7 +91,7 @@ public class WebviewActivity extends Activity {
 			break;
 		case FLAG_DOWNLOAD:
 			titleView.setText(R.string.app_download);
-			webview.loadUrl("http://www.brand.example/download-section.html"); // 加载应用下载
+			webview.loadUrl(HTTPInterface.URL_DOWNLOAD); // 加载应用下载
 			break;
 		default:
 			break;

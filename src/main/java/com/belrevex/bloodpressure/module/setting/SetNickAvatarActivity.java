@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belrevex.bloodpressure.R;
 import com.belrevex.bloodpressure.core.MCException;
 import com.belrevex.bloodpressure.core.MCLog;
+import com.belrevex.bloodpressure.core.http.HTTPInterface;
 import com.belrevex.bloodpressure.core.MCProgress;
 import com.belrevex.bloodpressure.core.MCToast;
 import com.belrevex.bloodpressure.core.mcdialog.Effectstype;
@@ -748,7 +749,7 @@ public class SetNickAvatarActivity extends Activity
 						protected String doInBackground(Object... params) {
 							// This runs on a background thread. A null result means the upload
 							// failed, and then the preview and isAvatarChange stay unchanged.
-							imgName = ImageTransferUtil.uploadImage("http://upload.example/api/upload/uploadFiles", path);
+							imgName = ImageTransferUtil.uploadImage(HTTPInterface.HEADIMG_URL, path);
 							MCLog.i(TAG,"imgName = " + imgName);
 							return imgName;
 						}
