@@ -1,0 +1,65 @@
+package com.belrevex.bloodpressure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the tests share: running the main looper while the app's background threads (AsyncTask,
+ * worker threads, Volley) talk to the stand-in Backend, and following the activities it starts.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Runs the main looper, in real time, until the supplier gives a non-null, non-false value. */
+	public static <T> T waitFor(Supplier<T> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Advances the main looper's clock, as that much time passing on the device would. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for the next activity the given one starts. */
+	public static Intent nextStarted(Activity activity) {
+		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A launch(Intent intent) {
+		try {
+			Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
