@@ -6,6 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belrevex.bloodpressure.core.encrypt.MD5;
+import com.belrevex.bloodpressure.mediator.MediatorManager;
+import com.belrevex.bloodpressure.mediator.UserMediator;
+import com.belrevex.bloodpressure.model.user.User;
+
+import host.Backend;
+
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -19,6 +26,28 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppTestSupport {
 
 	private AppTestSupport() {
+	}
+
+	/**
+	 * A fresh start for a test: the stand-in Backend, and none of the app's process-wide state kept
+	 * from an earlier test (the mediators hold the database of the application they were made with).
+	 */
+	public static Backend freshStart() {
+		MediatorManager.clear();
+		MainApplication.checkOut = false;
+		return Backend.start();
+	}
+
+	/**
+	 * Gives Backend an account and logs it in through the app's own login, as LoginActivity does:
+	 * token and userId stored, the user saved in t_user.
+	 */
+	public static User logIn(Backend backend, String account, String password, String nickname) throws Exception {
+		backend.addAccount(account, MD5.getMD5(password)).nickname = nickname;
+		UserMediator userMediator = (UserMediator) MediatorManager.getInstance(MainApplication.Instance())
+				.get("UserMediator");
+		userMediator.login(account, password);
+		return userMediator.getUser();
 	}
 
 	/** Runs the main looper, in real time, until the supplier gives a non-null, non-false value. */
