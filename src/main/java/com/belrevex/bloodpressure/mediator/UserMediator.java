@@ -123,7 +123,7 @@ public class UserMediator {
 		// 将密码进行MD5
 		String passwordMD5 = MD5.getMD5(password);
 		userNet.registByMobile(appChannel, deviceInfo, telephone, passwordMD5);
-		login(telephone, passwordMD5);
+		login(telephone, password);
 	}
 
 	public void registerByAccount(String account, String password)
