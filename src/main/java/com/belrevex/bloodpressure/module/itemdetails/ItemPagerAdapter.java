@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belrevex.bloodpressure.R;
 import com.belrevex.bloodpressure.model.item.ItemInfo;
-import com.belrevex.bloodpressure.module.component.verticalviewpager.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
