@@ -13,10 +13,11 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Parcel;
 import android.util.Log;
 
 import com.quarivio.bluetoothapi.BluetoothStateCallback;
+import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
+import com.quarivio.mpdetect.sdk.HPProtocalManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -433,9 +434,7 @@ public class BluetoothControlServiceBLE {
             if (characteristic != null) {
                 byte[] receiveData = characteristic.getValue();
                 if ((receiveData != null) && (receiveData.length > 0)) {
-                    Parcel parcel = Parcel.obtain();
-                    parcel.writeInt(receiveData.length);
-                    parcel.writeByteArray(receiveData);
+                    HPProtocalManager.getInstance().receiveHBData(receiveData);
                 }
             }
 
@@ -453,7 +452,7 @@ public class BluetoothControlServiceBLE {
                 byte[] resd = descriptor.getValue();
 
                 Log.i(TAG, "onDescriptorReadRead:"
-                        + (DataTypeTransform.bytesToHexString(resd)));
+                        + (BlueConnectActivity.bytesToHexString(resd)));
             }
         }
 
@@ -472,7 +471,7 @@ public class BluetoothControlServiceBLE {
             if (characteristic != null) {
                 Log.i(TAG, "ReadUUID:" + characteristic.getUuid().toString());
                 byte[] resd = characteristic.getValue();
-                Log.i(TAG, "Read:" + (DataTypeTransform.bytesToHexString(resd)));
+                Log.i(TAG, "Read:" + (BlueConnectActivity.bytesToHexString(resd)));
             }
             Log.i(TAG, "onCharacteristicRead()....");
         }

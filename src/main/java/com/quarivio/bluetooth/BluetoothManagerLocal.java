@@ -3,6 +3,7 @@ package com.quarivio.bluetooth;
 import android.content.Context;
 
 import com.quarivio.bluetoothapi.BluetoothStateCallback;
+import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
 import com.quarivio.mpdetect.sdk.HPProtocalManager;
 import com.quarivio.mpdetect.sdk.IBlueToothSender;
 import com.quarivio.mpdetect.sdk.IHPProtocalListener;
@@ -119,7 +120,7 @@ public class BluetoothManagerLocal implements IHPProtocalListener,IBlueToothSend
 		// 1, and any other value selects version 0. All versions except 3 use baseline 1365.
 		if( Event == 6 )		//设备版本
 		{
-			DataTypeTransform.bytesToHexString(obj);
+			BlueConnectActivity.bytesToHexString(obj);
 			if(retVal == 513){
 				HPProtocalManager.getInstance().setBPBaseline(1365);
 				bluetoothControlService.setDeviceVersion(2);
@@ -162,10 +163,10 @@ public class BluetoothManagerLocal implements IHPProtocalListener,IBlueToothSend
 		}else if( Event == 1 )
 		{
 			//获取血压计算值
-			short spBp = DataTypeTransform.toBytesToShort(obj[1], obj[0]);
+			short spBp = BlueConnectActivity.toBytesToShort(obj[1], obj[0]);
 			// Each pressure is a little-endian 16-bit value: obj[0..1] is systolic and obj[2..3]
 			// is diastolic. For example, bytes 0x78,0x00 give 120.
-			short dpBp = DataTypeTransform.toBytesToShort(obj[3], obj[2]);
+			short dpBp = BlueConnectActivity.toBytesToShort(obj[3], obj[2]);
 			System.out.println("cj---设备计算---------收缩压spBpPulse =" + spBp + ",舒张压dpBpPulse=" + dpBp);
 			if(isOpenBPCalculate == true)
 			{	

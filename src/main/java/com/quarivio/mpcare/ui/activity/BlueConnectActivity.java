@@ -3,6 +3,7 @@ package com.quarivio.mpcare.ui.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.quarivio.bluetooth.BluetoothState;
 import com.quarivio.bluetoothapi.BluetoothOperationAPI;
 import com.quarivio.bluetoothapi.BluetoothStateCallback;
 import com.quarivio.healthnew.HealthDataAnalysis;
@@ -109,6 +111,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			failFinishActivity(1016, "验证商户用户信息失败", null);
 		} else {
 
+			BluetoothState.mDevicesIsSupportBle = getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 			mBluetoothOperationAPI = new BluetoothOperationAPI(this, this);
 			mHealthDataAnalysis = new HealthDataAnalysis();
 
@@ -823,7 +826,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		spBpPulse = toBytesToShort(data[1], data[0]);
 		dpBpPulse = toBytesToShort(data[3], data[2]);
 		mpBpPulse = toBytesToShort(data[5], data[4]);
-		prBpPulse = data[6];
+		prBpPulse = (short) (data[6] & 0xFF);
 		// In blood pressure plus pulse mode, the pressure result starts the pulse phase. The
 		// buffers are cleared, progress jumps to 50, caching is switched on, and the start command
 		// is resent with HbCmdStart 1 so that it carries the pulse pressure value.

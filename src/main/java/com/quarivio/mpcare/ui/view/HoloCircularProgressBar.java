@@ -126,14 +126,14 @@ public class HoloCircularProgressBar extends View {
 		setWheelSize((int) attributeArray.getDimension(
 				R.styleable.HoloCircularProgressBar_stroke_width, 20));
 		mIsMarkerEnabled = attributeArray.getBoolean(
-				R.styleable.HoloCircularProgressBar_hasMarker, true);
+				R.styleable.HoloCircularProgressBar_marker_visible, true);
 		mGravity = attributeArray.getInt(
 				R.styleable.HoloCircularProgressBar_android_gravity,
 				Gravity.CENTER);
-		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_textColor, -16711936);
-		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_textSize, (float) 15);
-		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_min_textColor, -16777216);
-		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_min_textSize, (float) 15);
+		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, -16711936);
+		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, (float) 15);
+		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, -16777216);
+		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, (float) 15);
 		
 		attributeArray.recycle();
 
