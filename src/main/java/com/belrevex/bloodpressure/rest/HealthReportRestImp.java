@@ -40,7 +40,7 @@ public class HealthReportRestImp implements HealthReportRest {
 			JSONObject jObj = new JSONObject(result);
 			int pageCount = jObj.getInt("pageCount");
 			if(pageCount > 0){
-				mPage.setPageCount(pageCount - 1);
+				mPage.setPageCount(pageCount);
 			}
 			String data = jObj.getString("bps");
 			if(data != null && !data.equals("") && !data.equals("null")){

@@ -93,7 +93,7 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HealthReport healthReport = (HealthReport) hListView.getItemAtPosition(position + 1);
+                HealthReport healthReport = (HealthReport) hListView.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), DetectionDetailsActivity.class);
                 
@@ -198,7 +198,7 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
         try {
 
             List<HealthReport> resultHRList = healthReportMediator.getHealthReportPage(user.getUserId(), page);
-            if (null != healthReportList) {
+            if (null != healthReportList && !isAddState) {
                 healthReportList.clear();
             }
 
