@@ -175,7 +175,7 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
                     } else {
                         noData.setVisibility(View.VISIBLE);
                         NetWorkData = false;
-                        page.clear();
+                        if (!isAddState) page.clear();
                         initData();
 
                     }

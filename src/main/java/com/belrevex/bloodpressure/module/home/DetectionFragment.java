@@ -125,6 +125,10 @@ public class DetectionFragment extends Fragment {
                         // Advice is requested for the first reference item of the report only,
                         // together with the report's bloodPressure. The error listener is null.
                         HealthReportMainResult bean = gson.fromJson(response, HealthReportMainResult.class);
+                        if (bean.data == null) { // 报告不存在：显示服务器的应答
+                            reportInfo.setText(response);
+                            return;
+                        }
 
                         PhyExamManager.getInstance().getAdviceByItem(new Response.Listener<String>() {
                             @Override
@@ -149,6 +153,10 @@ public class DetectionFragment extends Fragment {
 
                         Gson gson = new Gson();
                         HealthReportMainResult bean = gson.fromJson(response, HealthReportMainResult.class);
+                        if (bean.data == null) { // 报告不存在：显示服务器的应答
+                            reportInfo.setText(response);
+                            return;
+                        }
 
                         PhyExamManager.getInstance().getAdviceByItem(new Response.Listener<String>() {
                             @Override

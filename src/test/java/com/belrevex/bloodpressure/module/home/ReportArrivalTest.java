@@ -1,0 +1,98 @@
+package com.belrevex.bloodpressure.module.home;
+
+import static com.belrevex.bloodpressure.AppTestSupport.freshStart;
+import static com.belrevex.bloodpressure.AppTestSupport.logIn;
+import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
+import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belrevex.bloodpressure.R;
+import com.belrevex.bloodpressure.model.healthreport.HealthReport;
+import com.quarivio.healthnew.HealthDataAnalysis;
+import com.quarivio.mpcare.common.util.SDKTool;
+import com.quarivio.mpcare.manager.PhyExamManager;
+import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
+import com.quarivio.mpcare.ui.activity.base.BaseActivity;
+
+import host.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7 from the report's arrival: MainActivity stores the report, shows it and syncs it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportArrivalTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = freshStart();
+		logIn(backend, "13800000000", "password1", "小明");
+		pointSdkAtBackend();
+	}
+
+	/** The SDK host setting is read when the application starts, which is before a test's Backend. */
+	public static void pointSdkAtBackend() {
+		SDKTool.setHostUrl(System.getProperty(Backend.SDK_HOST_SETTING));
+		BaseActivity.setThirdId("member-1");
+	}
+
+	/** What the measuring screen hands back: the SDK host's answer to the packed measurement. */
+	public static String measured(int sp, int dp, int pr) {
+		short[] wave = new short[5120];
+		for (int i = 0; i < wave.length; i++) {
+			wave[i] = (short) (1000 * Math.sin(2 * Math.PI * i * pr / 60.0 / 512));
+		}
+		byte[] packet = new HealthDataAnalysis().HDA_MakeRawDatapacket(wave, new byte[wave.length], wave.length,
+				"member-1".getBytes(), "t".getBytes(), 170, 65, 40, 1, sp, dp, pr, 512, 12, new byte[0], 0);
+		return PhyExamManager.getInstance().saveReport(dp + "|" + sp + "|" + pr,
+				BlueConnectActivity.bytesToHexString(packet), "170", "65", "40", "male", "xm00000001");
+	}
+
+	/** Taps measure and returns the given result as the measuring screen would; the next screen started. */
+	public static Intent arrive(MainActivity main, String extra, String json) {
+		main.findViewById(R.id.main_btn2).performClick();
+		Intent measure = nextStarted(main);
+		assertEquals(BlueConnectActivity.class.getName(), measure.getComponent().getClassName());
+		shadowOf(main).receiveResult(measure, Activity.RESULT_OK, new Intent().putExtra(extra, json));
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void reportIsStoredShownAndSynced() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String json = measured(128, 84, 75);
+		System.out.println("MEASURED " + json);
+		String id = new JSONObject(json).getJSONObject("data").getString("id");
+
+		Intent details = arrive(main, "reportjson", json);
+		assertEquals("MainActivity", details.getStringExtra("TAG"));
+		assertEquals(id, details.getStringExtra("reportId"));
+		// synced to the backend, then the history tab refreshed by the broadcast
+		ListView history = main.findViewById(R.id.history_list);
+		HealthReport shown = waitFor(() -> history.getAdapter().getCount() == 3 ? (HealthReport) history.getItemAtPosition(1) : null);
+		assertEquals(id, shown.getReportInfo().getId());
+		assertEquals("84,128", shown.getReportInfo().getBloodPressure());
+		assertEquals(5, shown.getItemList().size());
+		assertEquals(1, backend.bps.values().iterator().next().size());
+	}
+
+	@Test
+	public void anErrorFromTheMeasuringScreenIsToldAndNothingOpens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(arrive(main, "errorjson", "{\"code\":1012,\"msg\":\"退出检测\"}"));
+		assertEquals(main.getString(R.string.xm_data_receive_error), ShadowToast.getTextOfLatestToast());
+	}
+}
