@@ -187,10 +187,10 @@ public class StandInCuff {
 		Thread server = new Thread(() -> {
 			try {
 				for (int i = 0; !socket.isConnected(); i++) {
-					if (i == 24000) {
-						return;
+					if (i == 6000) {
+						return; // nobody connected within two minutes
 					}
-					Thread.sleep(5);
+					Thread.sleep(20);
 				}
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED && !pair()) {
 					shadow.getInputStreamFeeder().close();
