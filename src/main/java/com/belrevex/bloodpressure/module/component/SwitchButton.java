@@ -97,7 +97,8 @@ public class SwitchButton extends View {
 			downX = event.getX();
 			downPosition = position;
 			dragging = false;
-			getParent().requestDisallowInterceptTouchEvent(true);
+			// Only a slidable switch keeps the gesture from the list or page around it.
+			getParent().requestDisallowInterceptTouchEvent(slidable);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (slidable && travel > 0 && (dragging || Math.abs(event.getX() - downX) > touchSlop)) {
