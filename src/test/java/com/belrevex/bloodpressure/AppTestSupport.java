@@ -11,6 +11,8 @@ import com.belrevex.bloodpressure.mediator.MediatorManager;
 import com.belrevex.bloodpressure.mediator.UserMediator;
 import com.belrevex.bloodpressure.model.user.User;
 
+import com.quarivio.mpcare.common.util.SDKTool;
+
 import host.Backend;
 
 import java.time.Duration;
@@ -31,11 +33,15 @@ public final class AppTestSupport {
 	/**
 	 * A fresh start for a test: the stand-in Backend, and none of the app's process-wide state kept
 	 * from an earlier test (the mediators hold the database of the application they were made with).
+	 * The application was created before the test started Backend, so the SDK host setting it reads
+	 * at start is applied here as MainApplication.onCreate applies it.
 	 */
 	public static Backend freshStart() {
 		MediatorManager.clear();
 		MainApplication.checkOut = false;
-		return Backend.start();
+		Backend backend = Backend.start();
+		SDKTool.setHostUrl(System.getProperty(MainApplication.SDK_HOST_SETTING));
+		return backend;
 	}
 
 	/**

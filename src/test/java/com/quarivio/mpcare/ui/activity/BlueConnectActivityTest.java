@@ -30,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +44,6 @@ public class BlueConnectActivityTest {
 	private static final String MAC = "00:11:22:33:AA:BB";
 
 	private Backend backend;
-
-	/** The app reads the SDK host when it starts, so the stand-in host is up before the first start. */
-	@BeforeClass
-	public static void hostBeforeTheApp() {
-		Backend.start();
-	}
 
 	@Before
 	public void setUp() {
