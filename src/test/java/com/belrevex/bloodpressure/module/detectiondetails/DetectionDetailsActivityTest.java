@@ -7,7 +7,6 @@ import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.arrive;
 import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.measured;
-import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.pointSdkAtBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.belrevex.bloodpressure.R;
 import com.belrevex.bloodpressure.model.item.ItemInfo;
 import com.belrevex.bloodpressure.module.home.MainActivity;
+import com.quarivio.mpcare.ui.activity.base.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class DetectionDetailsActivityTest {
 	@Test
 	public void twoMeasurementsShowTheirOwnResultsWithAdvice() throws Exception {
 		logIn(freshStart(), "13800000000", "password1", "小明");
-		pointSdkAtBackend();
+		BaseActivity.setThirdId("member-1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DetectionDetailsActivity normal = launch(arrive(main, "reportjson", measured(118, 76, 70)));
 		DetectionDetailsActivity high = launch(arrive(main, "reportjson", measured(165, 100, 110)));

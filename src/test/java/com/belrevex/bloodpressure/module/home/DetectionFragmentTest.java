@@ -4,13 +4,13 @@ import static com.belrevex.bloodpressure.AppTestSupport.freshStart;
 import static com.belrevex.bloodpressure.AppTestSupport.logIn;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.measured;
-import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.pointSdkAtBackend;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrevex.bloodpressure.R;
+import com.quarivio.mpcare.ui.activity.base.BaseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class DetectionFragmentTest {
 	@Test
 	public void showsAReportByIdAndRefusesAnUnknownId() throws Exception {
 		logIn(freshStart(), "13800000000", "password1", "小明");
-		pointSdkAtBackend();
+		BaseActivity.setThirdId("member-1");
 		String id = new JSONObject(measured(130, 85, 72)).getJSONObject("data").getString("id");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		EditText reportId = main.findViewById(R.id.m_reportId);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.belrevex.bloodpressure.R;
 import com.belrevex.bloodpressure.model.healthreport.HealthReport;
 import com.quarivio.healthnew.HealthDataAnalysis;
-import com.quarivio.mpcare.common.util.SDKTool;
 import com.quarivio.mpcare.manager.PhyExamManager;
 import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
 import com.quarivio.mpcare.ui.activity.base.BaseActivity;
@@ -40,13 +39,7 @@ public class ReportArrivalTest {
 	public void setUp() throws Exception {
 		backend = freshStart();
 		logIn(backend, "13800000000", "password1", "小明");
-		pointSdkAtBackend();
-	}
-
-	/** The SDK host setting is read when the application starts, which is before a test's Backend. */
-	public static void pointSdkAtBackend() {
-		SDKTool.setHostUrl(System.getProperty(Backend.SDK_HOST_SETTING));
-		BaseActivity.setThirdId("member-1");
+		BaseActivity.setThirdId("member-1"); // the SDK member id, behind the merchant check
 	}
 
 	/** What the measuring screen hands back: the SDK host's answer to the packed measurement. */
@@ -74,7 +67,6 @@ public class ReportArrivalTest {
 	public void reportIsStoredShownAndSynced() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String json = measured(128, 84, 75);
-		System.out.println("MEASURED " + json);
 		String id = new JSONObject(json).getJSONObject("data").getString("id");
 
 		Intent details = arrive(main, "reportjson", json);
