@@ -57,6 +57,7 @@ public class DetectionDetailsActivityTest {
 		assertEquals(5, items.getCount());
 		assertEquals("收缩压", row(items, 0, R.id.list_textView_name));
 		assertEquals("118.0", row(items, 0, R.id.list_textView_value));
+		assertEquals("脉搏节律", text(normal.getWindow().getDecorView(), R.id.mbjl_name));
 		items = high.findViewById(R.id.details_listView);
 		assertEquals("165.00过高", row(items, 0, R.id.list_textView_value));
 		assertEquals("100.00偏高", row(items, 1, R.id.list_textView_value));
@@ -67,11 +68,13 @@ public class DetectionDetailsActivityTest {
 		assertEquals(high.getString(R.string.result_bad), row(categories, 0, R.id.grid_textView_rigth));
 
 		// the advice of each item arrives from the SDK host and shows on the item's screen
-		AdapterView<?> shownItems = items;
-		waitFor(() -> ((ItemInfo) shownItems.getItemAtPosition(4)).getAnalyzeResult());
-		Activity item = open(high, items, 0);
-		assertEquals("165.0", text(item.getWindow().getDecorView(), R.id.value));
-		assertTrue(text(item.getWindow().getDecorView(), R.id.result), text(item.getWindow().getDecorView(), R.id.result).contains("收缩压明显偏高"));
+		for (int i = 0; i < 5; i++) {
+			ItemInfo shown = (ItemInfo) items.getItemAtPosition(i);
+			waitFor(shown::getAnalyzeResult);
+		}
+		View item = open(high, items, 0).getWindow().getDecorView();
+		assertEquals("165.0", text(item, R.id.value));
+		assertTrue(text(item, R.id.result), text(item, R.id.result).contains("收缩压明显偏高"));
 		Activity category = open(high, categories, 1);
 		AdapterView<?> cards = category.findViewById(R.id.card_list);
 		assertEquals(2, cards.getCount());

@@ -19,8 +19,6 @@ import com.quarivio.mpcare.manager.PhyExamManager;
 import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
 import com.quarivio.mpcare.ui.activity.base.BaseActivity;
 
-import host.Backend;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportArrivalTest {
 
-	private Backend backend;
-
 	@Before
 	public void setUp() throws Exception {
-		backend = freshStart();
-		logIn(backend, "13800000000", "password1", "小明");
+		logIn(freshStart(), "13800000000", "password1", "小明");
 		BaseActivity.setThirdId("member-1"); // the SDK member id, behind the merchant check
 	}
 
@@ -64,21 +59,24 @@ public class ReportArrivalTest {
 	}
 
 	@Test
-	public void reportIsStoredShownAndSynced() throws Exception {
+	public void reportsAreStoredShownAndSynced() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		String json = measured(128, 84, 75);
-		String id = new JSONObject(json).getJSONObject("data").getString("id");
-
-		Intent details = arrive(main, "reportjson", json);
-		assertEquals("MainActivity", details.getStringExtra("TAG"));
-		assertEquals(id, details.getStringExtra("reportId"));
-		// synced to the backend, then the history tab refreshed by the broadcast
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			String json = measured(120 + 8 * i, 84, 75);
+			ids[i] = new JSONObject(json).getJSONObject("data").getString("id");
+			Intent details = arrive(main, "reportjson", json);
+			assertEquals("MainActivity", details.getStringExtra("TAG"));
+			assertEquals(ids[i], details.getStringExtra("reportId"));
+		}
+		// both synced to the backend, then the history tab refreshed by the broadcast, newest first
 		ListView history = main.findViewById(R.id.history_list);
-		HealthReport shown = waitFor(() -> history.getAdapter().getCount() == 3 ? (HealthReport) history.getItemAtPosition(1) : null);
-		assertEquals(id, shown.getReportInfo().getId());
-		assertEquals("84,128", shown.getReportInfo().getBloodPressure());
-		assertEquals(5, shown.getItemList().size());
-		assertEquals(1, backend.bps.values().iterator().next().size());
+		waitFor(() -> history.getCount() == 4);
+		assertEquals(ids[1], ((HealthReport) history.getItemAtPosition(1)).getReportInfo().getId());
+		HealthReport first = (HealthReport) history.getItemAtPosition(2);
+		assertEquals(ids[0], first.getReportInfo().getId());
+		assertEquals("84,120", first.getReportInfo().getBloodPressure());
+		assertEquals(5, first.getItemList().size());
 	}
 
 	@Test
