@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.belrevex.bloodpressure.R;
 import com.belrevex.bloodpressure.core.MCLog;
-import com.belrevex.bloodpressure.module.home.MainActivity;
+import com.belrevex.bloodpressure.module.welcome.SplashActivity;
 
 /**
- * Handles the alarm broadcast. It shows a toast if a given package is in front, then always posts
- * the reminder notification.
+ * Handles the alarm broadcast. It shows a toast if this app is in front, then always posts the
+ * reminder notification.
  */
 public class AlarmReceiver extends BroadcastReceiver{
 
@@ -35,13 +35,14 @@ public class AlarmReceiver extends BroadcastReceiver{
 		intent.getIntExtra("UserId", 0);
 		// 获取正在运行的activity
 		ActivityManager m = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-        // Only the topmost running task is requested, so index 0 is the foreground task.
+        // Only the topmost running task is requested, so index 0 is the foreground task; the list
+        // is empty when none of the app's tasks is running.
         List<ActivityManager.RunningTaskInfo> task = m.getRunningTasks(1);
-        ComponentName cn = task.get(0).topActivity;
-        String packageName = cn.getPackageName();
+        ComponentName cn = task.isEmpty() ? null : task.get(0).topActivity;
+        String packageName = cn == null ? null : cn.getPackageName();
 		MCLog.i(TAG, "闹钟时间到");
 		// The match ignores case. Any other foreground package only gets logged, with no toast.
-		if (packageName != null&&packageName.equalsIgnoreCase("com.belrevex.scale")) {
+		if (packageName != null&&packageName.equalsIgnoreCase(context.getPackageName())) {
 			MCLog.i(TAG, "在我们的应用中");
 			Toast.makeText(context, context.getString(R.string.time_to_measure), Toast.LENGTH_LONG).show();
 		} else {
@@ -51,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// Any exception while building or posting the notification is only printed, so the
 		// receiver still returns normally.
 		try {
-		Intent clickIntent = new Intent(context, MainActivity.class);
+		Intent clickIntent = new Intent(context, SplashActivity.class);
 		clickIntent.putExtra("ACTIVITY_NAME", "AlarmReceiver");
 		// PendingIntent.FLAG_CANCEL_CURRENT：如果当前系统中已经存在一个相同的PendingIntent对象，那么就将先将已有的PendingIntent取消，然后重新生成一个PendingIntent对象
 		clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -22,7 +22,6 @@ import com.belrevex.bloodpressure.module.component.SwitchButton;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * List adapter for saved alarms. flag selects edit mode, isAnimator replays the slide/fade
@@ -175,11 +174,10 @@ public class TimeCallAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// getTime() is milliseconds since midnight. It is added to today's midnight in GMT+8 to
-		// get a date to format. For example, 27,000,000 ms gives 07:30.
+		// getTime() is milliseconds since midnight. It is added to today's local midnight to get a
+		// date to format. For example, 27,000,000 ms gives 07:30.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);

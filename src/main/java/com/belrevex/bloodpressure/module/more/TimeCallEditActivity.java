@@ -23,7 +23,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Screen for creating one alarm. It picks an hour and minute plus the repeat days, then stores and
@@ -155,7 +154,6 @@ public class TimeCallEditActivity extends Activity {
 		int currMinute = minuteWheel.getCurrentItem();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		calendar.set(Calendar.HOUR_OF_DAY, currHour);
 		calendar.set(Calendar.MINUTE, currMinute);
 		calendar.set(Calendar.SECOND, 0);
