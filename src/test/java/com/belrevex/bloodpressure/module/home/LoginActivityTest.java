@@ -37,7 +37,7 @@ public class LoginActivityTest {
 
 	/** Types the account and password into the login screen and taps log in. */
 	static LoginActivity typeAndLogIn(String account, String password) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,12 +88,17 @@ public class RegisterActivityTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** From the login screen to the phone registration screen, terms accepted and the code requested. */
-	private RegisterActivity requestCode(String telephone) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+	/** The registration screen, opened from the login screen. */
+	private static RegisterActivity openFromLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register).performClick();
-		RegisterActivity register = follow(login);
-		((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
+		return follow(login);
+	}
+
+	/** On the phone registration screen: terms accepted and the code requested. */
+	private static RegisterActivity requestCode(String telephone) {
+		RegisterActivity register = openFromLogin();
+		register.findViewById(R.id.checkbox).performClick();
 		type(register, R.id.register_account, telephone);
 		register.findViewById(R.id.get_code).performClick();
 		AppTestSupport.waitFor(() -> register.findViewById(R.id.confirm_code).isEnabled());
@@ -140,9 +144,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void emailRegistrationCreatesTheAccountAndLogsIn() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		login.findViewById(R.id.register).performClick();
-		RegisterActivity register = follow(login);
+		RegisterActivity register = openFromLogin();
 		register.findViewById(R.id.next).performClick();
 		RegisterEmailActivity email = follow(register);
 		type(email, R.id.register_account, "new@user.com");
@@ -150,7 +152,7 @@ public class RegisterActivityTest {
 		email.findViewById(R.id.submit).performClick();
 		assertEquals(email.getString(R.string.register_tip_not_agreed), ShadowToast.getTextOfLatestToast());
 
-		((CheckBox) email.findViewById(R.id.checkbox)).setChecked(true);
+		email.findViewById(R.id.checkbox).performClick();
 		email.findViewById(R.id.submit).performClick();
 
 		assertEquals(SET_NICK, AppTestSupport.nextStarted(email).getComponent().getClassName());
@@ -161,7 +163,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void theTermsLinkOpensTheClausePage() {
-		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register.findViewById(R.id.clause).performClick();
 		WebviewActivity page = follow(register);
 

@@ -44,7 +44,7 @@ public class RetrieveActivityTest {
 
 	/** The retrieve screen, opened from the login screen's "forgot password". */
 	private static RetrieveActivity openFromLogin() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forget_password).performClick();
 		return follow(login);
 	}
