@@ -116,6 +116,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 						userMediator.deleteUser(userList.get(position)
 								.getUserId());
 						if (userList.size() == 1) {
+							userMediator.logout();
 							mContext.startActivity(new Intent(mContext,
 									LoginActivity.class));
 						} else {
