@@ -166,4 +166,36 @@ public class SetNickAvatarActivityTest {
 		assertEquals("小红", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
 		waitFor(() -> ((CircleImageView) main.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
 	}
+
+	@Test
+	public void birthdayDaysFollowMonthAndLeapYearAndHeightWheelWraps() throws Exception {
+		logIn(backend, "13800000003", "password3", "小刚");
+		SetNickAvatarActivity activity = launch(new Intent(MainApplication.Instance(), SetNickAvatarActivity.class)
+				.setFlags(SetNickAvatarActivity.FROM_MODIFY));
+		TextView birthday = (TextView) activity.findViewById(R.id.birthday);
+		clickRow(activity, R.id.birthday);
+		drag((WheelView) activity.findViewById(R.id.day), 30);
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("1990-01-31", birthday.getText().toString());
+		clickRow(activity, R.id.birthday);
+		drag((WheelView) activity.findViewById(R.id.month), 1);
+		activity.findViewById(R.id.cancel_birthday).performClick();
+		clickRow(activity, R.id.birthday);
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("1990-01-31", birthday.getText().toString());
+		clickRow(activity, R.id.birthday);
+		drag((WheelView) activity.findViewById(R.id.month), 1);
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("1990-02-28", birthday.getText().toString());
+		clickRow(activity, R.id.birthday);
+		drag((WheelView) activity.findViewById(R.id.year), 10);
+		drag((WheelView) activity.findViewById(R.id.day), 1);
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("2000-02-29", birthday.getText().toString());
+
+		clickRow(activity, R.id.height);
+		drag((WheelView) activity.findViewById(R.id.ZHeight), -66);
+		activity.findViewById(R.id.submit_height).performClick();
+		assertEquals("240CM", ((TextView) activity.findViewById(R.id.height)).getText().toString());
+	}
 }
