@@ -51,7 +51,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TEXT_SIZE);
 		view.setTextColor(Color.BLACK);
-		view.setSingleLine();
 		return view;
 	}
 
