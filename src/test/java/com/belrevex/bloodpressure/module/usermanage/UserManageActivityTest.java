@@ -104,6 +104,7 @@ public class UserManageActivityTest {
 
 		MCSharePreference.put("isFirstLaunchApp", false);
 		SplashActivity splash = launch(new Intent(MainApplication.Instance(), SplashActivity.class));
+		AppTestSupport.advance(1000);
 		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
