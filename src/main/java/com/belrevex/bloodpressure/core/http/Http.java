@@ -37,19 +37,22 @@ public class Http {
 						.append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new MCException(-1);
+			try {
+				conn.setConnectTimeout(TIMEOUT);
+				conn.setReadTimeout(TIMEOUT);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.toString().getBytes("UTF-8"));
+				out.close();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new MCException(-1);
+				}
+				body = read(conn.getInputStream());
+			} finally {
+				conn.disconnect();
 			}
-			body = read(conn.getInputStream());
-			conn.disconnect();
 		} catch (IOException e) {
 			throw new MCException(-1);
 		}
