@@ -5,7 +5,10 @@ import static com.belrevex.bloodpressure.AppTestSupport.logIn;
 import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ public class HistoryFragmentTest {
 
 	/** The history tab's list once the main screen shows it (header and footer rows included). */
 	private ListView historyTab() {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a phone's screen, touched by a finger
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_two).performClick();
 		return main.findViewById(R.id.history_list);
@@ -88,6 +92,8 @@ public class HistoryFragmentTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
 		waitFor(() -> "10:13".equals(time(list, 1)));
+		shadowOf(Looper.getMainLooper()).idle(); // the layout pass after the refresh ended
+		assertEquals(0, list.getAdapter().getView(0, null, list).getMeasuredHeight()); // the header row is hidden again
 	}
 
 	@Test
