@@ -121,6 +121,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 									LoginActivity.class));
 						} else {
 							userList.remove(position);
+							login(userList.get(0));
 							userMediator.setUser(userMediator.getUser(userList
 									.get(0).getUserId()));// 更新上下文中的UserMediator的user
 							userMediator.setDefaultUserId(userList.get(0)

@@ -65,20 +65,23 @@ public class UserManageActivityTest {
 	}
 
 	@Test
-	public void addSecondAccountSwitchBackAndDeleteIt() throws Exception {
+	public void addTwoAccountsSwitchBackDeleteTheDefaultThenAnother() throws Exception {
 		User first = logIn(backend, "13800000011", "password1", "甲");
 		backend.addAccount("13800000012", MD5.getMD5("password2")).nickname = "乙";
+		backend.addAccount("13800000013", MD5.getMD5("password2")).nickname = "丙";
 		ActivityController<UserManageActivity> controller = Robolectric.buildActivity(UserManageActivity.class).setup();
 		UserManageActivity manage = controller.get();
 
-		manage.findViewById(R.id.addUserLayout).performClick();
-		UserAddActivity add = launch(nextStarted(manage));
-		((EditText) add.findViewById(R.id.login_account)).setText("13800000012");
-		((EditText) add.findViewById(R.id.login_password)).setText("password2");
-		add.findViewById(R.id.login).performClick();
-		waitFor(add::isFinishing);
-		assertSame(backend.accounts.get("13800000012"), tokenOwner());
-		assertEquals(backend.accounts.get("13800000012").id, userMediator.getDefaultUserId());
+		for (String account : new String[] { "13800000012", "13800000013" }) {
+			manage.findViewById(R.id.addUserLayout).performClick();
+			UserAddActivity add = launch(nextStarted(manage));
+			((EditText) add.findViewById(R.id.login_account)).setText(account);
+			((EditText) add.findViewById(R.id.login_password)).setText("password2");
+			add.findViewById(R.id.login).performClick();
+			waitFor(add::isFinishing);
+			assertSame(backend.accounts.get(account), tokenOwner());
+			assertEquals(backend.accounts.get(account).id, userMediator.getDefaultUserId());
+		}
 
 		controller.pause().resume();
 		row(manage, "甲").findViewById(R.id.select_user).performClick();
@@ -88,9 +91,16 @@ public class UserManageActivityTest {
 
 		manage = launch(new Intent(MainApplication.Instance(), UserManageActivity.class));
 		manage.findViewById(R.id.next).performClick();
-		row(manage, "乙").findViewById(R.id.user_delete).performClick();
+		row(manage, "甲").findViewById(R.id.user_delete).performClick();
+		waitFor(manage::isFinishing);
+		assertEquals(backend.accounts.get("13800000012").id, userMediator.getDefaultUserId()); // the first one left
+		assertSame(backend.accounts.get("13800000012"), tokenOwner()); // holds its own session
+
+		manage = launch(new Intent(MainApplication.Instance(), UserManageActivity.class));
+		manage.findViewById(R.id.next).performClick();
+		row(manage, "丙").findViewById(R.id.user_delete).performClick();
 		assertEquals(1, userMediator.getAllUser().size());
-		assertEquals(first.getUserId(), userMediator.getDefaultUserId());
+		assertEquals(backend.accounts.get("13800000012").id, userMediator.getDefaultUserId());
 	}
 
 	@Test
