@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,7 @@ public class SetNickAvatarActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void avatarFromGalleryIsCroppedUploadedAndShownInMoreHeader() throws Exception {
 		logIn(backend, "13800000002", "password2", "小红");
 		MainActivity main = launch(new Intent(MainApplication.Instance(), MainActivity.class));
