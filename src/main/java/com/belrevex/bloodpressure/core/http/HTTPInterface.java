@@ -3,12 +3,12 @@ package com.belrevex.bloodpressure.core.http;
 public interface HTTPInterface {
 
 	/*线上地址 */
-	public static final String BACKEND_MAIN_URL = System.getProperty("bloodpressure.backend", "http://magic.app.example/");
+	public static final String BACKEND_MAIN_URL = System.getProperty("bloodpressure.backend", "https://magic.app.example/");
 	public static final String BACKEND_BASE_URL = BACKEND_MAIN_URL + "magic/s/v1/";
 
 	public static final String BACKEND_URL_5 = "http://192.168.50.112:8090/";
 
-    public static final String WWW_LEPAO_COM = System.getProperty("bloodpressure.web", "http://www.app.example");
+    public static final String WWW_LEPAO_COM = System.getProperty("bloodpressure.web", "https://www.app.example");
     public static final String URL_PRIVATE_ENTRANCE = WWW_LEPAO_COM + "/sj/scheme.html";
     public static final String URL_PRIVACY = WWW_LEPAO_COM + "/privacy_confer.html";
     public static final String URL_DOWNLOAD = WWW_LEPAO_COM + "/download-section.html";
