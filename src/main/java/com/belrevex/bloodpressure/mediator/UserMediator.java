@@ -98,7 +98,7 @@ public class UserMediator {
 	}
 
 	public boolean checkSMSCode(String smsCode) {
-		if (this.smsCode.equals(smsCode)) {
+		if (smsCode.equals(this.smsCode)) {
 			return true;
 		}
 
