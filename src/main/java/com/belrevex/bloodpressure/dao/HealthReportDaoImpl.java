@@ -64,7 +64,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		evaluateSuggestMediator.saveEvaluateSuggestfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
 		ItemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
 		
-		return false;
+		return true;
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class DetectionFragment extends Fragment {
                         // Advice is requested for the first reference item of the report only,
                         // together with the report's bloodPressure. The error listener is null.
                         HealthReportMainResult bean = gson.fromJson(response, HealthReportMainResult.class);
-                        if (bean.data == null) { // 报告不存在：显示服务器的应答
+                        if (bean.data == null || bean.data.checkReportRefItemList == null || bean.data.checkReportRefItemList.isEmpty()) { // 报告不存在或没有指标：显示服务器的应答
                             reportInfo.setText(response);
                             return;
                         }
@@ -153,7 +153,7 @@ public class DetectionFragment extends Fragment {
 
                         Gson gson = new Gson();
                         HealthReportMainResult bean = gson.fromJson(response, HealthReportMainResult.class);
-                        if (bean.data == null) { // 报告不存在：显示服务器的应答
+                        if (bean.data == null || bean.data.checkReportRefItemList == null || bean.data.checkReportRefItemList.isEmpty()) { // 报告不存在或没有指标：显示服务器的应答
                             reportInfo.setText(response);
                             return;
                         }

@@ -50,6 +50,7 @@ import com.belrevex.bloodpressure.util.AsyncImageLoader;
 import com.belrevex.bloodpressure.util.OfferUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -263,6 +264,11 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 String model = new JSONObject(data).getString("checkReportRefModelList");
                                 String item = new JSONObject(data).getString("checkReportRefItemList");
 
+                                // A piece the result lacks is stored as none, not as the previous report's.
+                                evaluateSuggestInfo = null;
+                                categoryList = new ArrayList<CategoryInfo>();
+                                modelList = new ArrayList<ModelInfo>();
+                                itemList = new ArrayList<ItemInfo>();
                                 //判断是否有返回体征综合分析数据
                                 if (evaluateSuggest != null && !evaluateSuggest.equals("") && !evaluateSuggest.equals("null")) {
                                     evaluateSuggestInfo = JsonUtil.toObj(evaluateSuggest, EvaluateSuggestInfo.class);
@@ -318,7 +324,9 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
 
                                 categoryInfoMediator.saveCategoryInfo(categoryList, id, user.getUserId());
                                 modelInfoMediator.saveModelInfo(modelList, id, user.getUserId());
-                                evaluateSuggestMediator.saveEvaluateSuggestfo(evaluateSuggestInfo, id, user.getUserId());
+                                if (evaluateSuggestInfo != null) {
+                                    evaluateSuggestMediator.saveEvaluateSuggestfo(evaluateSuggestInfo, id, user.getUserId());
+                                }
                                 ItemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
 
                                 //String --- > HealthReportMainResult实体类
@@ -349,6 +357,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this, getString(R.string.xm_data_receive_error), Toast.LENGTH_LONG).show();
             }
             break;
 

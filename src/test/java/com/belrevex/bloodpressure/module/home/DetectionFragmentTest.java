@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+
+import host.Backend;
+
 /** Job 10: the measure tab's report panel looks a report up by the id typed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionFragmentTest {
@@ -47,6 +51,24 @@ public class DetectionFragmentTest {
 			panel.setText("");
 			main.findViewById(button).performClick();
 			waitFor(() -> panel.getText().toString().contains("\"code\":4002,\"message\":\"参数错误\""));
+		}
+	}
+
+	@Test
+	public void aReportWithoutItemsIsShownAsTheServerAnswersIt() throws Exception {
+		Backend backend = freshStart();
+		logIn(backend, "13800000000", "password1", "小明");
+		BaseActivity.setThirdId("member-1");
+		String id = new JSONObject(measured(130, 85, 72)).getJSONObject("data").getString("id");
+		backend.sdkReports.get(id).put("checkReportRefItemList", new ArrayList<>());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView panel = main.findViewById(R.id.reportInfo);
+
+		((EditText) main.findViewById(R.id.m_reportId)).setText(id);
+		for (int button : new int[] { R.id.get_reportByid, R.id.get_itemtext }) {
+			panel.setText("");
+			main.findViewById(button).performClick();
+			waitFor(() -> panel.getText().toString().contains("\"checkReportRefItemList\":[]"));
 		}
 	}
 }

@@ -6,14 +6,22 @@ import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.belrevex.bloodpressure.MainApplication;
 import com.belrevex.bloodpressure.R;
+import com.belrevex.bloodpressure.core.json.JsonUtil;
+import com.belrevex.bloodpressure.dao.DaoManager;
+import com.belrevex.bloodpressure.mediator.HealthReportMediator;
+import com.belrevex.bloodpressure.mediator.MediatorManager;
 import com.belrevex.bloodpressure.model.healthreport.HealthReport;
+import com.belrevex.bloodpressure.model.healthreport.HealthReportDao;
+import com.belrevex.bloodpressure.model.user.User;
 import com.quarivio.healthnew.HealthDataAnalysis;
 import com.quarivio.mpcare.manager.PhyExamManager;
 import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
@@ -31,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportArrivalTest {
 
+	private User user;
+
 	@Before
 	public void setUp() throws Exception {
-		logIn(freshStart(), "13800000000", "password1", "小明");
+		user = logIn(freshStart(), "13800000000", "password1", "小明");
 		BaseActivity.setThirdId("member-1"); // the SDK member id, behind the merchant check
 	}
 
@@ -77,6 +87,39 @@ public class ReportArrivalTest {
 		assertEquals(ids[0], first.getReportInfo().getId());
 		assertEquals("84,120", first.getReportInfo().getBloodPressure());
 		assertEquals(5, first.getItemList().size());
+	}
+
+	@Test
+	public void aReportLackingItsPiecesIsStoredAndShownWithoutThem() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HealthReportMediator reports = (HealthReportMediator) MediatorManager.getInstance(MainApplication.Instance())
+				.get("HealthReportMediator");
+		for (int i = 0; i < 3; i++) {
+			JSONObject result = new JSONObject(measured(120 + 4 * i, 84, 75));
+			if (i != 1) { // the session's first report, and one after a whole report, lack every piece
+				for (String piece : new String[] { "checkReportEvaluateSuggestRefWriter", "checkReportRefCategoryList",
+						"checkReportRefModelList", "checkReportRefItemList" }) {
+					result.getJSONObject("data").put(piece, JSONObject.NULL);
+				}
+			}
+			String id = result.getJSONObject("data").getString("id");
+			assertEquals(id, arrive(main, "reportjson", result.toString()).getStringExtra("reportId"));
+
+			HealthReport stored = reports.getHealthReport(id, user.getUserId());
+			assertEquals("84," + (120 + 4 * i), stored.getReportInfo().getBloodPressure());
+			assertEquals(i == 1, stored.getEvaluateSuggestInfo() != null);
+			assertEquals(i == 1, !stored.getCategoryList().isEmpty());
+			assertEquals(i == 1, !stored.getModelList().isEmpty());
+			assertEquals(i == 1, !stored.getItemList().isEmpty());
+		}
+	}
+
+	@Test
+	public void savingAWholeReportTellsOfSuccess() {
+		HealthReportDao reports = (HealthReportDao) new DaoManager(MainApplication.Instance()).get(DaoManager.HEALTHREPORT_DAO);
+		HealthReport report = JsonUtil.toObj("{\"reportInfo\":{\"id\":\"h1\",\"bloodPressure\":\"80,120\",\"pulse\":70},"
+				+ "\"categoryList\":[],\"modelList\":[],\"evaluateSuggestInfo\":{\"id\":\"e\"},\"itemList\":[]}", HealthReport.class);
+		assertTrue(reports.saveHealthReport(report, user.getUserId()));
 	}
 
 	@Test
