@@ -67,6 +67,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     private int timeCount;
 
+    private Timer countdownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // A new Timer is created on each successful send and cancels itself once the count runs
         // out. The get-code button is disabled meanwhile, so only one countdown runs.
         final Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -368,6 +371,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
 }

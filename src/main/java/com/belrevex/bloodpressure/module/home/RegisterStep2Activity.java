@@ -39,6 +39,8 @@ public class RegisterStep2Activity extends Activity {
 	
 	int timeCount = 60;
 	
+	private Timer countdownTimer;
+	
 	private UserMediator userMediator;
 	
 	
@@ -81,6 +83,7 @@ public class RegisterStep2Activity extends Activity {
 
 	private void startCountdown(){
 		final Timer timer = new Timer();
+		countdownTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -172,8 +175,16 @@ public class RegisterStep2Activity extends Activity {
 			public void run() {
 				try {
 					userMediator.sendSMSCodeForRegist(userMediator.getTelephone());
-				} catch (MCException e) {
+				} catch (final MCException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MCToast.show(e.getMessage(), context);
+							//出错时结束倒计时
+							timeCount = 0;
+						}
+					});
 				}
 			}
 		}).start();
@@ -193,6 +204,14 @@ public class RegisterStep2Activity extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
     
     @Override

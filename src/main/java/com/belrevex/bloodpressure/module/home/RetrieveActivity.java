@@ -48,6 +48,8 @@ public class RetrieveActivity extends Activity {
 	
 	int timeCount = 60;
 	
+	private Timer countdownTimer;
+	
 	private UserMediator userMediator;
 	
 	private int from;
@@ -167,6 +169,7 @@ public class RetrieveActivity extends Activity {
 	private void startCountdown(){
 		timeCount = 60;
 		final Timer timer = new Timer();
+		countdownTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -276,6 +279,14 @@ public class RetrieveActivity extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
     
     @Override
