@@ -155,7 +155,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-80)/20;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -169,7 +169,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.043f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -181,7 +181,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-116.2f)/17.1f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -192,7 +192,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.16f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -204,7 +204,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-0.345f)/0.153f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -215,7 +215,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.07f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -227,7 +227,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-78.59f)/17.58f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -236,7 +236,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-5.84f)/1.3f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -245,7 +245,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-3.58f)/0.9f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -254,7 +254,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-37.58f)/4.72f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -263,7 +263,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-15.29f)/1.42f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -272,7 +272,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-21.14f)/2.98f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -281,7 +281,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-100.02f)/25.99f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -292,7 +292,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.8f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -306,7 +306,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.47f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -318,7 +318,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-1.64f)/0.38f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -327,7 +327,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-11.22f)/0.88f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -339,7 +339,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/2.17f;
 	        	if (a<1){
 	        		tag = "";
-	        	}else if(a>1&&a<2){
+	        	}else if(a>=1&&a<2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -353,7 +353,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/41.6f;
 	        	if (a<1){
 	        		tag = "";
-	        	}else if(a>1&&a<2){
+	        	}else if(a>=1&&a<2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -367,7 +367,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/1.45f;
 	        	if (a<1){
 	        		tag = "";
-	        	}else if(a>1&&a<2){
+	        	}else if(a>=1&&a<2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -379,7 +379,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-0.494f)/0.109f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -388,7 +388,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-76.15f)/18.1f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -397,7 +397,7 @@ public class PhyExamItem implements Serializable{
         	a = Math.abs(v-12.76f)/5.15f;
         	if (a<1){
         		tag = "";
-        	}else if(a>1&&a<2){
+        	}else if(a>=1&&a<2){
         		tag = "+";
         	}else{
         		tag = "++";
@@ -408,7 +408,7 @@ public class PhyExamItem implements Serializable{
         		a = temp/0.19f;
 	        	if (a>-1){
 	        		tag = "";
-	        	}else if(a<-1&&a>-2){
+	        	}else if(a<=-1&&a>-2){
 	        		tag = "+";
 	        	}else{
 	        		tag = "++";
@@ -675,7 +675,7 @@ public class PhyExamItem implements Serializable{
     			return  u2;
     		}
         } else if ("BVR".equals(itemMark)) {
-        	temp=v-4.57f;
+        	temp=v-14.57f;
         	if(temp>0){
 	    		a = temp/1.45f;
 	    		if(a>1&&a<=2){

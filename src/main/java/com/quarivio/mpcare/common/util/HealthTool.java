@@ -299,23 +299,24 @@ public class HealthTool {
 	
 	
 	/**
-	 * Bands are tested in order and the first match wins. A pair matching none returns "".
+	 * Bands are tested in order and the first match wins, so every pair gets a band; where the two
+	 * readings fall in different grades the higher grade applies.
 	 */
 	public static String getBPText(float b_ssy,float b_szy){
 		String result = "";
 		 if(b_ssy<=120 && b_szy<=80){
 			  result = "正常血压";
-		 }else if(b_ssy>120 && b_ssy<=139 && b_szy>80 && b_szy<=89){
+		 }else if(b_ssy<140 && b_szy<90){
 			 result = "正常高值血压";
 		 }else if(b_ssy>=140 && b_szy<90 ){
 			 result = "单纯收缩期高血压";
 		 }else if(b_ssy<120 && b_szy>90 &&b_szy<100){
 			 result = "单纯舒张期高血压";
-		 }else if(b_ssy>140 && b_ssy<=159 && b_szy>90 && b_szy<=99){
+		 }else if(b_ssy<160 && b_szy<100){
 			 result = "1级高血压（轻度）";
-		 }else if(b_ssy>=160 && b_ssy <=179 && b_szy>=100 && b_szy<=109){
+		 }else if(b_ssy<180 && b_szy<110){
 			 result = "2级高血压（中度）";
-		 }else if(b_ssy>=180 && b_szy>=110 ){
+		 }else if(b_ssy>=180 || b_szy>=110 ){
 			 result = "3级高血压（重度）";
 		 }
 		return result;

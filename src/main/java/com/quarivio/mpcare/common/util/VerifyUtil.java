@@ -115,7 +115,7 @@ public class VerifyUtil {
 
 		long day = currDate - beginDate;
 
-		days = (int) Math.ceil(day / DAY_OF_MILLISENCOND) > 0 ? (int) Math.ceil(day
+		days = (int) Math.ceil((double) day / DAY_OF_MILLISENCOND) > 0 ? (int) Math.ceil((double) day
 				/ DAY_OF_MILLISENCOND)
 				: 1;
 
@@ -144,7 +144,7 @@ public class VerifyUtil {
 	}
 
 	public static int sp2px(Context context, int pxValue) {
-		final float fontScale = context.getResources().getDisplayMetrics().density;
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (pxValue * fontScale + 0.5);
 	}
 
@@ -171,8 +171,8 @@ public class VerifyUtil {
 			if (arr.length < 3)
 				date = "";
 			else if (index != -1) {
-				if (isNumber(arr[index]))
-					date = arr[index];
+				if (isNumber(arr[index > 2 ? 2 : index]))
+					date = arr[index > 2 ? 2 : index];
 				else
 					date = "";
 			}
@@ -223,7 +223,7 @@ public class VerifyUtil {
 		String[] tempArr = temp.split("-");
 		int value = Integer.valueOf(nowArr[2]).intValue()
 				- Integer.valueOf(tempArr[2]).intValue();
-		if (value <= 1
+		if (value >= 0 && value <= 1 && nowArr[0].equals(tempArr[0])
 				&& Integer.valueOf(nowArr[1]) == Integer.valueOf(tempArr[1])) {
 			String tempTime;
 			int timeValue = Integer.valueOf(StringUtils.getFormatDate(time,
@@ -231,7 +231,7 @@ public class VerifyUtil {
 			// 凌晨，上午，下午
 			if (timeValue < 5) {
 				tempTime = "凌晨";
-			} else if (timeValue >= 5 && timeValue <= 12) {
+			} else if (timeValue >= 5 && timeValue < 12) {
 				tempTime = "上午";
 			} else {
 				tempTime = "下午";
