@@ -13,7 +13,7 @@ public class SharedPreferencesManager {
 
 
 	public static void persistentStores(String key,String value, Context mcontext) {
-		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -23,20 +23,20 @@ public class SharedPreferencesManager {
 	
 	public static void setMainMemberId(String memberid,
 			Context mcontext) {
-		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(MAINMEMBERID, memberid);
 		editor.commit();
 	}
 
 	public static String getMainMemberId(Context mcontext) {
-		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences mSharedPreferences= mcontext.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		return mSharedPreferences.getString(MAINMEMBERID, "");
 	}
 	
 	
 	public static void cleanLocalData(Context context) {
-	    SharedPreferences mSharedPreferences = context.getSharedPreferences("mpcare_setting", Context.MODE_WORLD_WRITEABLE);
+	    SharedPreferences mSharedPreferences = context.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.clear();
 		editor.commit();

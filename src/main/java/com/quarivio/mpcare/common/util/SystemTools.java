@@ -194,7 +194,7 @@ public class SystemTools {
 	 *            ：毫秒
 	 */
 	public static void AcquireWakeLock(Context context, long millTime) {
-		if (m_wWakeLock == null) {
+		if (m_wWakeLock == null || !m_wWakeLock.isHeld()) {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			m_wWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK
 					| PowerManager.ON_AFTER_RELEASE, "ZHAOLIN");
@@ -360,7 +360,7 @@ public class SystemTools {
 		// isMainUser为"0"时附加联系人的账号信息
 		if ("0".equals(member.isMainUser)) {
 			// 联系人ID
-			buffer.append("," + "\"tid\":" + "\"" + ((member.telStbUserId == null || "".equals(member.telStbUserId)) ? null : (member.telStbUserId)) + "\"");
+			buffer.append("," + "\"tid\":" + ((member.telStbUserId == null || "".equals(member.telStbUserId)) ? null : ("\"" + member.telStbUserId + "\"")));
 			if (member.userName == null || "".equals(member.userName)) {
 				buffer.append("," + "\"userName\":" + null);
 			} else {
@@ -432,7 +432,7 @@ public class SystemTools {
 					String DEFAULT_ANDROID_ID = "9774d56d682e549c";
 					UUID deviceUuid = null;
 					try {
-						if (!DEFAULT_ANDROID_ID.equals(androidId)) {
+						if (androidId != null && !DEFAULT_ANDROID_ID.equals(androidId)) {
 							deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 							uuid = deviceUuid.toString();
 						} else {
