@@ -173,6 +173,8 @@ public class ProgressUtils {
 		if (mYesNoDialog != null && !mYesNoDialog.isShowing()) {
 			mYesNoDialog = null;
 		} else {// 不管对话框是否已经前台显示，都需要销毁，新的数据需要重新加载弹出框
+			if (mYesNoDialog != null)
+				mYesNoDialog.dismiss();
 			mYesNoDialog = null;
 		}
 		// 初始化

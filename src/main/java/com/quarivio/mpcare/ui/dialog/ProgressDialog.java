@@ -45,9 +45,8 @@ public class ProgressDialog extends ReDialog {
 	@Override
 	protected void closeDialog() {
 		if (getOwnerActivity() != null) {
-			// This calls ReDialog's onBackPressed, not this class's, so the mIsMonitorBackKey
-			// check below is bypassed.
-			super.onBackPressed();
+			// Closed directly: the back handling would do nothing on this non-cancelable dialog.
+			dismiss();
 		} else {
 			dismiss();
 		}
@@ -149,9 +148,10 @@ public class ProgressDialog extends ReDialog {
 
 	@Override
 	public void onBackPressed() {
-		// When false, back is ignored entirely. The dialog is also non-cancelable from init.
+		// When false, back is ignored entirely. The dialog is non-cancelable from init, so back
+		// closes it here.
 		if (mIsMonitorBackKey)
-			super.onBackPressed();
+			closeDialog();
 	}
 
 	public void setProgress(int value) {

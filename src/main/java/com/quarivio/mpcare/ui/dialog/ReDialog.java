@@ -208,7 +208,8 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setHideSingleButton() {
-        mHorizontal_divider.setVisibility(View.GONE);
+        if (mHorizontal_divider != null)
+            mHorizontal_divider.setVisibility(View.GONE);
         mSingleButtonLayout.setVisibility(View.GONE);
     }
 

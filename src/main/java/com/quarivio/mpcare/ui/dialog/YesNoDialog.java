@@ -64,14 +64,13 @@ public class YesNoDialog extends ReDialog {
 	}
 
 	/**
-	 * With an owner activity this goes through Dialog's own back handling, which skips the
-	 * override below and so ignores mIsMonitorBackKey; without one the dialog is dismissed
-	 * directly.
+	 * Dismissed directly, with or without an owner activity: Dialog's own back handling would do
+	 * nothing on this non-cancelable dialog.
 	 */
 	@Override
 	protected void closeDialog() {
 		if(getOwnerActivity()!=null) {
-			super.onBackPressed();
+			dismiss();
 		} else {
 			dismiss();
 		}
@@ -193,11 +192,12 @@ public class YesNoDialog extends ReDialog {
 
 	/**
 	 * Views passed to addView are dropped here and mLinearLayout is nulled, so addView is only
-	 * usable before the dialog stops.
+	 * usable before the dialog first stops; a later stop finds it null.
 	 */
 	@Override
 	protected void onStop() {
-		this.mLinearLayout.removeAllViews();
+		if (this.mLinearLayout != null)
+			this.mLinearLayout.removeAllViews();
 		this.mLinearLayout = null;
 		super.onStop();
 	}
