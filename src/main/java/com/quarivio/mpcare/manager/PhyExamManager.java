@@ -67,7 +67,7 @@ public class PhyExamManager {
 		HttpPost httpRequest = new HttpPost(Url.formatSDKUrl("pulse/saveReport"));
 
 		// 使用POST方法
-		httpRequest.addHeader("Accept-Encoding", "gzip, deflate");
+		httpRequest.addHeader("Accept-Encoding", "identity");
 		httpRequest.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
 		httpRequest.addHeader("Cache-Control", "no-cache");
 		httpRequest.addHeader("Accept-Language", SDKTool.getLanguage());
@@ -99,6 +99,8 @@ public class PhyExamManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -133,7 +135,7 @@ public class PhyExamManager {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headersMap = new HashMap<String, String>();
-				headersMap.put("Accept-Encoding", "gzip,deflate");
+				headersMap.put("Accept-Encoding", "identity");
 				headersMap.put("Accept-Charset", "UTF-8,*;q=0.5");
 				headersMap.put("Cache-Control", "no-cache");
 				headersMap.put("Accept-Language", SDKTool.getLanguage());
@@ -175,7 +177,7 @@ public class PhyExamManager {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headersMap = new HashMap<String, String>();
-				headersMap.put("Accept-Encoding", "gzip,deflate");
+				headersMap.put("Accept-Encoding", "identity");
 				headersMap.put("Accept-Charset", "UTF-8,*;q=0.5");
 				headersMap.put("Cache-Control", "no-cache");
 				headersMap.put("Accept-Language", SDKTool.getLanguage());
@@ -217,7 +219,7 @@ public class PhyExamManager {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headersMap = new HashMap<String, String>();
-				headersMap.put("Accept-Encoding", "gzip,deflate");
+				headersMap.put("Accept-Encoding", "identity");
 				headersMap.put("Accept-Charset", "UTF-8,*;q=0.5");
 				headersMap.put("Cache-Control", "no-cache");
 				headersMap.put("Accept-Language", SDKTool.getLanguage());
