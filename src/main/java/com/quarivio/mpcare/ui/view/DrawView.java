@@ -55,7 +55,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback{
 	private static int mTimes = 1;
 	private float tempX=0;
     private float tempY=0;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	
 	private float mYImcrease = 0;
 	private boolean mDrawOnes=false;
@@ -96,17 +96,22 @@ public void setLineWidth(int series){
 		bufFlag = true;
 
 		flag = false;
+		synchronized (xs) {
 		xs.clear();
 		ys.clear();
+		}
 		X=0;
-		// Each call starts another render thread. Only flag ends them.
+		// Each call starts another render thread; an earlier one ends when it sees it is no longer
+		// the current one, or when flag is set.
 		thread = new Thread(new MyLoop());
         thread.start();
 	}
 	
 	 public void drawStop(){
+		 synchronized (xs) {
 		 xs.clear();
 		 ys.clear();
+		 }
 		 X=0;
         flag = true;
         if(holder!=null){
@@ -187,11 +192,11 @@ public void setLineWidth(int series){
 					// The previous page's range is mapped to the 4096 scale. A range over 3200 is
 					// compressed into 400..3600, one under 2000 is stretched into 1000..3000, and
 					// anything else is shifted by 600. For example, m_area2 4000 with a sample at
-					// min2+2000 gives 2000*3200/4000+400 = 2000.
+					// min2+2000 gives 2000*3200/4000+400 = 2000. A flat page (range 0) sits at 1000.
 					if (m_area2 > 3200)
 						newPointY = ((AdjustWaveBuf2.get(bufPoint)) - min2) * 3200 / m_area2 + 400;    //存放放大后的坐标
 					else if (m_area2 < 2000)
-						newPointY = ((AdjustWaveBuf2.get(bufPoint)) - min2) * 2000 / m_area2 + 1000;    //存放放大后的坐标
+						newPointY = ((AdjustWaveBuf2.get(bufPoint)) - min2) * 2000 / Math.max(m_area2, 1) + 1000;    //存放放大后的坐标
 					else
 						newPointY = ((AdjustWaveBuf2.get(bufPoint)) - min2) + 600;
 				}
@@ -210,7 +215,7 @@ public void setLineWidth(int series){
 					if (m_area1 > 3200)
 						newPointY = ((AdjustWaveBuf1.get(bufPoint)) - min1) * 3200 / m_area1 + 400;    //存放放大后的坐标
 					else if (m_area1 < 2000)
-						newPointY = ((AdjustWaveBuf1.get(bufPoint)) - min1) * 2000 / m_area1 + 1000;    //存放放大后的坐标
+						newPointY = ((AdjustWaveBuf1.get(bufPoint)) - min1) * 2000 / Math.max(m_area1, 1) + 1000;    //存放放大后的坐标
 					else
 						newPointY = ((AdjustWaveBuf1.get(bufPoint)) - min1) + 600;
 				}
@@ -349,9 +354,10 @@ public void setLineWidth(int series){
 	class MyLoop implements Runnable{
 		 Canvas c = null;
 		 public void run() {
-	            // Redraws about every 41 ms, roughly 24 frames/s, until flag is set. An exception
+	            // Redraws about every 41 ms, roughly 24 frames/s, until flag is set or drawStart has
+	            // started a newer loop. An exception
 	            // only skips that frame.
-	            while(!flag){
+	            while(!flag && thread == Thread.currentThread()){
 	                try {
 	                    synchronized(holder){
 	                    	if(flag) {
@@ -392,6 +398,9 @@ public void setLineWidth(int series){
             p.setColor(lineColor);
             p.setStrokeWidth(lineWidth);
 
+            // The data thread adds and clears the points meanwhile: the loop holds xs, which its adds
+            // and clears take, so no index runs out and each x keeps its y.
+            synchronized (xs) {
             for(int i=0;i<xs.size();i++){
             	// A zero x marks a sweep's first point, so it is never joined to an earlier point.
             	if(tempX!=0 && xs.elementAt(i)!=0){   //tempX、tempY初始值为0
@@ -399,6 +408,7 @@ public void setLineWidth(int series){
             	}
             	tempX=xs.elementAt(i);
             	tempY=ys.elementAt(i);
+            }
             }
             // Reset so the next frame doesn't connect to this frame's last point.
             tempX=0;
@@ -410,8 +420,10 @@ public void setLineWidth(int series){
 	 * Called by the add*Point methods when the trace reaches the right edge.
 	 */
 	public static void clearDraw(){
+		synchronized (xs) {
 		xs.clear();
 		ys.clear();
+		}
 		X=0;
 		if(holder!=null){
             Canvas c = holder.lockCanvas();
