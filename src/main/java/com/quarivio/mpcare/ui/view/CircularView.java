@@ -121,13 +121,15 @@ public class CircularView extends View {
 		mThumbColorPaint.setTextSize((float) textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
 		float mW2=mThumbColorPaint.measureText(value + "");
+		float valueSize = textSize;
 		
-		// Shrink the text until it fits inside the circle
-		while ( mW2 > mRadius*1.6) {
-			this.textSize = this.textSize - 2;
-			this.mThumbColorPaint.setTextSize(textSize);
+		// Shrink the text until it fits inside the circle, from the styled size on each draw and
+		// keeping it positive
+		while ( mW2 > mRadius*1.6 && valueSize > 2) {
+			valueSize = valueSize - 2;
+			this.mThumbColorPaint.setTextSize(valueSize);
 			mW2=mThumbColorPaint.measureText(value+ "");
-			DebugUtil.printInfo(this.textSize+"W value:"+mW2);
+			DebugUtil.printInfo(valueSize+"W value:"+mW2);
 		}
 		canvas.save();
 		// With bounds centered on zero the x works out to minus half the text width; the y is the
@@ -140,15 +142,16 @@ public class CircularView extends View {
 		mThumbColorPaint.setTextSize((float) mintextSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
 		float mW3=mThumbColorPaint.measureText(name);
-		while ( mW3 > mRadius*1.6) {
-			this.mintextSize = this.mintextSize - 2;
-			this.mThumbColorPaint.setTextSize(mintextSize);
+		float nameSize = mintextSize;
+		while ( mW3 > mRadius*1.6 && nameSize > 2) {
+			nameSize = nameSize - 2;
+			this.mThumbColorPaint.setTextSize(nameSize);
 			mW3=mThumbColorPaint.measureText(name);
-			DebugUtil.printInfo(this.mintextSize+"W name:"+mW3);
+			DebugUtil.printInfo(nameSize+"W name:"+mW3);
 		}
 		canvas.save();
 		// The name's baseline is twice its text size below the center.
-		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-mW3)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(mintextSize*2),mThumbColorPaint);
+		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-mW3)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(nameSize*2),mThumbColorPaint);
 		canvas.restore();
 	}
 	
@@ -164,8 +167,9 @@ public class CircularView extends View {
 		mRadius = halfWidth - mCircleStrokeWidth;
 		mCircleBounds.set(-mRadius, -mRadius, mRadius, mRadius);
 		// Example: 200 wide by 300 high gives min 200 and dy 100, and with centered gravity an
-		// inset of 50, so the circle center sits at y 150.
-		computeInsets(width - min, height - min);
+		// inset of 50, so the circle center sits at y 150. The measured width is the side itself,
+		// so nothing is left horizontally.
+		computeInsets(0, height - min);
 		
 		mTranslationOffsetX = mHorizontalInset + halfWidth;
 		mTranslationOffsetY = mVerticalInset + halfWidth;
@@ -214,7 +218,7 @@ public class CircularView extends View {
 		int absoluteGravity = mGravity;
 		// Relative gravity is resolved against the layout direction before masking; any horizontal
 		// or vertical value not listed falls back to centering.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int layoutDirection = getLayoutDirection();
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity, layoutDirection);
 		}
