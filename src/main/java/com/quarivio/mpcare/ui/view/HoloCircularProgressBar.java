@@ -200,14 +200,15 @@ public class HoloCircularProgressBar extends View {
 		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
 		float mWidth = mThumbColorPaint.measureText(bigtext);
+		float size = textSize;
 		// Shrink the text until it fits inside the circle
-		while(mWidth > mRadius * 1.6){
-			// The reduced size is written back to the field, so later draws start from it. Steps
-			// are 5 px and the limit is 1.6 × radius, e.g. 224 px for radius 140.
-			textSize = textSize - 5;
-			mThumbColorPaint.setTextSize(textSize);
+		while(mWidth > mRadius * 1.6 && size > 5){
+			// Each draw starts from the styled size and keeps it positive. Steps are 5 px and the
+			// limit is 1.6 × radius, e.g. 224 px for radius 140.
+			size = size - 5;
+			mThumbColorPaint.setTextSize(size);
 			mWidth = mThumbColorPaint.measureText(bigtext);
-			DebugUtil.printInfo(textSize + "WWW1:" + mWidth);
+			DebugUtil.printInfo(size + "WWW1:" + mWidth);
 		}
 		canvas.save();
 		canvas.drawText(bigtext, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2, mThumbColorPaint);
@@ -216,21 +217,22 @@ public class HoloCircularProgressBar extends View {
 		mThumbColorPaint.setColor(mintextColor);
 		mThumbColorPaint.setTextSize(mintextSize);
 		mWidth = mThumbColorPaint.measureText(tip1);
-		while(mWidth > mRadius * 1.6){
-			mintextSize = mintextSize - 5;
-			mThumbColorPaint.setTextSize(mintextSize);
+		float minSize = mintextSize;
+		while(mWidth > mRadius * 1.6 && minSize > 5){
+			minSize = minSize - 5;
+			mThumbColorPaint.setTextSize(minSize);
 			mWidth = mThumbColorPaint.measureText(tip1);
-			DebugUtil.printInfo(mintextSize + "WWW2:" + mWidth);
+			DebugUtil.printInfo(minSize + "WWW2:" + mWidth);
 		}
 		canvas.save();
-		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*mintextSize), mThumbColorPaint);
+		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*minSize), mThumbColorPaint);
 		canvas.restore();
 		
 		// The last line is not checked against the width limit. It uses whatever size the tip1
 		// loop left.
 		mWidth = mThumbColorPaint.measureText(tip2);
 		canvas.save();
-		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*mintextSize), mThumbColorPaint);
+		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*minSize), mThumbColorPaint);
 		canvas.restore();
 	}
 
@@ -240,9 +242,9 @@ public class HoloCircularProgressBar extends View {
 				heightMeasureSpec);
 		final int width = getDefaultSize(getSuggestedMinimumWidth(),
 				widthMeasureSpec);
-		// The measured width becomes the shorter side while the height stays as given. For
-		// example, 300 × 400 with stroke 10 gives radius 140 and a 100 px vertical remainder;
-		// centred gravity splits it to put the centre at (150, 200).
+		// The measured width becomes the shorter side while the height stays as given, so only a
+		// vertical remainder is left. For example, 300 × 400 with stroke 10 gives radius 140 and a
+		// 100 px vertical remainder; centred gravity splits it to put the centre at (150, 200).
 		final int min = Math.min(width, height);
 		setMeasuredDimension(min, height);
 		mRadius = min * 0.5f - mCircleStrokeWidth;
@@ -250,7 +252,7 @@ public class HoloCircularProgressBar extends View {
 		// The thumb sits at angle 0, i.e. (mRadius, 0).
 		mThumbPosX = (float) (mRadius * Math.cos(0));
 		mThumbPosY = (float) (mRadius * Math.sin(0));
-		computeInsets(width - min, height - min);
+		computeInsets(0, height - min);
 		mTranslationOffsetX = mHorizontalInset + min * 0.5f;
 		mTranslationOffsetY = mVerticalInset + min * 0.5f;
 	}
@@ -292,7 +294,8 @@ public class HoloCircularProgressBar extends View {
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(INSTNACE_STATE_SAVEDSTATE,
 				super.onSaveInstanceState());
-		bundle.putFloat(INSTNACE_STATE_PROGRESS, mProgress);
+		// Above one only the fraction is kept, so a whole turn is added back for setProgress.
+		bundle.putFloat(INSTNACE_STATE_PROGRESS, mOverrdraw ? mProgress + 1 : mProgress);
 		bundle.putFloat(INSTNACE_STATE_MARKER_PROGRESS, mMarkerProgress);
 		bundle.putInt(INSTNACE_STATE_PROGRESS_COLOR, mProgressColor);
 		bundle.putInt(INSTNACE_STATE_PROGRESS_BACKGROUND_COLOR,
@@ -316,7 +319,7 @@ public class HoloCircularProgressBar extends View {
 		int absoluteGravity = mGravity;
 		// Resolves relative START/END gravity into LEFT/RIGHT for the current layout direction.
 		// When this branch is skipped, the raw gravity is used as is.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutDirection = getLayoutDirection();
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity,
 					layoutDirection);
@@ -419,7 +422,7 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	public void setProgress(float progress) {
-		if (progress == this.mProgress) {
+		if (progress == this.mProgress && !this.mOverrdraw) {
 			return;
 		}
 		// Exactly 1 is kept as a full turn. Above 1, only the fraction is kept and the overdraw
