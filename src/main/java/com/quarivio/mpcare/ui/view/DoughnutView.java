@@ -31,7 +31,7 @@ public class DoughnutView extends View {
     private float centerX = 0;
     private float centerY = 0;
     
-    private float startAngle = 0;
+    private float startAngle = 270;
     
     private float marginTop = 50;
     private float marginBottom = 10;
@@ -215,7 +215,7 @@ public class DoughnutView extends View {
     	float percentage = 0;
     	
     	//开始角度
-    	startAngle = 270f;
+    	float firstAngle = startAngle;
     	
     	// Slices are drawn from the last entry back to the first. The last one always uses the
     	// full outer rectangle, and its value is kept in startValue for the middle mask below.
@@ -251,7 +251,7 @@ public class DoughnutView extends View {
     		}
     		
     		//绘制百分比
-        	if(i%2!=1){
+        	if(i%2==1 || data.length==1){
         		float aixs[] = calcXYAixs(startAngle, percentage, centerX, centerY, radius);
             	
             	//绘制百分比文字
@@ -266,9 +266,9 @@ public class DoughnutView extends View {
            		distance = (float) Math.sqrt(distance);
             	
             	//上下位置
-            	aixs[1] = aixs[1]>radius?Math.abs(aixs[1]-distance)-getFontHeight(20, paint):Math.abs(aixs[1]+distance)+getFontHeight(20, paint);
+            	aixs[1] = aixs[1]>centerY?Math.abs(aixs[1]-distance)-getFontHeight(20, paint):Math.abs(aixs[1]+distance)+getFontHeight(20, paint);
             					//左右位置
-            	aixs[0] = aixs[0]>radius?Math.abs(aixs[0]-distance)-paintLabel.measureText(text):Math.abs(aixs[0]+distance)+paintLabel.measureText(text);
+            	aixs[0] = aixs[0]>centerX?Math.abs(aixs[0]-distance)-paintLabel.measureText(text):Math.abs(aixs[0]+distance)+paintLabel.measureText(text);
 
             	if(isShowPercentage){
             		canvas.drawText(text, aixs[0], aixs[1], paintLabel);
@@ -277,10 +277,12 @@ public class DoughnutView extends View {
         	
     		startAngle = startAngle+percentage;
 		}
+    	startAngle = firstAngle;
     	
     	
-    	// After the loop startAngle has advanced a full 360° back to the top. This white wedge
-    	// starts where the last entry ends and covers every other slice out to middleArcRadius.
+    	// After the loop startAngle has advanced a full 360° and is set back to the start angle,
+    	// which stays for the next draw. This white wedge starts where the last entry ends and
+    	// covers every other slice out to middleArcRadius.
     	percentage = calcAngle(startValue);
     	
     	//绘制中间进度
@@ -560,15 +562,16 @@ public class DoughnutView extends View {
      */
     public void setDataColor(int[][] arrBaseColor) {
     	
-    	// Colors go to even slots and white to odd ones, the reverse of setData's layout. Entries
-    	// are taken as arrBaseColor[i % n].
-    	int[][] temp = new int[arrBaseColor.length*2][];
+    	// White goes to the even gap slots and the colors to the odd data slots, as setData lays
+    	// them out (a lone slice has no gap). There is a slot for every data entry; the colors are
+    	// taken as arrBaseColor[(i / 2) % n].
+    	int[][] temp = new int[Math.max(arrBaseColor.length*2, data.length)][];
     	
     	for (int i = 0; i < temp.length; i++) {
-			if(i%2==1){
+			if(i%2==0 && data.length>1){
 				temp[i] = new int[]{Color.WHITE};
 			}else{
-				temp[i] = arrBaseColor[i%arrBaseColor.length];
+				temp[i] = arrBaseColor[(i/2)%arrBaseColor.length];
 			}
 		}
     	
