@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.bloodpressure.AppTestSupport;
@@ -83,6 +84,9 @@ public class BlueConnectActivityTest {
 		Intent details = AppTestSupport.nextStarted(mainScreen.get());
 		assertEquals(DetectionDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("10001", details.getStringExtra("reportId"));
+		// the stored report is synced to the app backend, whose answer refreshes the history tab
+		ListView history = mainScreen.get().findViewById(com.belrevex.bloodpressure.R.id.history_list);
+		AppTestSupport.waitFor(() -> history.getCount() == 3);
 	}
 
 	@Test
