@@ -70,11 +70,17 @@ public class StandInCuff {
 	public String pin = "0000";
 	/** A device error (event 9) to end the blood-pressure phase with, e.g. 2 body movement; 0 none. */
 	public int error;
+	/**
+	 * Whether GATT writes are prepared writes, as they are once the phone has begun a reliable write:
+	 * the cuff takes the written commands only when the phone executes that write.
+	 */
+	public boolean preparedWrites;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final BluetoothDevice device;
 	private final Random random = new Random(7);
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream prepared = new ByteArrayOutputStream();
 	private byte[] commands = new byte[0];
 	/** Whether the running discovery has been told of the cuff (once per discovery). */
 	private boolean found;
@@ -167,9 +173,23 @@ public class StandInCuff {
 
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-				app.onCharacteristicWrite(g, c, status);
 				byte[] command = c.getValue().clone();
-				handler.post(() -> receive(command));
+				if (preparedWrites) {
+					prepared.write(command, 0, command.length);
+				} else {
+					handler.post(() -> receive(command));
+				}
+				app.onCharacteristicWrite(g, c, status);
+			}
+
+			@Override
+			public void onReliableWriteCompleted(BluetoothGatt g, int status) {
+				byte[] commands = prepared.toByteArray();
+				prepared.reset();
+				if (commands.length > 0) {
+					handler.post(() -> receive(commands));
+				}
+				app.onReliableWriteCompleted(g, status);
 			}
 		});
 		link = bytes -> {

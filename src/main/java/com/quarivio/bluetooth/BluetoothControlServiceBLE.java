@@ -49,6 +49,8 @@ public class BluetoothControlServiceBLE {
     private static final long SCAN_TIMEOUT = 10000;
     private boolean mInScanning = false;
     private Handler mHandler = null;
+    private Runnable mScanStopTimer = null;
+    private Runnable mConnectTimer = null;
 
     private BluetoothGatt mBluetoothGatt = null;
     private BluetoothGattService mBluetoothGattService = null;
@@ -75,8 +77,8 @@ public class BluetoothControlServiceBLE {
     private List<String> newSearchDevice = new ArrayList<String>();
 
     /**
-     * Set on a successful connection and cleared on any disconnect event; toConnected reads it to
-     * decide whether the next disconnect is part of a reconnect.
+     * Set on a successful connection and cleared on any disconnect event and by toDisconnected;
+     * toConnected reads it to decide whether the next disconnect is part of a reconnect.
      */
     private boolean mInconnected = false;
     /**
@@ -144,11 +146,12 @@ public class BluetoothControlServiceBLE {
      * @param enable
      */
     private void mScanBleDevice(boolean enable) {
-        // Each scan start posts its own stop timer, which ends the scan after SCAN_TIMEOUT and
-        // reports state 4.
+        // Each scan start replaces the earlier stop timer with its own, which ends the scan after
+        // SCAN_TIMEOUT and reports state 4.
         if (enable) {
             if (mHandler != null) {
-                mHandler.postDelayed(new Runnable() {
+                mHandler.removeCallbacks(mScanStopTimer);
+                mHandler.postDelayed(mScanStopTimer = new Runnable() {
                     @Override
                     @SuppressLint("NewApi")
                     public void run() {
@@ -306,7 +309,8 @@ public class BluetoothControlServiceBLE {
                 // if mConnectTimeOut == false, you can considered that Connect
                 // timeout.
                 if (mHandler != null) {
-                    mHandler.postDelayed(new Runnable() {
+                    mHandler.removeCallbacks(mConnectTimer);
+                    mHandler.postDelayed(mConnectTimer = new Runnable() {
                         @Override
                         public void run() {
                            
@@ -346,6 +350,9 @@ public class BluetoothControlServiceBLE {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
             gHasConnectedMacAdd = "";
+            // close() drops the disconnect event, so the flags it would clear are cleared here.
+            mInconnected = false;
+            mReconnected = false;
         }
 
     }
@@ -479,6 +486,8 @@ public class BluetoothControlServiceBLE {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,
                 BluetoothGattCharacteristic characteristic, int status) {
+            // write() opens a reliable write for each command; the device takes it on execute.
+            gatt.executeReliableWrite();
         }
 
         @Override

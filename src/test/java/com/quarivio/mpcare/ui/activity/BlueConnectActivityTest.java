@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,9 @@ import android.widget.TextView;
 import com.belrevex.bloodpressure.AppTestSupport;
 import com.belrevex.bloodpressure.module.detectiondetails.DetectionDetailsActivity;
 import com.belrevex.bloodpressure.module.home.MainActivity;
+import com.quarivio.bluetooth.BluetoothState;
+import com.quarivio.bluetoothapi.BluetoothOperationAPI;
+import com.quarivio.bluetoothapi.BluetoothStateCallback;
 import com.quarivio.mpcare.R;
 import com.quarivio.mpcare.bean.Member;
 import com.quarivio.mpcare.ui.activity.base.BaseActivity;
@@ -25,6 +31,10 @@ import host.Backend;
 import host.StandInCuff;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +77,7 @@ public class BlueConnectActivityTest {
 		cuff.systolic = 138;
 		cuff.diastolic = 86;
 		cuff.pulse = 130; // over 127: read as a signed byte it came out negative
+		cuff.preparedWrites = true; // the app begins a reliable write for each command, as Android writes it
 		cuff.switchOn();
 		ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		mainScreen.get().findViewById(com.belrevex.bloodpressure.R.id.main_btn2).performClick();
@@ -87,6 +99,52 @@ public class BlueConnectActivityTest {
 		// the stored report is synced to the app backend, whose answer refreshes the history tab
 		ListView history = mainScreen.get().findViewById(com.belrevex.bloodpressure.R.id.history_list);
 		AppTestSupport.waitFor(() -> history.getCount() == 3);
+	}
+
+	@Test
+	public void startingAgainWhileConnectingWaitsOutTheNewAttempt() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("last_bluetooth_mac_address_new", 0).edit()
+				.putString(BlueConnectActivity.MAC, "DVN-BP01#" + MAC).commit(); // met before, out of range now
+		BlueConnectActivity screen = AppTestSupport.launch(measureIntent());
+		AppTestSupport.advance(5000);
+		screen.findViewById(R.id.blue_test_switch).performClick(); // start again while the first attempt runs
+		AppTestSupport.advance(6000);
+		assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+		AppTestSupport.advance(4500);
+		// the second attempt timed out: the screen looks for the cuff
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+	}
+
+	@Test
+	public void aScanStartedAgainRunsItsFullTimeAndEndsOnce() {
+		List<Integer> states = new ArrayList<>();
+		BluetoothOperationAPI link = bleLink(states);
+		link.scanBTDevice();
+		AppTestSupport.advance(5000);
+		link.scanBTDevice();
+		AppTestSupport.advance(6000);
+		assertEquals(Collections.emptyList(), states);
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+		AppTestSupport.advance(14000);
+		assertEquals(Arrays.asList(4), states);
+		assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+	}
+
+	@Test
+	public void aLinkLostAfterDisconnectingAndConnectingAgainIsReported() {
+		new StandInCuff("DVN-BP01", MAC).switchOn();
+		List<Integer> states = new ArrayList<>();
+		BluetoothOperationAPI link = bleLink(states);
+		link.connection(MAC);
+		AppTestSupport.advance(500);
+		deliverAsAndroid(lastGatt()); // the link the app closes
+		link.toDisconnected();
+		link.connection(MAC);
+		AppTestSupport.advance(500);
+		shadowOf(lastGatt()).notifyDisconnection(MAC); // the cuff goes out of range
+		AppTestSupport.advance(100);
+
+		assertEquals(Arrays.asList(1, 1, 3), states);
 	}
 
 	@Test
@@ -151,6 +209,46 @@ public class BlueConnectActivityTest {
 		member.age = "45";
 		member.sex = "1";
 		return new Intent(RuntimeEnvironment.getApplication(), BlueConnectActivity.class).putExtra("memberinfo", member);
+	}
+
+	/** The BLE link as the measuring screen makes it, reporting its states to the list. */
+	private static BluetoothOperationAPI bleLink(List<Integer> states) {
+		BluetoothState.mDevicesIsSupportBle = true;
+		return new BluetoothOperationAPI(RuntimeEnvironment.getApplication(), new BluetoothStateCallback() {
+			@Override
+			public void btStateCallback(int state, Map<Object, Object> data) {
+				states.add(state);
+			}
+
+			@Override
+			public void notifyUICallback(int event, int param, byte[] data) {
+			}
+		});
+	}
+
+	private static BluetoothGatt lastGatt() {
+		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
+		return gatts.get(gatts.size() - 1);
+	}
+
+	/**
+	 * Android hands a GATT's connection events to the app later, from the Bluetooth stack, and none
+	 * once the app has closed that GATT; the shadow calls back at once, even inside disconnect().
+	 * Only connection events are passed on: nothing else happens on that GATT here.
+	 */
+	private static void deliverAsAndroid(BluetoothGatt gatt) {
+		ShadowBluetoothGatt shadow = shadowOf(gatt);
+		BluetoothGattCallback callback = shadow.getGattCallback();
+		shadow.setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+				new Handler(Looper.getMainLooper()).post(() -> {
+					if (!shadow.isClosed()) {
+						callback.onConnectionStateChange(g, status, newState);
+					}
+				});
+			}
+		});
 	}
 
 	private static void bluetoothLe(boolean on) {
