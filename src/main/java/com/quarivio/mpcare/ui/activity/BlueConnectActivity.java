@@ -251,11 +251,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void playSound(int id) {
-		// Sounds play only when voice prompts are enabled, and any earlier player is stopped
-		// first.
+		// Sounds play only when voice prompts are enabled, and any earlier player is stopped and
+		// released first.
 		if (SDKTool.getVoicePromptState(BlueConnectActivity.this)) {
 			if (mMediaPlaer != null) {
 				mMediaPlaer.stop();
+				mMediaPlaer.release();
 			}
 			mMediaPlaer = MediaPlayer.create(BlueConnectActivity.this, id);
 			if (mMediaPlaer != null) {
@@ -283,7 +284,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		// Setting this first makes the handler and state callback ignore events raised while
 		// disconnecting.
 		isExitActivity = true;
-		mBluetoothOperationAPI.toDisconnected();
+		// onDestroy drops the API, and an upload that returns after it still finishes here.
+		if (mBluetoothOperationAPI != null)
+			mBluetoothOperationAPI.toDisconnected();
 		if (mHealthDataAnalysis != null) {
 			mHealthDataAnalysis.HDA_Close();
 		}
@@ -493,6 +496,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 					@Override
 					public void onClick(View v) {
 						ProgressUtils.closeYesNoDialog();
+						initTestBpPulse();
 						autoOperateFirst();
 					}
 				}, new View.OnClickListener() {
@@ -615,6 +619,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			mBluetoothOperationAPI.setBluetoothStateCallback(null);
 			mBluetoothOperationAPI = null;
 		}
+		if (mMediaPlaer != null) {
+			mMediaPlaer.release();
+			mMediaPlaer = null;
+		}
+		// The window goes with the screen, so an upload returning later must find no dialog to dismiss.
+		ProgressUtils.closeLoadingDialog();
 		super.onDestroy();
 	}
 
@@ -664,7 +674,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private void showPrompt(String msg) {
@@ -849,7 +859,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			SendCmd();
 			// A synthetic wave fills the chart until real cached pulse data arrives and cancels
 			// it.
-			if (mBpDrawLineThread == null) {
+			if (mBpDrawLineThread == null || !mBpDrawLineThread.isAlive()) {
 				mBpDrawLineThread = new BpDrawLineThread();// //里面有sleep线程
 				mBpDrawLineThread.start();
 			}

@@ -102,6 +102,41 @@ public class BlueConnectActivityTest {
 	}
 
 	@Test
+	public void retryAfterTheLinkDropsInThePulsePhaseMeasuresThePressuresAgain() throws Exception {
+		StandInCuff cuff = new StandInCuff("DVN-BP01", MAC);
+		cuff.systolic = 138;
+		cuff.diastolic = 86;
+		cuff.switchOn();
+		BlueConnectActivity screen = AppTestSupport.launch(measureIntent());
+		HoloCircularProgressBar progress = screen.findViewById(R.id.blue_test_progressbar);
+		runUntil(() -> progress.getProgress() > 0.6f); // into the pulse phase
+		shadowOf(lastGatt()).notifyDisconnection(MAC); // the link drops
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& screen.getString(R.string.connect_false).equals(text(ShadowDialog.getLatestDialog(), R.id.yes_no_text)));
+		cuff.systolic = 121; // the retry measures the arm anew
+		cuff.diastolic = 79;
+		ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+		runUntil(screen::isFinishing);
+
+		assertEquals("79,121", backend.sdkReports.get("10001").get("bloodPressure"));
+	}
+
+	@Test
+	public void aReportThatReturnsAfterTheScreenIsDestroyedStillClosesIt() throws Exception {
+		new StandInCuff("DVN-BP01", MAC).switchOn();
+		ActivityController<BlueConnectActivity> controller = Robolectric.buildActivity(BlueConnectActivity.class, measureIntent()).setup();
+		BlueConnectActivity screen = controller.get();
+		synchronized (backend.sdkReports) { // the SDK host holds its answer until the screen is gone
+			runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.init_spinny) != null);
+			controller.pause().stop().destroy();
+		}
+		runUntil(screen::isFinishing);
+
+		assertEquals(2000, new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("reportjson")).getInt("code"));
+	}
+
+	@Test
 	public void startingAgainWhileConnectingWaitsOutTheNewAttempt() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("last_bluetooth_mac_address_new", 0).edit()
 				.putString(BlueConnectActivity.MAC, "DVN-BP01#" + MAC).commit(); // met before, out of range now
