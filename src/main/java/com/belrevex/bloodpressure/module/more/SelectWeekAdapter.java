@@ -70,6 +70,8 @@ public class SelectWeekAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					// The weekday this row is bound to now, not the one it was inflated for.
+					int position = (Integer) buttonView.getTag();
 					isCheck[position] = isChecked;
 				}
 			});
@@ -77,6 +79,7 @@ public class SelectWeekAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					int position = (Integer) v.findViewById(R.id.week_checkbox).getTag();
 					// Tapping the row flips the flag, and the redraw pushes it into the check box.
 					isCheck[position] = !isCheck[position];
 					notifyDataSetChanged();
@@ -86,6 +89,9 @@ public class SelectWeekAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
+		// Both listeners read the weekday from this tag; set before setChecked, whose listener
+		// call then writes this row's own weekday.
+		viewHolder.weekCheckBox.setTag(position);
 		// 去掉每项文字的最后一个字符后显示
 		viewHolder.weekTextView.setText(this.weekList[position].substring(0, weekList[position].length()-1));
 		viewHolder.weekCheckBox.setChecked(isCheck[position]);

@@ -114,7 +114,8 @@ public class TimeCallAdapter extends BaseAdapter {
 			viewHolder.deleteAlarm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					// The position this row is bound to now; getView tags it on every bind.
+					int position = (Integer) v.getTag();
 					settingMediator.closeAlarm(alarmList.get(position)
 							.getAlarmId(), alarmList.get(position).getCycle());
 					settingMediator.deleteAlarm(userMediator
@@ -143,6 +144,8 @@ public class TimeCallAdapter extends BaseAdapter {
 						@Override
 						public void onChange(SwitchButton sb,
 								boolean isChecked) {
+							// The position this row is bound to now; getView tags it on every bind.
+							int position = (Integer) sb.getTag();
 							// The stored open flag (1 or 0) is written first, then the alarm is
 							// scheduled or cancelled with the same id, cycle and time.
 							if (isChecked) {
@@ -174,6 +177,8 @@ public class TimeCallAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.deleteAlarm.setTag(position);
+		viewHolder.alarmSwitch.setTag(position);
 		// getTime() is milliseconds since midnight. It is added to today's local midnight to get a
 		// date to format. For example, 27,000,000 ms gives 07:30.
 		Calendar calendar = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.belrevex.bloodpressure.module.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,60 @@ public class TimeCallTest {
 		assertEquals(0, scheduled());
 		list.pause().resume();
 		assertEquals(0, rows().getAdapter().getCount());
+	}
+
+	/** The hour each scheduled alarm fires at. */
+	private int[] scheduledHours() {
+		return alarms.getScheduledAlarms().stream().mapToInt(alarm -> {
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(alarm.getTriggerAtMs());
+			return at.get(Calendar.HOUR_OF_DAY);
+		}).toArray();
+	}
+
+	/** The first row's view, bound again to the second reminder, as the list recycles a row. */
+	private View recycledToSecondRow() {
+		View recycled = rows().getAdapter().getView(1, rows().getChildAt(0), rows());
+		assertEquals("08:00 测量提醒", ((TextView) recycled.findViewById(R.id.alarm_description)).getText().toString());
+		return recycled;
+	}
+
+	@Test
+	public void aRecycledRowSwitchesAndDeletesTheReminderItShows() {
+		addReminder(7, 0, 0);
+		addReminder(8, 0, 1);
+		recycledToSecondRow().findViewById(R.id.alarm_switch).performClick();
+		assertArrayEquals(new int[] { 7 }, scheduledHours());
+		assertEquals(1, storedIsOpen());
+
+		list.get().findViewById(R.id.next).performClick();
+		AppTestSupport.advance(600);
+		recycledToSecondRow().findViewById(R.id.alarm_delete).performClick();
+		list.pause().resume();
+		AppTestSupport.advance(600);
+		assertEquals(1, rows().getAdapter().getCount());
+		assertEquals("07:00 测量提醒", ((TextView) row(0, R.id.alarm_description)).getText().toString());
+		assertArrayEquals(new int[] { 7 }, scheduledHours());
+	}
+
+	@Test
+	public void aRecycledWeekdayRowTicksItsOwnDay() {
+		list.get().findViewById(R.id.add_alarm_layout).performClick();
+		TimeCallEditActivity edit = AppTestSupport.launch(AppTestSupport.nextStarted(list.get()));
+		edit.findViewById(R.id.repeat_row).performClick();
+		AppTestSupport.advance(10);
+		ListView week = edit.findViewById(R.id.week_list);
+		week.getChildAt(0).findViewById(R.id.week_layout).performClick(); // Monday off
+		AppTestSupport.advance(10);
+		// Monday's row view shows Tuesday now, as the list recycles it
+		View recycled = week.getAdapter().getView(1, week.getChildAt(0), week);
+		edit.findViewById(R.id.repeat_ok).performClick();
+		TextView days = edit.findViewById(R.id.repeatView);
+		assertEquals("周二、周三、周四、周五、周六、周日", days.getText().toString());
+		edit.findViewById(R.id.repeat_row).performClick();
+		recycled.findViewById(R.id.week_layout).performClick(); // Tuesday off
+		edit.findViewById(R.id.repeat_ok).performClick();
+		assertEquals("周三、周四、周五、周六、周日", days.getText().toString());
 	}
 
 	@Test
