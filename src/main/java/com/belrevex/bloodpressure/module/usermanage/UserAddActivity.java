@@ -131,6 +131,10 @@ public class UserAddActivity extends Activity {
 					return true;
 				} catch (MCException e) {
 					e.printStackTrace();
+					// The current user stays: its alarms open again, unless its master switch keeps them off.
+					if (!settingMediator.isAlarmOpen()) {
+						settingMediator.openAllAlarm();
+					}
 					publishProgress(e.getMessage());
 					return false;
 				}

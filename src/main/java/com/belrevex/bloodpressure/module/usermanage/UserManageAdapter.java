@@ -49,6 +49,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 	private boolean isSwitchAnimator = false;
 	private float x, x2, x3;
 	private OnClickDeleteListener onClickDeleteListener = null;
+	private ViewGroup listView;
 
 	public UserManageAdapter(Context context, List<User> list, int layoutID,
 			boolean flag, boolean isAnimator, boolean isSwitchAnimator,OnClickDeleteListener onClickDeleteListener) {
@@ -95,6 +96,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		listView = parent;
 		if (convertView == null) {
 			convertView = mInflater.inflate(layoutID, parent, false);
 			viewHolder = new ViewHolder();
@@ -108,6 +110,8 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 					.findViewById(R.id.user_delete);
 			viewHolder.deleteUser.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					// The position this row is bound to now; getView tags it on every bind.
+					int position = (Integer) v.getTag();
 					if (userList.get(position).getUserId() == userMediator
 							.getDefaultUserId()) {
 						// 关闭全部闹钟
@@ -156,6 +160,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 			viewHolder.selectUser
 					.setOnChangeListener(new SwitchButton.OnChangeListener() {
 						public void onChange(SwitchButton sb, boolean isChecked) {
+							int position = (Integer) sb.getTag();
 							// 关闭全部闹钟
 							settingMediator.closeAllAlarm();
 
@@ -173,6 +178,10 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.deleteUser.setTag(position);
+		viewHolder.selectUser.setTag(position);
+		// The avatar view is tagged with the image it is to show, for imageLoaded.
+		viewHolder.avatar.setTag(userList.get(position).getAvatar());
 		// 头像图片
 		if (userList.get(position).getAvatar() != null) {
 
@@ -221,6 +230,8 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 			}
 		} else {
 			viewHolder.deleteUser.setVisibility(View.VISIBLE);
+			// Faded out, the delete button takes no taps, as outside edit mode it must not.
+			viewHolder.deleteUser.setClickable(false);
 			if (isAnimator) {
 				
 				ObjectAnimator.ofFloat(viewHolder.deleteUser, "alpha", 1.0f,0.0f)
@@ -245,6 +256,8 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 				viewHolder.selectUser.setChecked(true);
 			}
 		} else {
+			// A recycled row may have been the current user's, whose switch takes no taps.
+			viewHolder.selectUser.setClickable(!flag);
 			if (isSwitchAnimator) {
 				viewHolder.selectUser.setChecked(true);
 				viewHolder.selectUser.runnning();
@@ -312,8 +325,10 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 
 	@Override
 	public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-		if (imageDrawable != null) {
-			viewHolder.avatar.setImageDrawable(imageDrawable);// 设置头像
+		// The row whose avatar view is tagged with this image shows it: the one bound to its user now.
+		View avatar = listView.findViewWithTag(imageUrl);
+		if (imageDrawable != null && avatar != null) {
+			((ImageView) avatar).setImageDrawable(imageDrawable);// 设置头像
 		}
 
 	}
