@@ -618,8 +618,8 @@ public class SetNickAvatarActivity extends Activity
 			// count as a change.
 			if (userWeight == userWeightOld && userBirthday == userBirthdayOld && 
 				userHeight == userHeightOld && userSex == userSexOld && 
-				isAvatarChange==false && userNickname.equals(userNicknameOld) && 
-				userSignature.equals(userSignatureOld)) {
+				isAvatarChange==false && userNickname.equals(userNicknameOld == null ? "" : userNicknameOld) && 
+				userSignature.equals(userSignatureOld == null ? "" : userSignatureOld)) {
 
 				finish();
 			} else {
@@ -715,9 +715,14 @@ public class SetNickAvatarActivity extends Activity
 							return;
 						}
 						// 光标移动至开头 获取图片路径
-						cursor.moveToFirst();
-						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						// An empty cursor, or one without the path column, gives no path: no picture found.
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
 						cursor.close();
+						if (null == path) {
+							MCToast.show(getString(R.string.profile_photo_notfound), context);
+							return;
+						}
 						MCLog.i(TAG,"path1=" + path);
 						Intent intent = new Intent(this,CropImageActivity.class);
 						intent.putExtra("path", path);
@@ -748,16 +753,17 @@ public class SetNickAvatarActivity extends Activity
 						@Override
 						protected String doInBackground(Object... params) {
 							// This runs on a background thread. A null result means the upload
-							// failed, and then the preview and isAvatarChange stay unchanged.
-							imgName = ImageTransferUtil.uploadImage(HTTPInterface.HEADIMG_URL, path);
-							MCLog.i(TAG,"imgName = " + imgName);
-							return imgName;
+							// failed, and then the preview, isAvatarChange and imgName stay unchanged.
+							String name = ImageTransferUtil.uploadImage(HTTPInterface.HEADIMG_URL, path);
+							MCLog.i(TAG,"imgName = " + name);
+							return name;
 						}
 
 						@Override
 						protected void onPostExecute(String result) {
 							MCProgress.dismiss();
 							if (result != null) {
+								imgName = result;
 								Bitmap bitmap = BitmapFactory.decodeFile(path);
 								avatarView.setImageBitmap(bitmap);
 								isAvatarChange=true;

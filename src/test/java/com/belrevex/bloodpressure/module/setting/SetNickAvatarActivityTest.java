@@ -6,14 +6,21 @@ import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +51,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -167,6 +175,65 @@ public class SetNickAvatarActivityTest {
 		shadowOf(main).receiveResult(profileIntent.intent, Activity.RESULT_OK, null);
 		assertEquals("小红", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
 		waitFor(() -> ((CircleImageView) main.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** A gallery whose provider answers each query with the cursor the test gives it. */
+	public static class Gallery extends ContentProvider {
+		static Cursor answer;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return answer;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aGalleryPickWithoutAFilePathFindsNoPicture() throws Exception {
+		logIn(backend, "13800000004", "password4", "小丽");
+		SetNickAvatarActivity activity = launch(new Intent(MainApplication.Instance(), SetNickAvatarActivity.class)
+				.setFlags(SetNickAvatarActivity.FROM_MODIFY));
+		Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+		activity.findViewById(R.id.avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.avatar_choose_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+
+		MatrixCursor withoutPathColumn = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
+		withoutPathColumn.addRow(new Object[] { "picture.png" });
+		for (MatrixCursor answer : new MatrixCursor[] { new MatrixCursor(new String[] { MediaStore.Images.Media.DATA }),
+				withoutPathColumn }) {
+			Gallery.answer = answer;
+			ShadowToast.reset();
+			shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+			assertEquals(activity.getString(R.string.profile_photo_notfound), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(activity).getNextStartedActivityForResult());
+			assertTrue(answer.isClosed());
+		}
 	}
 
 	@Test
