@@ -105,10 +105,12 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 		viewHolder.defineTag.setText(ci.getName());
 		viewHolder.define.setText(ci.getDefine());
-		// Only non-empty writer text is set; otherwise the view keeps its layout text or a
-		// recycled row's text.
+		// Only non-empty writer text is set; otherwise the view is emptied, so a recycled row does
+		// not keep the text of the category it showed before.
 		if(ci.getContentWriter() != null && !ci.getContentWriter().equals("")){
 			viewHolder.result.setText(ci.getContentWriter());
+		} else {
+			viewHolder.result.setText("");
 		}
 		
 		// Runs each time this position is bound, so rebinding the row plays the animation again.

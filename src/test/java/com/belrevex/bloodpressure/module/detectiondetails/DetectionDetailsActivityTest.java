@@ -12,14 +12,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.belrevex.bloodpressure.MainApplication;
 import com.belrevex.bloodpressure.R;
+import com.belrevex.bloodpressure.model.category.CategoryInfo;
 import com.belrevex.bloodpressure.model.item.ItemInfo;
 import com.belrevex.bloodpressure.module.home.MainActivity;
+import com.belrevex.bloodpressure.module.itemdetails.CategoryDetailsActivity;
 import com.quarivio.mpcare.ui.activity.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +93,21 @@ public class DetectionDetailsActivityTest {
 		assertEquals(View.VISIBLE, suggestion.getVisibility());
 		high.findViewById(R.id.result).performClick();
 		assertEquals(View.GONE, suggestion.getVisibility());
+	}
+
+	@Test
+	public void aRecycledCategoryRowShowsNoWriterTextWhereTheCategoryHasNone() {
+		CategoryInfo written = new CategoryInfo();
+		written.setName("血压");
+		written.setContentWriter("部分指标超出正常范围，请注意观察。");
+		CategoryInfo unwritten = new CategoryInfo();
+		unwritten.setName("脉搏");
+		Activity category = launch(new Intent(MainApplication.Instance(), CategoryDetailsActivity.class).putExtra("INDEX", 0)
+				.putExtra("CATEGORYLIST", new ArrayList<>(Arrays.asList(written, unwritten))));
+		AdapterView<?> cards = category.findViewById(R.id.card_list);
+		// the first card's view shows the second category, as the list recycles a row
+		View recycled = cards.getAdapter().getView(1, cards.getAdapter().getView(0, null, cards), cards);
+		assertEquals("脉搏", text(recycled, R.id.category_name));
+		assertEquals("", text(recycled, R.id.result));
 	}
 }
