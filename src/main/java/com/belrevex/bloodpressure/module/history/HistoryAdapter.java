@@ -89,6 +89,8 @@ public class HistoryAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.date.setText("");
+                viewHolder.time.setText("");
             }
         } else {
             viewHolder.date.setText("");
@@ -100,6 +102,9 @@ public class HistoryAdapter extends BaseAdapter {
             viewHolder.value2.setText(bloodPressure.substring(bloodPressure.indexOf(",") + 1,
                     bloodPressure.length()));
             viewHolder.value3.setText(bloodPressure.substring(0, bloodPressure.indexOf(",")));
+        } else {
+            viewHolder.value2.setText("");
+            viewHolder.value3.setText("");
         }
         
         viewHolder.value4.setText("" + rInfo.getPulse());

@@ -116,13 +116,18 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
             new AsyncTask<Object, String, List<HealthReport>>() {
 
                 @Override
+                protected void onPreExecute() {
+                    // Cleared on the UI thread, where the tasks merge their results into the list too.
+                    if (page.pageIndex == 0 && healthReportList != null) {
+                        healthReportList.clear();
+                    }
+                }
+
+                @Override
                 protected List<HealthReport> doInBackground(Object... params) {
                     List<HealthReport> list = null;
                     try {
 
-                        if (page.pageIndex == 0 && healthReportList != null) {
-                            healthReportList.clear();
-                        }
                         list = healthReportMediator.getHistory(page);
 
                     } catch (MCException e) {

@@ -183,8 +183,9 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 			totalHeight = (int) (70 * this.getResources().getDisplayMetrics().density * listAdapter.getCount()) + 1;
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		// No rows, no dividers: the height is 0, not minus one divider.
 		params.height = totalHeight + listView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* Math.max(listAdapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 	}
     

@@ -69,7 +69,8 @@ public class TimeCallEditActivity extends Activity {
 	private void initData() {
 
 		alarm = new Alarm();
-		newcallTime = 0;
+		// -1 until a time is chosen; 00:00 is 0.
+		newcallTime = -1;
 		// A repeat value of 1 means no day is chosen. Day bits are OR'ed on top in
 		// onClickRepeatSave.
 		repeat = 1;
@@ -213,8 +214,8 @@ public class TimeCallEditActivity extends Activity {
 
 	public void onClickSave(View view) {
 
-		// A value of 0 means no time has been saved. Choosing 00:00 also yields 0.
-		if (newcallTime == 0) {
+		// A value of -1 means no time has been saved. Choosing 00:00 yields 0.
+		if (newcallTime == -1) {
 			MCToast.show(R.string.select_call_time, this);
 		} else if (repeat == 1) {
 			MCToast.show(R.string.select_repeat_time, this);

@@ -161,7 +161,8 @@ public class SplashActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				if (result) { // 进入提示升级对话框
+				// A check that ends after the timer has left the splash opens no dialog from it.
+				if (result && !startOther) { // 进入提示升级对话框
 					// Cancel the timer so it does not navigate away while the update dialog is
 					// open.
 					mHandler.removeMessages(START_ACTIVITY);
