@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belrevex.bloodpressure.core.encrypt.MD5;
@@ -16,6 +17,7 @@ import com.quarivio.mpcare.common.util.SDKTool;
 import host.Backend;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -74,6 +76,25 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the app's AsyncTasks, and those their results start, have finished and handed their
+	 * results to the main looper, so none of them ends inside the next test.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long completed;
+		do {
+			completed = pool.getCompletedTaskCount();
+			waitFor(() -> pool.getActiveCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100); // a task that a result started is running, or done, by now
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (pool.getActiveCount() > 0 || pool.getCompletedTaskCount() != completed);
 	}
 
 	/** Advances the main looper's clock, as that much time passing on the device would. */

@@ -424,13 +424,13 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
             // The report is read back from local storage and serialized for upload.
             String bp = JsonUtil.toJson(healthReport);
             Log.v("ReportReceiver data:", bp);
+            uploadBP(bp);
             // These substrings need evaluateSuggestInfo, itemList and PRV to appear in that order.
-            // Otherwise an exception skips the upload.
+            // Otherwise an exception ends the logging; the upload has already started.
             Log.v("ReportReceiver data:(第一段)", bp.substring(0, bp.indexOf("evaluateSuggestInfo")));
             Log.v("ReportReceiver data:(第二段)", bp.substring(bp.indexOf("evaluateSuggestInfo"), bp.indexOf("itemList")));
             Log.v("ReportReceiver data:(第三段)", bp.substring(bp.indexOf("itemList"), bp.indexOf("PRV")));
             Log.v("ReportReceiver data:(第四段)", bp.substring(bp.indexOf("PRV"), bp.length()));
-            uploadBP(bp);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static com.belrevex.bloodpressure.AppTestSupport.freshStart;
 import static com.belrevex.bloodpressure.AppTestSupport.launch;
 import static com.belrevex.bloodpressure.AppTestSupport.logIn;
 import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
+import static com.belrevex.bloodpressure.AppTestSupport.settle;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.arrive;
 import static com.belrevex.bloodpressure.module.home.ReportArrivalTest.measured;
@@ -28,6 +29,7 @@ import com.quarivio.mpcare.ui.activity.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,12 @@ public class DetectionDetailsActivityTest {
 	private static <A extends Activity> A open(Activity from, AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return launch(nextStarted(from));
+	}
+
+	/** The uploads and history refreshes the arrivals started end in their own test. */
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

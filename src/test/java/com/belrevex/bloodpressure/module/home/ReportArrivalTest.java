@@ -3,6 +3,7 @@ package com.belrevex.bloodpressure.module.home;
 import static com.belrevex.bloodpressure.AppTestSupport.freshStart;
 import static com.belrevex.bloodpressure.AppTestSupport.logIn;
 import static com.belrevex.bloodpressure.AppTestSupport.nextStarted;
+import static com.belrevex.bloodpressure.AppTestSupport.settle;
 import static com.belrevex.bloodpressure.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,10 @@ import com.quarivio.mpcare.manager.PhyExamManager;
 import com.quarivio.mpcare.ui.activity.BlueConnectActivity;
 import com.quarivio.mpcare.ui.activity.base.BaseActivity;
 
+import host.Backend;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +43,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportArrivalTest {
 
+	private Backend backend;
 	private User user;
 
 	@Before
 	public void setUp() throws Exception {
-		user = logIn(freshStart(), "13800000000", "password1", "小明");
+		backend = freshStart();
+		user = logIn(backend, "13800000000", "password1", "小明");
 		BaseActivity.setThirdId("member-1"); // the SDK member id, behind the merchant check
+	}
+
+	/** The uploads and history refreshes the arrivals started end in their own test. */
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	/** What the measuring screen hands back: the SDK host's answer to the packed measurement. */
@@ -112,6 +124,9 @@ public class ReportArrivalTest {
 			assertEquals(i == 1, !stored.getModelList().isEmpty());
 			assertEquals(i == 1, !stored.getItemList().isEmpty());
 		}
+		// each is synced to the backend, the ones lacking pieces too
+		settle();
+		assertEquals(3, backend.bps.get(user.getUserId()).size());
 	}
 
 	@Test
