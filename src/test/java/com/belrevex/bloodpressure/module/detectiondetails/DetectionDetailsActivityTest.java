@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the result details of each measurement, its categories and its items with advice. */
+/** The result details of each measurement, its categories and its items with advice. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionDetailsActivityTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: history from the backend page by page, local reports when it is down, refresh, open one. */
+/** History from the backend page by page, local reports when it is down, refresh, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 

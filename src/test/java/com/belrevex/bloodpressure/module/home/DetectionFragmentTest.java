@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import host.Backend;
 
-/** Job 10: the measure tab's report panel looks a report up by the id typed in. */
+/** The measure tab's report panel looks a report up by the id typed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionFragmentTest {
 

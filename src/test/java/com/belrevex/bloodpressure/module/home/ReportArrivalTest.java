@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 from the report's arrival: MainActivity stores the report, shows it and syncs it. */
+/** A measurement's report on arrival: MainActivity stores the report, shows it and syncs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportArrivalTest {
 

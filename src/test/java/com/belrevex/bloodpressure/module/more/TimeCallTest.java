@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Backend;
 
-/** Job 12: measurement reminders, from the reminder list and the edit screen to the notification. */
+/** Measurement reminders, from the reminder list and the edit screen to the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeCallTest {
 
