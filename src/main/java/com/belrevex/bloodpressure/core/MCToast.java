@@ -18,7 +18,7 @@ public class MCToast {
 	/**
 	 * 可在任意线程调用，提示在主线程显示
 	 */
-	public static void showOnMainThraed(final String str, final Context context) {
+	public static void showOnMainThread(final String str, final Context context) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -61,7 +61,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		reportInfoMediator.saveReportInfo(healthReport.getReportInfo(), userId);
 		categoryInfoMediator.saveCategoryInfo(healthReport.getCategoryList(), reportId, userId);
 		modelInfoMediator.saveModelInfo(healthReport.getModelList(), reportId, userId);
-		evaluateSuggestMediator.saveEvaluateSuggestfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
+		evaluateSuggestMediator.saveEvaluateSuggestInfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
 		ItemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
 		
 		return true;

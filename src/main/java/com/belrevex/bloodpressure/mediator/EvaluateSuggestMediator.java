@@ -24,7 +24,7 @@ public class EvaluateSuggestMediator
 		return evaluateSuggestInfoDao.getEvaluateSuggestInfo(productId, userId);
 	}
 	
-	public void saveEvaluateSuggestfo(EvaluateSuggestInfo evaluateSuggestInfo, String productId, int userId)
+	public void saveEvaluateSuggestInfo(EvaluateSuggestInfo evaluateSuggestInfo, String productId, int userId)
 	{
 		evaluateSuggestInfoDao.saveEvaluateSuggestInfo(evaluateSuggestInfo, productId, userId);
 	}

@@ -149,7 +149,7 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
                         }
                     });
                     MCProgress.dismiss();
-                    MCToast.showOnMainThraed(values[0], context);
+                    MCToast.showOnMainThread(values[0], context);
                 };
 
                 @Override

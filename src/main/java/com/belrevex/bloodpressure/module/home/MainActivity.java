@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 categoryInfoMediator.saveCategoryInfo(categoryList, id, user.getUserId());
                                 modelInfoMediator.saveModelInfo(modelList, id, user.getUserId());
                                 if (evaluateSuggestInfo != null) {
-                                    evaluateSuggestMediator.saveEvaluateSuggestfo(evaluateSuggestInfo, id, user.getUserId());
+                                    evaluateSuggestMediator.saveEvaluateSuggestInfo(evaluateSuggestInfo, id, user.getUserId());
                                 }
                                 ItemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
 
