@@ -31,7 +31,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 	private CategoryInfoMediator categoryInfoMediator;
 	private ModelInfoMediator modelInfoMediator;
 	private EvaluateSuggestMediator evaluateSuggestMediator;
-	private ItemInfoMediator ItemInfoMediator;
+	private ItemInfoMediator itemInfoMediator;
 	
 	public HealthReportDaoImpl(SQLiteDatabase db, Context context) {
 		super(db);
@@ -46,7 +46,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
         .get("ModelInfoMediator");
 		evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(context)
         .get("EvaluateSuggestMediator");
-		ItemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
+		itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
         .get("ItemInfoMediator");
 	}
 
@@ -62,7 +62,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		categoryInfoMediator.saveCategoryInfo(healthReport.getCategoryList(), reportId, userId);
 		modelInfoMediator.saveModelInfo(healthReport.getModelList(), reportId, userId);
 		evaluateSuggestMediator.saveEvaluateSuggestInfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
-		ItemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
+		itemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
 		
 		return true;
 	}
@@ -85,7 +85,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 			h.setCategoryList(categoryInfoMediator.getCategoryInfo(list.get(i).getId(), userId));
 			h.setModelList(modelInfoMediator.getModelInfo(list.get(i).getId(), userId));
 			h.setEvaluateSuggestInfo(evaluateSuggestMediator.getEvaluateSuggestInfo(list.get(i).getId(), userId));
-			h.setItemList(ItemInfoMediator.getItemInfo(list.get(i).getId(), userId));
+			h.setItemList(itemInfoMediator.getItemInfo(list.get(i).getId(), userId));
 			healthReportList.add(h);
 			
 		}
@@ -103,7 +103,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		healthReport.setCategoryList(categoryInfoMediator.getCategoryInfo(reportId, userId));
 		healthReport.setModelList(modelInfoMediator.getModelInfo(reportId, userId));
 		healthReport.setEvaluateSuggestInfo(evaluateSuggestMediator.getEvaluateSuggestInfo(reportId, userId));
-		healthReport.setItemList(ItemInfoMediator.getItemInfo(reportId, userId));
+		healthReport.setItemList(itemInfoMediator.getItemInfo(reportId, userId));
 		return healthReport;
 	}
 

@@ -13,21 +13,21 @@ public class ItemInfoMediator
 {
 	private static final String TAG = "ItemInfoMediator";
 
-	private ItemInfoDao ItemInfoDao = null;
+	private ItemInfoDao itemInfoDao = null;
 
-	public ItemInfoMediator(ItemInfoDao ItemInfoDao)
+	public ItemInfoMediator(ItemInfoDao itemInfoDao)
 	{
-		this.ItemInfoDao = ItemInfoDao;
+		this.itemInfoDao = itemInfoDao;
 	}
 
 	public List<ItemInfo> getItemInfo(String productId, int userId) throws MCException
 	{
-		return ItemInfoDao.getItemInfo(productId, userId);
+		return itemInfoDao.getItemInfo(productId, userId);
 	}
 
 	public void saveItemInfo(List<ItemInfo> itemInfoList, String productId, int userId)
 	{
-		ItemInfoDao.saveItemInfo(itemInfoList, productId, userId);
+		itemInfoDao.saveItemInfo(itemInfoList, productId, userId);
 	}
 
 }
