@@ -21,14 +21,14 @@ public class CategoryInfoMediator
 		this.categoryInfoDao = categoryInfoDao;
 	}
 
-	public List<CategoryInfo> getCategoryInfo(String productId, int userId) throws MCException
+	public List<CategoryInfo> getCategoryInfo(String reportId, int userId) throws MCException
 	{
-		return categoryInfoDao.getCategoryInfo(productId, userId);
+		return categoryInfoDao.getCategoryInfo(reportId, userId);
 	}
 
-	public void saveCategoryInfo(List<CategoryInfo> categoryInfoList, String productId, int userId)
+	public void saveCategoryInfo(List<CategoryInfo> categoryInfoList, String reportId, int userId)
 	{
-		categoryInfoDao.saveCategoryInfo(categoryInfoList, productId, userId);
+		categoryInfoDao.saveCategoryInfo(categoryInfoList, reportId, userId);
 	}
 
 }

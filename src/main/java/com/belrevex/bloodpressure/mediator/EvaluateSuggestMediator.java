@@ -19,14 +19,14 @@ public class EvaluateSuggestMediator
 		this.evaluateSuggestInfoDao = evaluateSuggestInfoDao;
 	}
 
-	public EvaluateSuggestInfo getEvaluateSuggestInfo(String productId, int userId) throws MCException
+	public EvaluateSuggestInfo getEvaluateSuggestInfo(String reportId, int userId) throws MCException
 	{
-		return evaluateSuggestInfoDao.getEvaluateSuggestInfo(productId, userId);
+		return evaluateSuggestInfoDao.getEvaluateSuggestInfo(reportId, userId);
 	}
 	
-	public void saveEvaluateSuggestInfo(EvaluateSuggestInfo evaluateSuggestInfo, String productId, int userId)
+	public void saveEvaluateSuggestInfo(EvaluateSuggestInfo evaluateSuggestInfo, String reportId, int userId)
 	{
-		evaluateSuggestInfoDao.saveEvaluateSuggestInfo(evaluateSuggestInfo, productId, userId);
+		evaluateSuggestInfoDao.saveEvaluateSuggestInfo(evaluateSuggestInfo, reportId, userId);
 	}
 
 }

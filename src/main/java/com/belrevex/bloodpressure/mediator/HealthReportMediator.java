@@ -45,11 +45,11 @@ public class HealthReportMediator
 		healthReportDao.saveHealthReport(healthReport, userId);
 	}
 	
-	public String upload(String rawDataPath) throws MCException
+	public String upload(String report) throws MCException
 	{
 		// Runs before every REST call. If it throws, the request is never made.
 		userMediator.checkToken();
-		return healthReportRest.upload(rawDataPath);
+		return healthReportRest.upload(report);
 	}
 
 	public List<HealthReport> getHistory(Page page)throws MCException{

@@ -20,14 +20,14 @@ public class ItemInfoMediator
 		this.itemInfoDao = itemInfoDao;
 	}
 
-	public List<ItemInfo> getItemInfo(String productId, int userId) throws MCException
+	public List<ItemInfo> getItemInfo(String reportId, int userId) throws MCException
 	{
-		return itemInfoDao.getItemInfo(productId, userId);
+		return itemInfoDao.getItemInfo(reportId, userId);
 	}
 
-	public void saveItemInfo(List<ItemInfo> itemInfoList, String productId, int userId)
+	public void saveItemInfo(List<ItemInfo> itemInfoList, String reportId, int userId)
 	{
-		itemInfoDao.saveItemInfo(itemInfoList, productId, userId);
+		itemInfoDao.saveItemInfo(itemInfoList, reportId, userId);
 	}
 
 }

@@ -20,14 +20,14 @@ public class ModelInfoMediator
 		this.modelInfoDao = modelInfoDao;
 	}
 
-	public List<ModelInfo> getModelInfo(String productId,int userId) throws MCException
+	public List<ModelInfo> getModelInfo(String reportId,int userId) throws MCException
 	{
-		return modelInfoDao.getModelInfo(productId,userId );
+		return modelInfoDao.getModelInfo(reportId,userId );
 	}
 
-	public void saveModelInfo(List<ModelInfo> modelInfoList, String productId, int userId)
+	public void saveModelInfo(List<ModelInfo> modelInfoList, String reportId, int userId)
 	{
-		modelInfoDao.saveModelInfo(modelInfoList, productId, userId);
+		modelInfoDao.saveModelInfo(modelInfoList, reportId, userId);
 	}
 
 }

@@ -37,9 +37,9 @@ public class ReportInfoMediator
 		return reportInfoDao.getReportList(userId);
 	}
 	
-	public ReportInfo getReportInfoById(String productId, int userId) throws MCException
+	public ReportInfo getReportInfoById(String reportId, int userId) throws MCException
 	{
-		return reportInfoDao.getReportInfoById(productId, userId);
+		return reportInfoDao.getReportInfoById(reportId, userId);
 	}
 
 	public void saveReportInfo(ReportInfo reportInfo, int userId)

@@ -63,8 +63,8 @@ public class SettingMediator {
 		return alarmDao.deleteAlarm(userId, alarmId);
 	}
 
-	public boolean updateAlarm(int userId, int alarmId, int status, long time, int isOpen) {
-		return alarmDao.updateAlarm(userId, alarmId, status, time, isOpen);
+	public boolean updateAlarm(int userId, int alarmId, int cycle, long time, int isOpen) {
+		return alarmDao.updateAlarm(userId, alarmId, cycle, time, isOpen);
 	}
 
 	public int getNextAlarmId(int userId) {
