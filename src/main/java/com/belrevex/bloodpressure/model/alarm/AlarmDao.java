@@ -8,8 +8,8 @@ public interface AlarmDao {
 
 	public List<Alarm> getAllAlarm(int userId);
 
-	public boolean updateAlarm(int userId, int alarmId, int state, long time,
-			int timestamp);
+	public boolean updateAlarm(int userId, int alarmId, int cycle, long time,
+			int isOpen);
 
 	public boolean deleteAlarm(int userId, int alarmId);
 

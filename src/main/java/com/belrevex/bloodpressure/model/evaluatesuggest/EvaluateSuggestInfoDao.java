@@ -1,6 +1,6 @@
 package com.belrevex.bloodpressure.model.evaluatesuggest;
 
 public interface EvaluateSuggestInfoDao {
-	public boolean saveEvaluateSuggestInfo(EvaluateSuggestInfo evaluateSuggestInfo, String userId, int reportId);
-	public EvaluateSuggestInfo getEvaluateSuggestInfo(String userId, int reportId);
+	public boolean saveEvaluateSuggestInfo(EvaluateSuggestInfo evaluateSuggestInfo, String reportId, int userId);
+	public EvaluateSuggestInfo getEvaluateSuggestInfo(String reportId, int userId);
 }

@@ -9,7 +9,7 @@ public interface HealthReportDao {
 
 	public boolean saveHealthReport(HealthReport healthReport, int userId);
 
-	public HealthReport getHealthReport(String beginTime, int userId)
+	public HealthReport getHealthReport(String reportId, int userId)
 			throws MCException;
 
 	public List<HealthReport> getHealthReportPage(int userId, Page page)

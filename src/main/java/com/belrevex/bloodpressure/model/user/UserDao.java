@@ -64,10 +64,10 @@ public interface UserDao {
 	public boolean updateNicknameAvatar(int userId,String nickname,String avatar);
 
 	/**
-	 * measureTime sits between systolic and diastolic. Both are ints, so swapping them at a call
+	 * birthday sits between sex and weight. Both are ints, so swapping them at a call
 	 * site still compiles.
 	 */
-	public boolean updateMeasureData(int userId, int systolic, long measureTime,
-			int diastolic, int heartRate, int isSync,String phone);
+	public boolean updateMeasureData(int userId, int sex, long birthday,
+			int weight, int height, int goal,String signature);
 	
 }
