@@ -130,12 +130,12 @@ public class UserMediator {
 			throws MCException {
 		String deviceInfo = getDeviceInfo();
 		String appChannel = TelePhoneInfoUtil.getDownloadSource();
-		String publickey = TelePhoneInfoUtil.getUserIp();
+		String ip = TelePhoneInfoUtil.getUserIp();
 
 		// 将密码进行MD5
 		String passwordMD5 = MD5.getMD5(password);
 
-		userNet.registByEmail(account, appChannel, deviceInfo, publickey,
+		userNet.registByEmail(account, appChannel, deviceInfo, ip,
 				passwordMD5);
 		// 直接登录，直接用明文password
 		login(account, password);

@@ -97,9 +97,9 @@ public class UserRestImp implements UserRest {
         String creative = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
 
-        String psd2 = MD5.getMD5(password);
+        String passwordMD5 = MD5.getMD5(password);
 
-        String result = Http.post(user_rest_login,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,psd2,deviceInfo,ip,creative});
+        String result = Http.post(user_rest_login,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,passwordMD5,deviceInfo,ip,creative});
 
         result = Http.decode(result);
         try {
@@ -179,9 +179,9 @@ public class UserRestImp implements UserRest {
     }
 
     @Override
-    public void retrievePassword(String telephone, String psd1)
+    public void retrievePassword(String telephone, String password)
             throws MCException {
-        Http.post(HTTPInterface.USER_RESET_PASSWORD,new String[] { "telephone","password" }, new Object[] {telephone,psd1});
+        Http.post(HTTPInterface.USER_RESET_PASSWORD,new String[] { "telephone","password" }, new Object[] {telephone,password});
     }
 
     /**
@@ -189,21 +189,21 @@ public class UserRestImp implements UserRest {
      *
      * @param creative
      *            下载来源
-     * @param deviceinfo
+     * @param deviceInfo
      *            设备信息
      * @param telephone
      *            手机号
-     * @param psd1
+     * @param password
      *            密码
      * @return token 和 userId
      * @throws MCException
      */
     @Override
-    public Map<String, Object> registByMobile(String creative, String deviceinfo, String telephone, String psd1) throws MCException {
+    public Map<String, Object> registByMobile(String creative, String deviceInfo, String telephone, String password) throws MCException {
         String result = Http.post(HTTPInterface.USER_REGISTER_BY_MOBILE,
                 new String[] { "creative", "deviceInfo", "telephone", "password" },
-                new Object[] { creative, deviceinfo, telephone,
-                        psd1 });
+                new Object[] { creative, deviceInfo, telephone,
+                        password });
 
         Map<String, Object> returnMap = new HashMap<String, Object>();
 

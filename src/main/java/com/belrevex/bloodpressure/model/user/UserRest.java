@@ -23,23 +23,23 @@ public interface UserRest {
 	/**
 	 * 邮箱注册
 	 * 
-	 * @param email
+	 * @param account
+	 * @param creative
+	 * @param deviceInfo
+	 * @param ip
 	 * @param password
-	 * @param verifyCode
-	 * @param nickname
-	 * @param device
 	 */
-	public void registByEmail(String email, String password, String verifyCode, String nickname, String device) throws MCException;
+	public void registByEmail(String account, String creative, String deviceInfo, String ip, String password) throws MCException;
 	
 	/**
 	 * 手机号码用户注册
 	 * 
+	 * @param creative
+	 * @param deviceInfo
 	 * @param telephone
 	 * @param password
-	 * @param smsCode
-	 * @param nickname
 	 */
-	public Map<String, Object>  registByMobile(String telephone, String password, String smsCode, String nickname) throws MCException;
+	public Map<String, Object>  registByMobile(String creative, String deviceInfo, String telephone, String password) throws MCException;
 	
 	/**
 	 * 检查并获取邮箱的图形验证码
@@ -100,16 +100,16 @@ public interface UserRest {
 	
 	/**
 	 * 同步测量信息
-	 * @param systolic
-	 * @param measureTime 时间
-	 * @param diastolic
-	 * @param heartRate
-	 * @param isSync
-	 * @param note
+	 * @param sex
+	 * @param birthday
+	 * @param weight
+	 * @param height
+	 * @param goal
+	 * @param signature
 	 * @throws MCException
 	 */
-	public void updateMeasureData(int systolic, long measureTime,int diastolic, 
-			int heartRate, int isSync, String note) throws MCException; 
+	public void updateMeasureData(int sex, long birthday,int weight, 
+			int height, int goal, String signature) throws MCException; 
 	
 	/**
 	 * 修改个性签名
