@@ -5,38 +5,38 @@ import android.content.Context;
 
 public class MCProgress {
 	
-	static ProgressDialog show;
+	static ProgressDialog progressDialog;
 
 	public static void show(String str, Context context) {
 		dismiss();
-		show = ProgressDialog.show(context, null, str, true, false);
+		progressDialog = ProgressDialog.show(context, null, str, true, false);
 	}
 	
 	public static void show(int str, Context context) {
 		dismiss();
-		show = ProgressDialog.show(context, null, context.getString(str), true, false);
+		progressDialog = ProgressDialog.show(context, null, context.getString(str), true, false);
 	}
 	
 	public static void show(String str, Context context, boolean cancelable) {
 		dismiss();
-		show = ProgressDialog.show(context, null, str, true, cancelable);
+		progressDialog = ProgressDialog.show(context, null, str, true, cancelable);
 	}
 	
 	public static void show(int str, Context context, boolean cancelable) {
 		dismiss();
-		show = ProgressDialog.show(context, null, context.getString(str), true, cancelable);
+		progressDialog = ProgressDialog.show(context, null, context.getString(str), true, cancelable);
 	}
 	
 	public static void show(Context context, CharSequence title, CharSequence message,
             boolean indeterminate, boolean cancelable) {
 		dismiss();
-		show = ProgressDialog.show(context, title, message, indeterminate, cancelable);
+		progressDialog = ProgressDialog.show(context, title, message, indeterminate, cancelable);
 	}
 
 	public static void dismiss() {
-		if (show != null) {
-			show.dismiss();
-			show = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class DaoManager {
 		if(object == null){
 			// An unknown key yields null, which is stored and then missed again, so each call logs
 			// anew.
-			object = initMediator(dao);
+			object = initDao(dao);
 			map.put(dao, object);
 		}
 		return object;
@@ -55,7 +55,7 @@ public class DaoManager {
 	/**
 	 * Keys are compared case-sensitively against the constants above.
 	 */
-	private Object initMediator(String dao){
+	private Object initDao(String dao){
 		DaoBase daoBase = null;
 		if(dao.equals(REPORTINFO_DAO)){
 			daoBase = new ReportInfoDaoImpl(db);

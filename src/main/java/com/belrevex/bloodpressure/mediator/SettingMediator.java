@@ -121,20 +121,20 @@ public class SettingMediator {
 	}
 
 	public void createNotification(int id, long when) {
-		Intent intent2 = new Intent(context, AlarmReceiver.class);
-		intent2.putExtra("UserId", MainApplication.Instance().userId);
-		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra("UserId", MainApplication.Instance().userId);
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// Repeats every 604800000 ms (7 days) from the first trigger; this value still fits in an
 		// int.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, when, 7 * 24 * 60 * 60 * 1000, pi);
 	}
 
 	public void cancelNotification(int id) {
-		Intent intent2 = new Intent(context, AlarmReceiver.class);
-		intent2.putExtra("UserId", MainApplication.Instance().userId);
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra("UserId", MainApplication.Instance().userId);
 		// Cancelling works only if the intent matches the scheduled one by receiver class and
 		// request code. Extras play no part in that match.
-		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pi);
 	}
 
@@ -156,20 +156,20 @@ public class SettingMediator {
 	public void openAllAlarm()
 	{
 		List<Alarm> alarmList=getAllAlarm(userMediator.getDefaultUserId());
-		for(Alarm i:alarmList)
+		for(Alarm alarm:alarmList)
 		{
-			if(i.getIsOpen()==1)
-				openAlarm(i.getAlarmId(), i.getCycle(), i.getTime());
+			if(alarm.getIsOpen()==1)
+				openAlarm(alarm.getAlarmId(), alarm.getCycle(), alarm.getTime());
 		}
 	}
 	
 	public void closeAllAlarm()
 	{
 		List<Alarm> alarmList=getAllAlarm(userMediator.getDefaultUserId());
-		for(Alarm i:alarmList)
+		for(Alarm alarm:alarmList)
 		{
-			if(i.getIsOpen()==1)
-				closeAlarm(i.getAlarmId(), i.getCycle());
+			if(alarm.getIsOpen()==1)
+				closeAlarm(alarm.getAlarmId(), alarm.getCycle());
 		}
 	}
 }

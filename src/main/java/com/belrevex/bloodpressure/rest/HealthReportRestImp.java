@@ -31,16 +31,16 @@ public class HealthReportRestImp implements HealthReportRest {
 
 	
 	@Override
-	public List<HealthReport> getHistory(Page mPage) throws MCException {
+	public List<HealthReport> getHistory(Page page) throws MCException {
 		List<HealthReport> list = null;
 		String token = MCSharePreference.getString("token", "");
 		String result = "";
-		result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, mPage.getPageIndex(), mPage.getPageSize() });
+		result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, page.getPageIndex(), page.getPageSize() });
 		try {
 			JSONObject jObj = new JSONObject(result);
 			int pageCount = jObj.getInt("pageCount");
 			if(pageCount > 0){
-				mPage.setPageCount(pageCount);
+				page.setPageCount(pageCount);
 			}
 			String data = jObj.getString("bps");
 			if(data != null && !data.equals("") && !data.equals("null")){
