@@ -39,15 +39,15 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		// Each mediator is fetched by string key and cast. If a key maps to an object of another
 		// type, construction fails here with ClassCastException.
 		reportInfoMediator = (ReportInfoMediator) MediatorManager.getInstance(context)
-        .get("ReportInfoMediator");
+        .get(MediatorManager.REPORTINFO_MEDIATOR);
 		categoryInfoMediator = (CategoryInfoMediator) MediatorManager.getInstance(context)
-        .get("CategoryInfoMediator");
+        .get(MediatorManager.CATEGORY_MEDIATOR);
 		modelInfoMediator = (ModelInfoMediator) MediatorManager.getInstance(context)
-        .get("ModelInfoMediator");
+        .get(MediatorManager.MODELINFO_MEDIATOR);
 		evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(context)
-        .get("EvaluateSuggestMediator");
+        .get(MediatorManager.EVALUATESUGGEST_MEDIATOR);
 		itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
-        .get("ItemInfoMediator");
+        .get(MediatorManager.ITEMINFO_MEDIATOR);
 	}
 
 	@Override
