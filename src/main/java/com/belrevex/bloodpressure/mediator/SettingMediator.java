@@ -40,15 +40,15 @@ public class SettingMediator {
 	 * defaults to off.
 	 */
 	public boolean isVoiceTipOpen() {
-		return MCSharePreference.getBoolean("voice_switch", true);
+		return MCSharePreference.getBoolean(MCSharePreference.VOICE_SWITCH, true);
 	}
 
 	public void closeVoiceTip() {
-		MCSharePreference.put("voice_switch", false);
+		MCSharePreference.put(MCSharePreference.VOICE_SWITCH, false);
 	}
 
 	public void openVoiceTip() {
-		MCSharePreference.put("voice_switch", true);
+		MCSharePreference.put(MCSharePreference.VOICE_SWITCH, true);
 	}
 
 	public List<Alarm> getAllAlarm(int userId) {
@@ -139,15 +139,15 @@ public class SettingMediator {
 	}
 
 	public boolean isAlarmOpen() {
-		return MCSharePreference.getBoolean(userMediator.getDefaultUserId(), "alarm_switch", false);
+		return MCSharePreference.getBoolean(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, false);
 	}
 
 	public void setAlarmOpen() {
-		MCSharePreference.put(userMediator.getDefaultUserId(), "alarm_switch", true);
+		MCSharePreference.put(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, true);
 	}
 
 	public void setAlarmClose() {
-		MCSharePreference.put(userMediator.getDefaultUserId(), "alarm_switch", false);
+		MCSharePreference.put(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, false);
 	}
 	
 	/**

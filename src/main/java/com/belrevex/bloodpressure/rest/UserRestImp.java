@@ -105,7 +105,7 @@ public class UserRestImp implements UserRest {
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put("token", token);
+            MCSharePreference.put(MCSharePreference.TOKEN, token);
             User user= null;
             if(!jObj.isNull("user")){
                 String userJson = jObj.getString("user");
@@ -113,7 +113,7 @@ public class UserRestImp implements UserRest {
                     user = getUser(userJson);
                     MCLog.i(TAG,"当前用户："+user);
                     if(user!=null){
-                        MCSharePreference.put("userId", user.getUserId());
+                        MCSharePreference.put(MCSharePreference.USER_ID, user.getUserId());
                         MainApplication.Instance().userId = user.getUserId();
                     }
                 }
@@ -148,7 +148,7 @@ public class UserRestImp implements UserRest {
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put("token", token);
+            MCSharePreference.put(MCSharePreference.TOKEN, token);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void bindTelephone(String telephone) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE_PHONE_NO,new String[] { "token","telephone" }, new Object[] {token,telephone});
 
     }
@@ -251,7 +251,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateMeasureData(int sex, long birthday, int weight,	int height, int goal, String signature) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE,
                 new String[] { "token", "gender", "birthday", "weight","height", "goal", "signature" },
                 new Object[] { token, sex, birthday, weight,height, goal, signature });
@@ -259,7 +259,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateSignature(String signature) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         if (signature == null) {
             signature = "";
         }
@@ -271,7 +271,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public Map<String, Object> updateNicknameAvatar(String nickname,	String headImage) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String result = Http.post(HTTPInterface.USER_UPDATE, new String[] { "token",
                         "nickname", "portrait" },
                 new String[] { token, nickname, headImage });
@@ -289,7 +289,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateNickname(String nickname) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE, new String[] { "token", "nickname" },
                 new String[] { token, nickname });
     }
