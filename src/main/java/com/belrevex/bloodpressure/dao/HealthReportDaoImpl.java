@@ -71,9 +71,8 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 	public List<HealthReport> getHealthReportPage(int userId,
 			Page page) throws MCException {
 		
-		// Only the first list is filled and returned. An empty page yields an empty list.
+		// An empty page yields an empty list.
 		List<HealthReport> healthReportList= new ArrayList<HealthReport>();
-		List<HealthReport> hList= new ArrayList<HealthReport>();
 		// The page object is passed through unchanged to the report lookup, which decides the rows
 		// and their order.
 		List<ReportInfo> list= reportInfoMediator.getReportListPage(userId, page);

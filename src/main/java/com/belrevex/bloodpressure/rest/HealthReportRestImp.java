@@ -34,8 +34,7 @@ public class HealthReportRestImp implements HealthReportRest {
 	public List<HealthReport> getHistory(Page page) throws MCException {
 		List<HealthReport> list = null;
 		String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
-		String result = "";
-		result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, page.getPageIndex(), page.getPageSize() });
+		String result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, page.getPageIndex(), page.getPageSize() });
 		try {
 			JSONObject jObj = new JSONObject(result);
 			int pageCount = jObj.getInt("pageCount");

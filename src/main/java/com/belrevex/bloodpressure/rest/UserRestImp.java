@@ -91,15 +91,13 @@ public class UserRestImp implements UserRest {
 
     @Override
     public User login(String account, String password) throws MCException {
-        String user_rest_login = HTTPInterface.USER_LOGIN;
-
         String deviceInfo = getDeviceInfo();
         String creative = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
 
         String passwordMD5 = MD5.getMD5(password);
 
-        String result = Http.post(user_rest_login,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,passwordMD5,deviceInfo,ip,creative});
+        String result = Http.post(HTTPInterface.USER_LOGIN,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,passwordMD5,deviceInfo,ip,creative});
 
         result = Http.decode(result);
         try {
@@ -136,13 +134,10 @@ public class UserRestImp implements UserRest {
         String creative = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
 
-        String psd2 = password;
-
-        String result = "";
         String[] params = {"appName","account","password","deviceInfo","ip","creative"};
-        String[] values = {"YOUR_APP_NAME", account, psd2, deviceInfo, ip, creative};
+        String[] values = {"YOUR_APP_NAME", account, password, deviceInfo, ip, creative};
         MCLog.i(TAG, user_rest_login);
-        result = Http.post(user_rest_login,params, values);
+        String result = Http.post(user_rest_login,params, values);
 
         result = Http.decode(result);
         try {
@@ -159,8 +154,7 @@ public class UserRestImp implements UserRest {
     @Override
     public String sendSMSCodeForRegist(String telephone) throws MCException {
         String smsCode = "";
-        String result = "";
-        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,0});
+        String result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,0});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -222,23 +216,18 @@ public class UserRestImp implements UserRest {
 
     @Override
     public String checkTelephoneAvailable(String telephone) throws MCException {
-        String result = "";
-        result = Http.post(HTTPInterface.USER_CHECK_MOBILE_AVAILABLE, new String[] { "telephone" }, new Object[] { telephone});
-        return result;
+        return Http.post(HTTPInterface.USER_CHECK_MOBILE_AVAILABLE, new String[] { "telephone" }, new Object[] { telephone});
     }
 
     @Override
     public String checkEmailAvailable(String email) throws MCException {
-        String result = "";
-        result = Http.post(HTTPInterface.USER_CHECK_EMAIL_AVAILABLE, new String[] { "email" }, new Object[] { email});
-        return result;
+        return Http.post(HTTPInterface.USER_CHECK_EMAIL_AVAILABLE, new String[] { "email" }, new Object[] { email});
     }
 
     @Override
     public String sendSMSCodeForRetrieve(String telephone) throws MCException {
         String smsCode = "";
-        String result = "";
-        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,1});
+        String result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,1});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -298,8 +287,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void registByEmail(String account, String creative, String deviceInfo,
                               String ip, String password) throws MCException {
-        String path = HTTPInterface.USER_REGISTER;
-        Http.post(path, new String[]{"account", "password", "deviceInfo", "ip", "creative"},
+        Http.post(HTTPInterface.USER_REGISTER, new String[]{"account", "password", "deviceInfo", "ip", "creative"},
                 new String[]{account, password, deviceInfo, ip, creative});
     }
 

@@ -18,8 +18,7 @@ public class JsonUtil {
 	 * @return 总是 java.util.ArrayList
 	 */
 	public static <T> List<T> toList(String json, Class<T> clazz) {
-		ArrayList<T> list = gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
-		return list;
+		return gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 
 	public static String toJson(Object obj) {
