@@ -31,7 +31,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 	private CategoryInfoMediator categoryInfoMediator;
 	private ModelInfoMediator modelInfoMediator;
 	private EvaluateSuggestMediator evaluateSuggestMediator;
-	private ItemInfoMediator ItemInfoMediator;
+	private ItemInfoMediator itemInfoMediator;
 	
 	public HealthReportDaoImpl(SQLiteDatabase db, Context context) {
 		super(db);
@@ -39,15 +39,15 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		// Each mediator is fetched by string key and cast. If a key maps to an object of another
 		// type, construction fails here with ClassCastException.
 		reportInfoMediator = (ReportInfoMediator) MediatorManager.getInstance(context)
-        .get("ReportInfoMediator");
+        .get(MediatorManager.REPORTINFO_MEDIATOR);
 		categoryInfoMediator = (CategoryInfoMediator) MediatorManager.getInstance(context)
-        .get("CategoryInfoMediator");
+        .get(MediatorManager.CATEGORY_MEDIATOR);
 		modelInfoMediator = (ModelInfoMediator) MediatorManager.getInstance(context)
-        .get("ModelInfoMediator");
+        .get(MediatorManager.MODELINFO_MEDIATOR);
 		evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(context)
-        .get("EvaluateSuggestMediator");
-		ItemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
-        .get("ItemInfoMediator");
+        .get(MediatorManager.EVALUATESUGGEST_MEDIATOR);
+		itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
+        .get(MediatorManager.ITEMINFO_MEDIATOR);
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		reportInfoMediator.saveReportInfo(healthReport.getReportInfo(), userId);
 		categoryInfoMediator.saveCategoryInfo(healthReport.getCategoryList(), reportId, userId);
 		modelInfoMediator.saveModelInfo(healthReport.getModelList(), reportId, userId);
-		evaluateSuggestMediator.saveEvaluateSuggestfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
-		ItemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
+		evaluateSuggestMediator.saveEvaluateSuggestInfo(healthReport.getEvaluateSuggestInfo(), reportId, userId);
+		itemInfoMediator.saveItemInfo(healthReport.getItemList(), reportId, userId);
 		
 		return true;
 	}
@@ -71,9 +71,8 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 	public List<HealthReport> getHealthReportPage(int userId,
 			Page page) throws MCException {
 		
-		// Only the first list is filled and returned. An empty page yields an empty list.
+		// An empty page yields an empty list.
 		List<HealthReport> healthReportList= new ArrayList<HealthReport>();
-		List<HealthReport> hList= new ArrayList<HealthReport>();
 		// The page object is passed through unchanged to the report lookup, which decides the rows
 		// and their order.
 		List<ReportInfo> list= reportInfoMediator.getReportListPage(userId, page);
@@ -85,7 +84,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 			h.setCategoryList(categoryInfoMediator.getCategoryInfo(list.get(i).getId(), userId));
 			h.setModelList(modelInfoMediator.getModelInfo(list.get(i).getId(), userId));
 			h.setEvaluateSuggestInfo(evaluateSuggestMediator.getEvaluateSuggestInfo(list.get(i).getId(), userId));
-			h.setItemList(ItemInfoMediator.getItemInfo(list.get(i).getId(), userId));
+			h.setItemList(itemInfoMediator.getItemInfo(list.get(i).getId(), userId));
 			healthReportList.add(h);
 			
 		}
@@ -103,7 +102,7 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		healthReport.setCategoryList(categoryInfoMediator.getCategoryInfo(reportId, userId));
 		healthReport.setModelList(modelInfoMediator.getModelInfo(reportId, userId));
 		healthReport.setEvaluateSuggestInfo(evaluateSuggestMediator.getEvaluateSuggestInfo(reportId, userId));
-		healthReport.setItemList(ItemInfoMediator.getItemInfo(reportId, userId));
+		healthReport.setItemList(itemInfoMediator.getItemInfo(reportId, userId));
 		return healthReport;
 	}
 

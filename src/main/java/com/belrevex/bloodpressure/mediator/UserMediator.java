@@ -40,7 +40,7 @@ public class UserMediator {
 	}
 
 	public void checkToken() throws MCException {
-		String token = MCSharePreference.getString("token", "");
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
 		if (VerifyUtil.isEmptyStr(token)) {
 			loginValidate(user);
 		}
@@ -48,7 +48,7 @@ public class UserMediator {
 
 	public void logout() {
 		user = null;
-		MCSharePreference.put("userId", -1);
+		MCSharePreference.put(MCSharePreference.USER_ID, -1);
 	}
 
 	public void login(String account, String password) throws MCException {
@@ -75,7 +75,7 @@ public class UserMediator {
 
 	public User getUser() {
 		if (user == null) {
-			int userId = MCSharePreference.getInt("userId", -1);
+			int userId = MCSharePreference.getInt(MCSharePreference.USER_ID, -1);
 			if (userId != -1 && userId != 0) {
 				MainApplication.Instance().userId = userId;
 				user = userDao.getUser(userId);
@@ -130,12 +130,12 @@ public class UserMediator {
 			throws MCException {
 		String deviceInfo = getDeviceInfo();
 		String appChannel = TelePhoneInfoUtil.getDownloadSource();
-		String publickey = TelePhoneInfoUtil.getUserIp();
+		String ip = TelePhoneInfoUtil.getUserIp();
 
 		// 将密码进行MD5
 		String passwordMD5 = MD5.getMD5(password);
 
-		userNet.registByEmail(account, appChannel, deviceInfo, publickey,
+		userNet.registByEmail(account, appChannel, deviceInfo, ip,
 				passwordMD5);
 		// 直接登录，直接用明文password
 		login(account, password);
@@ -233,11 +233,11 @@ public class UserMediator {
 	}
 
 	public int getDefaultUserId() {
-		return MCSharePreference.getInt("userId", -1);
+		return MCSharePreference.getInt(MCSharePreference.USER_ID, -1);
 	}
 
 	public void setDefaultUserId(int defaultUserId) {
-		MCSharePreference.put("userId", defaultUserId);
+		MCSharePreference.put(MCSharePreference.USER_ID, defaultUserId);
 		MainApplication.Instance().setUserId(defaultUserId);
 	}
 

@@ -91,21 +91,19 @@ public class UserRestImp implements UserRest {
 
     @Override
     public User login(String account, String password) throws MCException {
-        String user_rest_login = HTTPInterface.USER_LOGIN;
-
         String deviceInfo = getDeviceInfo();
         String creative = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
 
-        String psd2 = MD5.getMD5(password);
+        String passwordMD5 = MD5.getMD5(password);
 
-        String result = Http.post(user_rest_login,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,psd2,deviceInfo,ip,creative});
+        String result = Http.post(HTTPInterface.USER_LOGIN,new String[]{"account","password","deviceInfo","ip","creative"}, new String[]{account,passwordMD5,deviceInfo,ip,creative});
 
         result = Http.decode(result);
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put("token", token);
+            MCSharePreference.put(MCSharePreference.TOKEN, token);
             User user= null;
             if(!jObj.isNull("user")){
                 String userJson = jObj.getString("user");
@@ -113,7 +111,7 @@ public class UserRestImp implements UserRest {
                     user = getUser(userJson);
                     MCLog.i(TAG,"当前用户："+user);
                     if(user!=null){
-                        MCSharePreference.put("userId", user.getUserId());
+                        MCSharePreference.put(MCSharePreference.USER_ID, user.getUserId());
                         MainApplication.Instance().userId = user.getUserId();
                     }
                 }
@@ -136,19 +134,16 @@ public class UserRestImp implements UserRest {
         String creative = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
 
-        String psd2 = password;
-
-        String result = "";
         String[] params = {"appName","account","password","deviceInfo","ip","creative"};
-        String[] values = {"YOUR_APP_NAME", account, psd2, deviceInfo, ip, creative};
+        String[] values = {"YOUR_APP_NAME", account, password, deviceInfo, ip, creative};
         MCLog.i(TAG, user_rest_login);
-        result = Http.post(user_rest_login,params, values);
+        String result = Http.post(user_rest_login,params, values);
 
         result = Http.decode(result);
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put("token", token);
+            MCSharePreference.put(MCSharePreference.TOKEN, token);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -159,8 +154,7 @@ public class UserRestImp implements UserRest {
     @Override
     public String sendSMSCodeForRegist(String telephone) throws MCException {
         String smsCode = "";
-        String result = "";
-        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,0});
+        String result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,0});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -173,15 +167,15 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void bindTelephone(String telephone) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE_PHONE_NO,new String[] { "token","telephone" }, new Object[] {token,telephone});
 
     }
 
     @Override
-    public void retrievePassword(String telephone, String psd1)
+    public void retrievePassword(String telephone, String password)
             throws MCException {
-        Http.post(HTTPInterface.USER_RESET_PASSWORD,new String[] { "telephone","password" }, new Object[] {telephone,psd1});
+        Http.post(HTTPInterface.USER_RESET_PASSWORD,new String[] { "telephone","password" }, new Object[] {telephone,password});
     }
 
     /**
@@ -189,21 +183,21 @@ public class UserRestImp implements UserRest {
      *
      * @param creative
      *            下载来源
-     * @param deviceinfo
+     * @param deviceInfo
      *            设备信息
      * @param telephone
      *            手机号
-     * @param psd1
+     * @param password
      *            密码
      * @return token 和 userId
      * @throws MCException
      */
     @Override
-    public Map<String, Object> registByMobile(String creative, String deviceinfo, String telephone, String psd1) throws MCException {
+    public Map<String, Object> registByMobile(String creative, String deviceInfo, String telephone, String password) throws MCException {
         String result = Http.post(HTTPInterface.USER_REGISTER_BY_MOBILE,
                 new String[] { "creative", "deviceInfo", "telephone", "password" },
-                new Object[] { creative, deviceinfo, telephone,
-                        psd1 });
+                new Object[] { creative, deviceInfo, telephone,
+                        password });
 
         Map<String, Object> returnMap = new HashMap<String, Object>();
 
@@ -222,23 +216,18 @@ public class UserRestImp implements UserRest {
 
     @Override
     public String checkTelephoneAvailable(String telephone) throws MCException {
-        String result = "";
-        result = Http.post(HTTPInterface.USER_CHECK_MOBILE_AVAILABLE, new String[] { "telephone" }, new Object[] { telephone});
-        return result;
+        return Http.post(HTTPInterface.USER_CHECK_MOBILE_AVAILABLE, new String[] { "telephone" }, new Object[] { telephone});
     }
 
     @Override
     public String checkEmailAvailable(String email) throws MCException {
-        String result = "";
-        result = Http.post(HTTPInterface.USER_CHECK_EMAIL_AVAILABLE, new String[] { "email" }, new Object[] { email});
-        return result;
+        return Http.post(HTTPInterface.USER_CHECK_EMAIL_AVAILABLE, new String[] { "email" }, new Object[] { email});
     }
 
     @Override
     public String sendSMSCodeForRetrieve(String telephone) throws MCException {
         String smsCode = "";
-        String result = "";
-        result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,1});
+        String result = Http.post(HTTPInterface.USER_REGISTER_SENDCODE,new String[] { "telephone","isForget" }, new Object[] {telephone,1});
         try {
             JSONObject jObj = new JSONObject(result);
             smsCode = jObj.getString("smsCode");
@@ -251,7 +240,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateMeasureData(int sex, long birthday, int weight,	int height, int goal, String signature) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE,
                 new String[] { "token", "gender", "birthday", "weight","height", "goal", "signature" },
                 new Object[] { token, sex, birthday, weight,height, goal, signature });
@@ -259,7 +248,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateSignature(String signature) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         if (signature == null) {
             signature = "";
         }
@@ -271,7 +260,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public Map<String, Object> updateNicknameAvatar(String nickname,	String headImage) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String result = Http.post(HTTPInterface.USER_UPDATE, new String[] { "token",
                         "nickname", "portrait" },
                 new String[] { token, nickname, headImage });
@@ -289,7 +278,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateNickname(String nickname) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         Http.post(HTTPInterface.USER_UPDATE, new String[] { "token", "nickname" },
                 new String[] { token, nickname });
     }
@@ -298,8 +287,7 @@ public class UserRestImp implements UserRest {
     @Override
     public void registByEmail(String account, String creative, String deviceInfo,
                               String ip, String password) throws MCException {
-        String path = HTTPInterface.USER_REGISTER;
-        Http.post(path, new String[]{"account", "password", "deviceInfo", "ip", "creative"},
+        Http.post(HTTPInterface.USER_REGISTER, new String[]{"account", "password", "deviceInfo", "ip", "creative"},
                 new String[]{account, password, deviceInfo, ip, creative});
     }
 
