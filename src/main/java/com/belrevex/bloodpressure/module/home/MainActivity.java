@@ -445,7 +445,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
         new AsyncTask<Object, String, String>() {
 
             @Override
-            protected String doInBackground(Object... arg0) {
+            protected String doInBackground(Object... params) {
                 try {
                     return healthReportMediator.upload(bp);
                 } catch (MCException e) {
