@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
     private CategoryInfoMediator categoryInfoMediator;
     private EvaluateSuggestMediator evaluateSuggestMediator;
     private ReportInfoMediator reportInfoMediator;
-    private ItemInfoMediator ItemInfoMediator;
+    private ItemInfoMediator itemInfoMediator;
     private ModelInfoMediator modelInfoMediator;
     private EvaluateSuggestInfo evaluateSuggestInfo = null;
     private List<CategoryInfo> categoryList = null;
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 categoryInfoMediator = (CategoryInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("CategoryInfoMediator");
                                 modelInfoMediator = (ModelInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ModelInfoMediator");
                                 evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(MainApplication.Instance()).get("EvaluateSuggestMediator");
-                                ItemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ItemInfoMediator");
+                                itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ItemInfoMediator");
 
 
                                 categoryInfoMediator.saveCategoryInfo(categoryList, id, user.getUserId());
@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 if (evaluateSuggestInfo != null) {
                                     evaluateSuggestMediator.saveEvaluateSuggestfo(evaluateSuggestInfo, id, user.getUserId());
                                 }
-                                ItemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
+                                itemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
 
                                 //String --- > HealthReportMainResult实体类
                                 Gson gson = new Gson();

@@ -53,8 +53,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private TextView phoneTipsView;
 
     private Button getCodeBtn;
-    private Button comfirmPsdBtn;
-    private Button comfirmCodeBtn;
+    private Button confirmPsdBtn;
+    private Button confirmCodeBtn;
 
     private EditText accountView;
     private EditText passwordView;
@@ -104,11 +104,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         this.getCodeBtn = (Button) this.findViewById(R.id.get_code);
         this.getCodeBtn.setOnClickListener(this);
 
-        this.comfirmCodeBtn = (Button) this.findViewById(R.id.confirm_code);
-        this.comfirmCodeBtn.setOnClickListener(this);
+        this.confirmCodeBtn = (Button) this.findViewById(R.id.confirm_code);
+        this.confirmCodeBtn.setOnClickListener(this);
 
-        this.comfirmPsdBtn = (Button) this.findViewById(R.id.register);
-        this.comfirmPsdBtn.setOnClickListener(this);
+        this.confirmPsdBtn = (Button) this.findViewById(R.id.register);
+        this.confirmPsdBtn.setOnClickListener(this);
 
     }
 
@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                             R.color.red_b3ff1616));
 
                             inputCodeView.setEnabled(true);
-                            comfirmCodeBtn.setEnabled(true);
+                            confirmCodeBtn.setEnabled(true);
                         }
                     }
                 }.execute();
@@ -242,7 +242,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 // The code is checked synchronously on the UI thread. Only a match unlocks the
                 // password field and the register button.
                 if (userMediator.checkSMSCode(this.msmCodeView.getText().toString())){
-                    comfirmPsdBtn.setEnabled(true);
+                    confirmPsdBtn.setEnabled(true);
                     passwordView.setEnabled(true);
                     passwordView.setFocusable(true);
                     passwordView.setFocusableInTouchMode(true); // 请求焦点

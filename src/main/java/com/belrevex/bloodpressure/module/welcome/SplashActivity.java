@@ -142,16 +142,16 @@ public class SplashActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
-				Boolean isDatam = false;
+				Boolean hasNewVersion = false;
 				try {
-					isDatam = versionMediator.checkNewVersion(context);
+					hasNewVersion = versionMediator.checkNewVersion(context);
 				} catch (MCException e) {
 					e.printStackTrace();
-					// Shows the error on the UI thread. isDatam stays false, so the flow continues
+					// Shows the error on the UI thread. hasNewVersion stays false, so the flow continues
 					// to the next screen.
 					publishProgress(e.getMessage());
 				}
-				return isDatam;
+				return hasNewVersion;
 			}
 
 			@Override
