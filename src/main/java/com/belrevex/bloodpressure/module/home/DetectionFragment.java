@@ -213,7 +213,7 @@ public class DetectionFragment extends Fragment {
             intenthealth.setClass(getActivity(), BlueConnectActivity.class);
             // Called on the host activity, so the result with request code 0 goes to the
             // activity's onActivityResult, not to this fragment.
-            getActivity().startActivityForResult(intenthealth, 0);
+            getActivity().startActivityForResult(intenthealth, MainActivity.BLUETOOTH_ACTIVITY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
     public void onClickForgetPassword(View view) {
         Intent intent = new Intent(this, RetrieveActivity.class);
         // 使用flag区分
-        intent.setFlags(0);
+        intent.setFlags(RetrieveActivity.FROM_LOGIN);
         startActivity(intent);
         finish();
 

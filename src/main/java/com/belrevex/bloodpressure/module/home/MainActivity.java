@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.quarivio.mpcare.bean.result.HealthReportMainResult;
 import com.quarivio.mpcare.common.util.StringUtils;
+import com.quarivio.mpcare.module.http.ResponseStatus;
 import com.google.gson.Gson;
 import com.belrevex.bloodpressure.MainApplication;
 import com.belrevex.bloodpressure.R;
@@ -337,7 +338,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
 
 
                                 //上传报告成功
-                                if (bean.code == 2000) {//上传报告成功
+                                if (bean.code == ResponseStatus.SUCCESS) {//上传报告成功
                                     Intent intent1 = new Intent(this, DetectionDetailsActivity.class);
                                     intent1.putExtra("TAG", "MainActivity");
                                     intent1.putExtra("reportId", MainApplication.reportId);

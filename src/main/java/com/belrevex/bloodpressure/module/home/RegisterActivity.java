@@ -228,13 +228,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
                 // The clause link passes 0 and the privacy link passes 1 as the intent flags; the
                 // two values differ per link.
-                intent.setFlags(0);
+                intent.setFlags(WebviewActivity.FLAG_CLAUSE);
                 this.startActivity(intent);
                 break;
             }
             case R.id.privacy: {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
-                intent.setFlags(1);
+                intent.setFlags(WebviewActivity.FLAG_PRIVACY);
                 this.startActivity(intent);
                 break;
             }
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         if (result) {
                             MCToast.show(R.string.register_tip_success, context);
                             Intent intent = new Intent(context, SetNickAvatarActivity.class);
-                            intent.setFlags(1);
+                            intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
                             startActivity(intent);
                             finish();
                         }

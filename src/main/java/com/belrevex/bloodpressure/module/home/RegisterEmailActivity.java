@@ -70,14 +70,14 @@ public class RegisterEmailActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.clause: {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
-                intent.setFlags(0);
+                intent.setFlags(WebviewActivity.FLAG_CLAUSE);
                 this.startActivity(intent);
                 break;
             }
             
             case R.id.privacy: {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
-                intent.setFlags(1);
+                intent.setFlags(WebviewActivity.FLAG_PRIVACY);
                 this.startActivity(intent);
                 break;
             }
@@ -148,7 +148,7 @@ public class RegisterEmailActivity extends Activity implements View.OnClickListe
                             Intent intent = new Intent(context,SetNickAvatarActivity.class);
                             // Same flag value as the phone path when opening
                             // SetNickAvatarActivity.
-                            intent.setFlags(1);
+                            intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
                             startActivity(intent);
                             // Finished so that back from the next screen does not return to
                             // registration.

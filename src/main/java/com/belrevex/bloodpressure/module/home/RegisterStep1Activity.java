@@ -137,13 +137,13 @@ public class RegisterStep1Activity extends Activity {
 
     public void onClickClause(View v) {
         Intent intent = new Intent(this.context, WebviewActivity.class);
-        intent.setFlags(0);
+        intent.setFlags(WebviewActivity.FLAG_CLAUSE);
         this.startActivity(intent);
     }
 
     public void onClickPrivacy(View v) {
         Intent intent = new Intent(this.context, WebviewActivity.class);
-        intent.setFlags(1);
+        intent.setFlags(WebviewActivity.FLAG_PRIVACY);
         this.startActivity(intent);
     }
 

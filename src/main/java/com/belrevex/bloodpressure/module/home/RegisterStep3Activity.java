@@ -103,7 +103,7 @@ public class RegisterStep3Activity extends Activity {
 					if(result){
 						MCToast.show(R.string.register_tip_success, context);
 						Intent intent = new Intent(context, SetNickAvatarActivity.class);
-						intent.setFlags(1);
+						intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
 						startActivity(intent);
 						finish();
 					}

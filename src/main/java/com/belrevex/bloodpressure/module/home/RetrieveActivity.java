@@ -256,14 +256,14 @@ public class RetrieveActivity extends Activity {
 	/**********************条款*********************/
 	public void onClickClause(View v) {
 		Intent clauseIntent = new Intent(context, WebviewActivity.class);
-		clauseIntent.setFlags(0);
+		clauseIntent.setFlags(WebviewActivity.FLAG_CLAUSE);
 		startActivity(clauseIntent);
 	}
 
 	/**********************隐私*********************/
 	public void onClickPrivacy(View v) {
 		Intent privacyIntent = new Intent(context, WebviewActivity.class);
-		privacyIntent.setFlags(1);
+		privacyIntent.setFlags(WebviewActivity.FLAG_PRIVACY);
 		startActivity(privacyIntent);
 	}
 	

@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
 		switch (requestCode) {
 		case REQUEST_CODE_CHECK_UPDATE: {
 			switch (resultCode) {
-			case 9: // 退出应用
+			case UpdateTipDialogActivity.RESULT_QUIT: // 退出应用
 				finish();
 				break;
 			default:
