@@ -452,8 +452,7 @@ public class DetectionDetailsActivity extends Activity implements
 		// Two decimals, with digits and separator following the default locale: 3.14159 becomes
 		// "3.14" and 5 becomes "5.00".
 		DecimalFormat df = new DecimalFormat("0.00");
-		String sFat = df.format(currentValue);
-		return sFat;
+		return df.format(currentValue);
 	}
 
 	/**

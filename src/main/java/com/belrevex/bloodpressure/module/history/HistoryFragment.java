@@ -30,7 +30,6 @@ import com.belrevex.bloodpressure.module.component.stretchablelistview.Stretchab
 import com.belrevex.bloodpressure.module.detectiondetails.DetectionDetailsActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryFragment extends Fragment implements StretchableListView.IXListViewListener {
@@ -160,10 +159,10 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
 
                     if (null != result && result.size() > 0) {
                         if (isAddState) {
-                            healthReportList.addAll((ArrayList) result);
+                            healthReportList.addAll(result);
                             isAddState = false;
                         } else {
-                            healthReportList = (ArrayList) result;
+                            healthReportList = result;
                         }
                     }
                     if (null != result && !"null".equals(result)) {
@@ -211,10 +210,10 @@ public class HistoryFragment extends Fragment implements StretchableListView.IXL
             hListView.stopLoadMore();
             if (null != resultHRList && resultHRList.size() > 0) {
                 if (isAddState) {
-                    healthReportList.addAll((ArrayList) resultHRList);
+                    healthReportList.addAll(resultHRList);
                     isAddState = false;
                 } else {
-                    healthReportList = (ArrayList) resultHRList;
+                    healthReportList = resultHRList;
                 }
                 noData.setVisibility(View.GONE);
             } else {

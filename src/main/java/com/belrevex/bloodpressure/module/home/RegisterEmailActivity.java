@@ -84,7 +84,7 @@ public class RegisterEmailActivity extends Activity implements View.OnClickListe
             
             case R.id.submit: {
                 CheckBox checkBox = (CheckBox) this.findViewById(R.id.checkbox);
-                if (!((CheckBox) this.findViewById(R.id.checkbox)).isChecked()) {
+                if (!checkBox.isChecked()) {
                     MCToast.show(R.string.register_tip_not_agreed, this.context);
                     return;
                 }
