@@ -474,7 +474,7 @@ public class DetectionDetailsActivity extends Activity implements
 		// When collapsed, the evaluation text takes 6 lines and ends with an ellipsis.
 		textHealthSuggestItem.setLines(6);
 		arrowDown.setImageResource(R.drawable.arrow_down); // 箭头向下
-		textHealthSuggestItem.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		textHealthSuggestItem.setEllipsize(TextUtils.TruncateAt.END);
 		healthSuggestState = STATE_CLOSE;
 
 		closeHealthLifeSuggest();
