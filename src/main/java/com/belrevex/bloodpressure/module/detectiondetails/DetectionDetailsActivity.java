@@ -452,8 +452,7 @@ public class DetectionDetailsActivity extends Activity implements
 		// Two decimals, with digits and separator following the default locale: 3.14159 becomes
 		// "3.14" and 5 becomes "5.00".
 		DecimalFormat df = new DecimalFormat("0.00");
-		String sFat = df.format(currentValue);
-		return sFat;
+		return df.format(currentValue);
 	}
 
 	/**
@@ -475,7 +474,7 @@ public class DetectionDetailsActivity extends Activity implements
 		// When collapsed, the evaluation text takes 6 lines and ends with an ellipsis.
 		textHealthSuggestItem.setLines(6);
 		arrowDown.setImageResource(R.drawable.arrow_down); // 箭头向下
-		textHealthSuggestItem.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		textHealthSuggestItem.setEllipsize(TextUtils.TruncateAt.END);
 		healthSuggestState = STATE_CLOSE;
 
 		closeHealthLifeSuggest();

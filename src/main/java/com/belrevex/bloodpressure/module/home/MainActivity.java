@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.quarivio.mpcare.bean.result.HealthReportMainResult;
 import com.quarivio.mpcare.common.util.StringUtils;
+import com.quarivio.mpcare.module.http.ResponseStatus;
 import com.google.gson.Gson;
 import com.belrevex.bloodpressure.MainApplication;
 import com.belrevex.bloodpressure.R;
@@ -98,7 +99,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
     private CategoryInfoMediator categoryInfoMediator;
     private EvaluateSuggestMediator evaluateSuggestMediator;
     private ReportInfoMediator reportInfoMediator;
-    private ItemInfoMediator ItemInfoMediator;
+    private ItemInfoMediator itemInfoMediator;
     private ModelInfoMediator modelInfoMediator;
     private EvaluateSuggestInfo evaluateSuggestInfo = null;
     private List<CategoryInfo> categoryList = null;
@@ -319,7 +320,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 categoryInfoMediator = (CategoryInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("CategoryInfoMediator");
                                 modelInfoMediator = (ModelInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ModelInfoMediator");
                                 evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(MainApplication.Instance()).get("EvaluateSuggestMediator");
-                                ItemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ItemInfoMediator");
+                                itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(MainApplication.Instance()).get("ItemInfoMediator");
 
 
                                 categoryInfoMediator.saveCategoryInfo(categoryList, id, user.getUserId());
@@ -327,7 +328,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
                                 if (evaluateSuggestInfo != null) {
                                     evaluateSuggestMediator.saveEvaluateSuggestInfo(evaluateSuggestInfo, id, user.getUserId());
                                 }
-                                ItemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
+                                itemInfoMediator.saveItemInfo(itemList, id, user.getUserId());
 
                                 //String --- > HealthReportMainResult实体类
                                 Gson gson = new Gson();
@@ -337,7 +338,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
 
 
                                 //上传报告成功
-                                if (bean.code == 2000) {//上传报告成功
+                                if (bean.code == ResponseStatus.SUCCESS) {//上传报告成功
                                     Intent intent1 = new Intent(this, DetectionDetailsActivity.class);
                                     intent1.putExtra("TAG", "MainActivity");
                                     intent1.putExtra("reportId", MainApplication.reportId);
@@ -445,7 +446,7 @@ public class MainActivity extends FragmentActivity implements AsyncImageLoader.I
         new AsyncTask<Object, String, String>() {
 
             @Override
-            protected String doInBackground(Object... arg0) {
+            protected String doInBackground(Object... params) {
                 try {
                     return healthReportMediator.upload(bp);
                 } catch (MCException e) {

@@ -53,8 +53,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private TextView phoneTipsView;
 
     private Button getCodeBtn;
-    private Button comfirmPsdBtn;
-    private Button comfirmCodeBtn;
+    private Button confirmPsdBtn;
+    private Button confirmCodeBtn;
 
     private EditText accountView;
     private EditText passwordView;
@@ -104,11 +104,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         this.getCodeBtn = (Button) this.findViewById(R.id.get_code);
         this.getCodeBtn.setOnClickListener(this);
 
-        this.comfirmCodeBtn = (Button) this.findViewById(R.id.confirm_code);
-        this.comfirmCodeBtn.setOnClickListener(this);
+        this.confirmCodeBtn = (Button) this.findViewById(R.id.confirm_code);
+        this.confirmCodeBtn.setOnClickListener(this);
 
-        this.comfirmPsdBtn = (Button) this.findViewById(R.id.register);
-        this.comfirmPsdBtn.setOnClickListener(this);
+        this.confirmPsdBtn = (Button) this.findViewById(R.id.register);
+        this.confirmPsdBtn.setOnClickListener(this);
 
     }
 
@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                             R.color.red_b3ff1616));
 
                             inputCodeView.setEnabled(true);
-                            comfirmCodeBtn.setEnabled(true);
+                            confirmCodeBtn.setEnabled(true);
                         }
                     }
                 }.execute();
@@ -228,13 +228,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
                 // The clause link passes 0 and the privacy link passes 1 as the intent flags; the
                 // two values differ per link.
-                intent.setFlags(0);
+                intent.setFlags(WebviewActivity.FLAG_CLAUSE);
                 this.startActivity(intent);
                 break;
             }
             case R.id.privacy: {
                 Intent intent = new Intent(this.context, WebviewActivity.class);
-                intent.setFlags(1);
+                intent.setFlags(WebviewActivity.FLAG_PRIVACY);
                 this.startActivity(intent);
                 break;
             }
@@ -242,7 +242,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 // The code is checked synchronously on the UI thread. Only a match unlocks the
                 // password field and the register button.
                 if (userMediator.checkSMSCode(this.msmCodeView.getText().toString())){
-                    comfirmPsdBtn.setEnabled(true);
+                    confirmPsdBtn.setEnabled(true);
                     passwordView.setEnabled(true);
                     passwordView.setFocusable(true);
                     passwordView.setFocusableInTouchMode(true); // 请求焦点
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         if (result) {
                             MCToast.show(R.string.register_tip_success, context);
                             Intent intent = new Intent(context, SetNickAvatarActivity.class);
-                            intent.setFlags(1);
+                            intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
                             startActivity(intent);
                             finish();
                         }
