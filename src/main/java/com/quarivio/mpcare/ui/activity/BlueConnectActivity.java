@@ -53,14 +53,14 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private HealthDataAnalysis mHealthDataAnalysis = null;
 
 	private boolean mIsScanBlue = false;// 是否正在搜索蓝牙
-	private int mHasScanBlue = 0;// 尝试搜索次数，大于两次就不搜了，提示连接失败
+	private int mScanBlueCount = 0;// 尝试搜索次数，大于两次就不搜了，提示连接失败
 	private String mCurrentAvailableMac = "";
 
 	private ImageView mGifImage;
 	private ImageView mIconImage;
-	private Animation anim_2 = null;
+	private Animation mConnectingAnim = null;
 	private HoloCircularProgressBar mProgressBar = null;
-	private MediaPlayer mMediaPlaer = null;
+	private MediaPlayer mMediaPlayer = null;
 
 	private boolean isInUploadData = false;
 	private boolean isConnectedSuccess = false;
@@ -75,8 +75,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private final int bpPulseDataLength = 23040;
 	private short[] bpPulseData = new short[23040];
 	private byte[] bpPulsePressureData = new byte[23040];
-	private int bpPulseDateCount = 0;
-	private int bpPulseDateCountBck = 0;
+	private int bpPulseDataCount = 0;
+	private int bpPulseDataCountBck = 0;
 	private boolean bpPulseDataIsCache = false;
 	private int bpPulsePressureValue = 80;// 血压模式时，脉搏的压陛值
 
@@ -165,9 +165,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void initView() {
-		anim_2 = AnimationUtils.loadAnimation(this, R.anim.blue_connecting);
+		mConnectingAnim = AnimationUtils.loadAnimation(this, R.anim.blue_connecting);
 		LinearInterpolator lin = new LinearInterpolator();
-		anim_2.setInterpolator(lin);
+		mConnectingAnim.setInterpolator(lin);
 		mGifImage = (ImageView) findViewById(R.id.blue_connect_bg);
 		mGifImage.setBackgroundResource(R.drawable.blue_unconntected);
 		mGifImage.clearAnimation();
@@ -238,8 +238,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		dpBpPulse = 0;
 		mpBpPulse = 0;
 		prBpPulse = 0;
-		bpPulseDateCount = 0;
-		bpPulseDateCountBck = 0;
+		bpPulseDataCount = 0;
+		bpPulseDataCountBck = 0;
 		for (int i = 0; i < bpPulseData.length; i++) {
 			bpPulseData[i] = 0;
 			bpPulsePressureData[i] = 0;
@@ -254,14 +254,14 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		// Sounds play only when voice prompts are enabled, and any earlier player is stopped and
 		// released first.
 		if (SDKTool.getVoicePromptState(BlueConnectActivity.this)) {
-			if (mMediaPlaer != null) {
-				mMediaPlaer.stop();
-				mMediaPlaer.release();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
 			}
-			mMediaPlaer = MediaPlayer.create(BlueConnectActivity.this, id);
-			if (mMediaPlaer != null) {
-				if (!mMediaPlaer.isPlaying()) {
-					mMediaPlaer.start();
+			mMediaPlayer = MediaPlayer.create(BlueConnectActivity.this, id);
+			if (mMediaPlayer != null) {
+				if (!mMediaPlayer.isPlaying()) {
+					mMediaPlayer.start();
 				}
 			}
 
@@ -270,9 +270,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private void stopMusic() {
 		try {
-			if (mMediaPlaer != null) {
-				if (mMediaPlaer.isPlaying()) {
-					mMediaPlaer.stop();
+			if (mMediaPlayer != null) {
+				if (mMediaPlayer.isPlaying()) {
+					mMediaPlayer.stop();
 				}
 			}
 		} catch (Exception e) {
@@ -323,7 +323,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void autoOperateFirst() {
-		mHasScanBlue = 0;
+		mScanBlueCount = 0;
 		ProgressUtils.closeYesNoDialog();
 		String mMacName = readCurrentMacAddr(MAC);
 		if (mMacName != null && mMacName != "") {
@@ -337,7 +337,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private void toBluetoothScan() {
 		if (!mIsScanBlue) {
 			mIsScanBlue = true;
-			mHasScanBlue++;
+			mScanBlueCount++;
 			startConnectView();
 			mBluetoothOperationAPI.scanBTDevice();
 		}
@@ -414,7 +414,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mProgressBar.setMode(HoloCircularProgressBar.CheckStyle.CONNECT);
 		mGifImage.setBackgroundResource(R.drawable.blue_connecting);
 		mIconImage.setVisibility(View.VISIBLE);
-		mGifImage.startAnimation(anim_2);
+		mGifImage.startAnimation(mConnectingAnim);
 	}
 
 	private void blueConnectSuccessView() {
@@ -424,7 +424,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mGifImage.clearAnimation();
 	}
 
-	private void blueConnectLoastView(boolean b) {
+	private void blueConnectLostView(boolean showRetryDialog) {
 		if (mBpDrawLineThread != null) {
 			mBpDrawLineThread.cancel();
 		}
@@ -437,7 +437,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mGifImage.setBackgroundResource(R.drawable.blue_unconntected);
 		mIconImage.setVisibility(View.GONE);
 		mGifImage.clearAnimation();
-		if (b)
+		if (showRetryDialog)
 			showDialog(getString(R.string.connect_false));
 	}
 
@@ -543,11 +543,11 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				SendCmd();
 				break;
 			case Handler_Msg_What_Connect_Faile_Bluetooth_Scan:
-				// Each scan increments mHasScanBlue, so after the third failed scan the counter
+				// Each scan increments mScanBlueCount, so after the third failed scan the counter
 				// resets and the retry dialog appears instead of another scan.
-				if (mHasScanBlue > 2) {
-					mHasScanBlue = 0;
-					blueConnectLoastView(true);
+				if (mScanBlueCount > 2) {
+					mScanBlueCount = 0;
+					blueConnectLostView(true);
 					break;
 				}
 				toBluetoothScan();
@@ -556,10 +556,10 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				toConnect();
 				break;
 			case Handler_Msg_What_Connect_Lost:
-				blueConnectLoastView(true);
+				blueConnectLostView(true);
 				break;
 			case Handler_Msg_What_Scan_Finshed_Not_Bluetooth:
-				blueConnectLoastView(true);
+				blueConnectLostView(true);
 				break;
 			case Handler_Msg_What_Set_Progress:
 				float mStep = bpProgress;
@@ -619,9 +619,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			mBluetoothOperationAPI.setBluetoothStateCallback(null);
 			mBluetoothOperationAPI = null;
 		}
-		if (mMediaPlaer != null) {
-			mMediaPlaer.release();
-			mMediaPlaer = null;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		// The window goes with the screen, so an upload returning later must find no dialog to dismiss.
 		ProgressUtils.closeLoadingDialog();
@@ -727,7 +727,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void btStateCallback(int state, Map<Object, Object> arg1) {
+	public void btStateCallback(int state, Map<Object, Object> dataMap) {
 		if (isInUploadData || isExitActivity)
 			return;
 		switch (state) {
@@ -739,7 +739,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			isConnectedSuccess = true;
 			// The device name is stored under DEVICE_CODE and later passed as the last argument of
 			// the report upload.
-			writeCurrentMacAddr(DEVICE_CODE, (String) arg1.get("DeviceName"));
+			writeCurrentMacAddr(DEVICE_CODE, (String) dataMap.get("DeviceName"));
 			// 连接成功开始发指令
 			sendMessage(Handler_Msg_What_Connect_Success_Send_Cmd,
 					"开始连接设备成功，开始测量", 0);
@@ -841,8 +841,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		// buffers are cleared, progress jumps to 50, caching is switched on, and the start command
 		// is resent with HbCmdStart 1 so that it carries the pulse pressure value.
 		if (isTestBpAndPulse) {
-			bpPulseDateCount = 0;
-			bpPulseDateCountBck = 0;
+			bpPulseDataCount = 0;
+			bpPulseDataCountBck = 0;
 			for (int i = 0; i < bpPulseData.length; i++) {
 				bpPulseData[i] = 0;
 				bpPulsePressureData[i] = 0;
@@ -909,12 +909,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				// Progress is reported only after more than 460 new points since the last report.
 				// At five points per packet, that is one update every 93 packets instead of one
 				// per packet.
-				if (bpPulseDateCount - bpPulseDateCountBck > 460) {
-					bpPulseDateCountBck = bpPulseDateCount;
+				if (bpPulseDataCount - bpPulseDataCountBck > 460) {
+					bpPulseDataCountBck = bpPulseDataCount;
 					// Progress runs from 50 to 100 over the pulse phase. For example, 11520 cached
 					// points give 11520 * 50 / 23040 + 50 = 75; integer division means the first
 					// update after 461 points still shows 51.
-					bpProgress = bpPulseDateCount * 50 / 23040 + 50;
+					bpProgress = bpPulseDataCount * 50 / 23040 + 50;
 					// After 23040 points the counter keeps growing if packets still arrive, so
 					// this keeps the displayed value from going past 100.
 					if (bpProgress <= 100) {
@@ -924,23 +924,23 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				}
 				// Only the write is guarded. The counter keeps rising so that the 23040 check and
 				// the thresholds above still fire exactly once.
-				if (bpPulseDateCount < bpPulseData.length) {// //防止越界
-					bpPulseData[bpPulseDateCount] = d[i];
-					bpPulsePressureData[bpPulseDateCount] = pressure;
+				if (bpPulseDataCount < bpPulseData.length) {// //防止越界
+					bpPulseData[bpPulseDataCount] = d[i];
+					bpPulsePressureData[bpPulseDataCount] = pressure;
 				}
-				++bpPulseDateCount;
+				++bpPulseDataCount;
 				// 7680 and 15360 are one third and two thirds of the 23040-point buffer, so
 				// pulsePrelum is sent twice during the pulse phase.
-				if (bpPulseDateCount == 7680) {
+				if (bpPulseDataCount == 7680) {
 					mBluetoothOperationAPI.pulsePrelum();
 				}
-				if (bpPulseDateCount == 15360) {
+				if (bpPulseDataCount == 15360) {
 					System.out.println("cj--2----HB_CMD_Start_Pulse");
 					mBluetoothOperationAPI.pulsePrelum();
 				}
 				// The buffer is full, so the measurement stops and one analysis runs. The return
 				// drops any remaining samples of this packet.
-				if (bpPulseDateCount == 23040) {
+				if (bpPulseDataCount == 23040) {
 					TestFinishView(false);
 					bpProgress = 100;
 					sendMessage(Handler_Msg_What_Set_Progress, "心脉测量进度："
@@ -973,20 +973,20 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 							return;
 						}
 						byte[] mBuf = null;
-						byte[] midid = null;
-						byte[] mNameName = null;
+						byte[] mIdBytes = null;
+						byte[] mNameBytes = null;
 						try {
 							// The id and name are sent as GB2312 bytes. If that charset is
 							// unavailable, both stay null.
-							midid = mID.getBytes("gb2312");
-							mNameName = mName.getBytes("gb2312");
+							mIdBytes = mID.getBytes("gb2312");
+							mNameBytes = mName.getBytes("gb2312");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 
 						mBuf = mHealthDataAnalysis.HDA_MakeRawDatapacket(
 								bpPulseData, bpPulsePressureData,
-								bpPulseData.length, midid, mNameName, mHeight,
+								bpPulseData.length, mIdBytes, mNameBytes, mHeight,
 								mWeight, mAge, mSex, spBpPulse, dpBpPulse,
 								prBpPulse, frequency, sample, new byte[0], 0);
 
