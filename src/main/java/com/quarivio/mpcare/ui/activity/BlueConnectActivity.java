@@ -24,6 +24,7 @@ import com.quarivio.bluetoothapi.BluetoothOperationAPI;
 import com.quarivio.bluetoothapi.BluetoothStateCallback;
 import com.quarivio.healthnew.HealthDataAnalysis;
 import com.quarivio.mpcare.R;
+import com.quarivio.mpcare.app.ErrorCode;
 import com.quarivio.mpcare.bean.Member;
 import com.quarivio.mpcare.common.util.DebugUtil;
 import com.quarivio.mpcare.common.util.NetWorkHelper;
@@ -73,8 +74,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private short prBpPulse = 0;
 
 	private final int bpPulseDataLength = 23040;
-	private short[] bpPulseData = new short[23040];
-	private byte[] bpPulsePressureData = new byte[23040];
+	private short[] bpPulseData = new short[bpPulseDataLength];
+	private byte[] bpPulsePressureData = new byte[bpPulseDataLength];
 	private int bpPulseDataCount = 0;
 	private int bpPulseDataCountBck = 0;
 	private boolean bpPulseDataIsCache = false;
@@ -131,12 +132,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 					member = (Member) getIntent().getSerializableExtra(
 							"memberinfo");
 				} else {
-					failFinishActivity(1001, "用户信息参数对象为空", null);
+					failFinishActivity(ErrorCode.ERROR_CODE_PARAM_NULL, "用户信息参数对象为空", null);
 				}
 			}
 
 			if (member == null) {
-				failFinishActivity(1001, "用户信息参数对象为空", null);
+				failFinishActivity(ErrorCode.ERROR_CODE_PARAM_NULL, "用户信息参数对象为空", null);
 			}
 
 			initView();
@@ -300,9 +301,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		}
 		DebugUtil.printInfo("finishActivity:" + flag);
 		if (flag == false) {
-			failFinishActivity(1012, "退出检测", null);
+			failFinishActivity(ErrorCode.ERROR_CODE_OP_EXIT_CHECK_ERROR, "退出检测", null);
 		} else {
-			failFinishActivity(1200, "检测结束", reportjson);
+			failFinishActivity(ErrorCode.ERROR_CODE_UPLOAD_SUCCESS, "检测结束", reportjson);
 		}
 	}
 
@@ -386,7 +387,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private void writeCurrentMacAddr(String key, String vaule) {
 		SharedPreferences settings = getSharedPreferences(
-				"last_bluetooth_mac_address_new", 0);
+				"last_bluetooth_mac_address_new", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, vaule);
 		editor.commit();
@@ -394,7 +395,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private String readCurrentMacAddr(String key) {
 		SharedPreferences settings = getSharedPreferences(
-				"last_bluetooth_mac_address_new", 0);
+				"last_bluetooth_mac_address_new", MODE_PRIVATE);
 		// This returns "" when nothing has been stored.
 		return settings == null ? "" : settings.getString(key, "");
 	}
@@ -719,7 +720,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		failJson.put("myDP", dpBpPulse);
 		failJson.put("mySP", spBpPulse);
 		failJson.put("myPR", prBpPulse);
-		failJson.put("code", 1015);
+		failJson.put("code", ErrorCode.ERROR_CODE_NET_UPLOAD_REPORT_ERROR);
 		failJson.put("message", "上传报告失败");
 		// The failure details travel as a report JSON with code 1015, so the activity finishes
 		// through the report path, not through errorjson.
@@ -731,10 +732,10 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		if (isInUploadData || isExitActivity)
 			return;
 		switch (state) {
-		case 0:
+		case BluetoothState.UI_BT_CONNECT_STARTING:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_STARTING 开始连接蓝牙");
 			break;
-		case 1:
+		case BluetoothState.UI_BT_CONNECT_SUCCESS:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_SUCCESS 连接成功");
 			isConnectedSuccess = true;
 			// The device name is stored under DEVICE_CODE and later passed as the last argument of
@@ -744,18 +745,18 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			sendMessage(Handler_Msg_What_Connect_Success_Send_Cmd,
 					"开始连接设备成功，开始测量", 0);
 			break;
-		case 2:// 反复连接都失败
+		case BluetoothState.UI_BT_CONNECT_FAILE:// 反复连接都失败
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_FAILE 连接失败");
 			isConnectedSuccess = false;
 			sendMessage(Handler_Msg_What_Connect_Faile_Bluetooth_Scan,
 					"开始连接设备失败", 0);
 			break;
-		case 3:
+		case BluetoothState.UI_BT_CONNECT_LOST:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_LOST 连接丢失，当前连接设备已断开");
 			sendMessage(Handler_Msg_What_Connect_Lost, "设备断开连接", 0);
 			isConnectedSuccess = false;
 			break;
-		case 4:
+		case BluetoothState.UI_BT_SEARCH_FINSHED:
 			DebugUtil.printInfo("btStateCallback UI_BT_SEARCH_FINSHED 扫描蓝牙完成");
 			String[] mDevice = mBluetoothOperationAPI.getNewSearchDevices();
 			if (mDevice != null && mDevice.length > 0) {
@@ -914,7 +915,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 					// Progress runs from 50 to 100 over the pulse phase. For example, 11520 cached
 					// points give 11520 * 50 / 23040 + 50 = 75; integer division means the first
 					// update after 461 points still shows 51.
-					bpProgress = bpPulseDataCount * 50 / 23040 + 50;
+					bpProgress = bpPulseDataCount * 50 / bpPulseDataLength + 50;
 					// After 23040 points the counter keeps growing if packets still arrive, so
 					// this keeps the displayed value from going past 100.
 					if (bpProgress <= 100) {
@@ -940,7 +941,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				}
 				// The buffer is full, so the measurement stops and one analysis runs. The return
 				// drops any remaining samples of this packet.
-				if (bpPulseDataCount == 23040) {
+				if (bpPulseDataCount == bpPulseDataLength) {
 					TestFinishView(false);
 					bpProgress = 100;
 					sendMessage(Handler_Msg_What_Set_Progress, "心脉测量进度："
