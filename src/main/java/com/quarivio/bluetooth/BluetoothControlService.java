@@ -95,7 +95,7 @@ public class BluetoothControlService {
         @Override
         public void run() {
             stopDiscovery();
-            callback(4, null);
+            callback(BluetoothState.UI_BT_SEARCH_FINSHED, null);
         }
     };
 
@@ -180,7 +180,7 @@ public class BluetoothControlService {
                     @Override
                     public void run() {
                         if (connected == null) {
-                            callback(2, null);
+                            callback(BluetoothState.UI_BT_CONNECT_FAILE, null);
                         } else {
                             connected(connected, device);
                         }
@@ -201,7 +201,7 @@ public class BluetoothControlService {
         Map<Object, Object> para = new HashMap<Object, Object>();
         para.put("DeviceMacAddress", gHasConnectedMacAdd);
         para.put("DeviceName", device.getName());
-        callback(1, para);
+        callback(BluetoothState.UI_BT_CONNECT_SUCCESS, para);
         // 设备返回版本信息：版本（事件6）决定血压基准值及是否由手机计算血压
         if (BluetoothState.BLUETOOTH_DEVICES_VERSION) {
             HPProtocalManager.getInstance().retrieveDeviceVersion();
@@ -275,7 +275,7 @@ public class BluetoothControlService {
                 public void run() {
                     if (mSocket == socket) {
                         toDisconnected();
-                        callback(3, null);
+                        callback(BluetoothState.UI_BT_CONNECT_LOST, null);
                     }
                 }
             });

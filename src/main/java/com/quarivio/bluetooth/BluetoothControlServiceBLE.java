@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class BluetoothControlServiceBLE {
                             if (bluetoothStateCallback != null) {
                                 bluetoothStateCallback
                                         .btStateCallback(
-                                                4,
+                                                BluetoothState.UI_BT_SEARCH_FINSHED,
                                                 null);
                             }
                         }
@@ -211,7 +212,7 @@ public class BluetoothControlServiceBLE {
                     + bluetoothDevice.getName() + " ,Address="
                     + bluetoothDevice.getAddress() + " ,Rssi=" + rssi
                     + " ,Bond="
-                    + ((bluetoothDevice.getBondState() == 10) ? "未配对" : "已配对"));
+                    + ((bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) ? "未配对" : "已配对"));
             // A device is kept only if its name is longer than 3 characters and starts with "dvn",
             // ignoring case, or is exactly 10 characters and starts with "xm". For example
             // "DVN-BAND" and "XM12345678" are kept, but "dvn" and "XM123" are not.
@@ -322,7 +323,7 @@ public class BluetoothControlServiceBLE {
                                  if (bluetoothStateCallback != null) {
                                      bluetoothStateCallback
                                              .btStateCallback(
-                                                     2,
+                                                     BluetoothState.UI_BT_CONNECT_FAILE,
                                                      null);
                                  }
 
@@ -496,14 +497,14 @@ public class BluetoothControlServiceBLE {
             switch (newState) {
             // Any disconnect resets all connection flags and the recorded address. State 3 is
             // reported only when this is not part of a reconnect.
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 // STATE_DISCONNECTED
                 Log.i(TAG,
                         "===========================>断开连接：33333");
                 Log.i(TAG, "断开连接：" + gatt.getDevice().getName());
                 if((mReconnected == false) && (bluetoothStateCallback != null)){
                     bluetoothStateCallback.btStateCallback(
-                            3,
+                            BluetoothState.UI_BT_CONNECT_LOST,
                             null);
                 }
                 mConnectTimeout = true;
@@ -511,7 +512,7 @@ public class BluetoothControlServiceBLE {
                 mReconnected = false;
                 gHasConnectedMacAdd = "";
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 // STATE_CONNECTED
                 Log.i(TAG, "成功连接：" + gatt.getDevice().getName());
                 // A connect event with a non-success status is reported as failure state 2, but
@@ -532,7 +533,7 @@ public class BluetoothControlServiceBLE {
                         para.put("DeviceMacAddress", gHasConnectedMacAdd);
                         para.put("DeviceName", gatt.getDevice().getName());
                         bluetoothStateCallback.btStateCallback(
-                                1,
+                                BluetoothState.UI_BT_CONNECT_SUCCESS,
                                 para);
                     }
                 } else {
@@ -541,7 +542,7 @@ public class BluetoothControlServiceBLE {
                     mInconnected = false;
                     if (bluetoothStateCallback != null) {
                         bluetoothStateCallback.btStateCallback(
-                                2,
+                                BluetoothState.UI_BT_CONNECT_FAILE,
                                 null);
                     }
                 }
