@@ -91,7 +91,7 @@ public class BluetoothControlServiceBLE {
      * Reset to false before each connect; any connection state change sets it true. The delayed
      * check in toConnected reports state 2 only if it is still false.
      */
-    private boolean mConnectTimeout = false;
+    private boolean mConnectAnswered = false;
     /**
      * Constructor, get BluetoothAdapter.
      */
@@ -146,7 +146,7 @@ public class BluetoothControlServiceBLE {
      * 
      * @param enable
      */
-    private void mScanBleDevice(boolean enable) {
+    private void scanBleDevice(boolean enable) {
         // Each scan start replaces the earlier stop timer with its own, which ends the scan after
         // SCAN_TIMEOUT and reports state 4.
         if (enable) {
@@ -187,7 +187,7 @@ public class BluetoothControlServiceBLE {
     public void doBTDiscovery() {
         // A running scan is stopped first so that the same callback is not registered twice.
         if (mInScanning) {
-            mScanBleDevice(false);
+            scanBleDevice(false);
         }
         /**
          * 清除新搜索设备列表，并重新搜索
@@ -197,7 +197,7 @@ public class BluetoothControlServiceBLE {
             // returned by getNewSearchDevices.
             newSearchDevice.clear();
         }
-        mScanBleDevice(true);
+        scanBleDevice(true);
     }
 
     /**
@@ -294,7 +294,7 @@ public class BluetoothControlServiceBLE {
                 mReadDataThread.cancel();
                 mReadDataThread = null;
             }
-            mConnectTimeout = false;
+            mConnectAnswered = false;
 
             BluetoothDevice mDevice = mBluetoothAdapter
                     .getRemoteDevice(macAdrr);
@@ -307,7 +307,7 @@ public class BluetoothControlServiceBLE {
                 mBluetoothGatt = mDevice.connectGatt(gContext, false,
                         mBluetoothGattCallback);
 
-                // if mConnectTimeOut == false, you can considered that Connect
+                // if mConnectAnswered == false, you can considered that Connect
                 // timeout.
                 if (mHandler != null) {
                     mHandler.removeCallbacks(mConnectTimer);
@@ -315,10 +315,10 @@ public class BluetoothControlServiceBLE {
                         @Override
                         public void run() {
                            
-                            Log.i(TAG, "================================>>>mConnectTimeout:"+mConnectTimeout);
+                            Log.i(TAG, "================================>>>mConnectAnswered:"+mConnectAnswered);
                             // No connection state change arrived within 10 s, so the attempt is
                             // reported as failed with state 2.
-                            if (!mConnectTimeout) {
+                            if (!mConnectAnswered) {
                                 mInconnected = false;
                                  if (bluetoothStateCallback != null) {
                                      bluetoothStateCallback
@@ -507,7 +507,7 @@ public class BluetoothControlServiceBLE {
                             BluetoothState.UI_BT_CONNECT_LOST,
                             null);
                 }
-                mConnectTimeout = true;
+                mConnectAnswered = true;
                 mInconnected = false;
                 mReconnected = false;
                 gHasConnectedMacAdd = "";
@@ -524,7 +524,7 @@ public class BluetoothControlServiceBLE {
                     mBluetoothGatt.discoverServices();
                     gHasConnectedMacAdd = gatt.getDevice().getAddress();
                     mInconnected = true;
-                    mConnectTimeout = true;
+                    mConnectAnswered = true;
                     if (bluetoothStateCallback != null) {
 
                         Map<Object, Object> para = new HashMap<Object, Object>();
@@ -538,7 +538,7 @@ public class BluetoothControlServiceBLE {
                     }
                 } else {
                     Log.i(TAG, "===========================>成功连接：22222");
-                    mConnectTimeout = true;
+                    mConnectAnswered = true;
                     mInconnected = false;
                     if (bluetoothStateCallback != null) {
                         bluetoothStateCallback.btStateCallback(
@@ -658,15 +658,15 @@ public class BluetoothControlServiceBLE {
     }
 
     private class ReadDataThread extends Thread {
-        private boolean mRun = false;
+        private boolean mCancelled = false;
 
         public ReadDataThread() {
-            mRun = false;
+            mCancelled = false;
         }
 
         @Override
         public void run() {
-            while (!mRun) {
+            while (!mCancelled) {
                 if (mBluetoothGatt != null) {
                     mBluetoothGattCharacteristic_R
                             .setWriteType(10);
@@ -702,7 +702,7 @@ public class BluetoothControlServiceBLE {
         }
 
         public void cancel() {
-            mRun = true;
+            mCancelled = true;
         }
     }
 }
