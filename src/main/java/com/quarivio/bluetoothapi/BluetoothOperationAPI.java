@@ -43,8 +43,8 @@ public class BluetoothOperationAPI {
 		// The pairing-request receiver is unregistered in toDisconnected. connection registers it
 		// again if the field is null, so each registration is paired with one unregistration.
 		mBluetoothConnectReceiver = new BluetoothConnectReceiver(context);
-		IntentFilter filter2 = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
-		context.registerReceiver(mBluetoothConnectReceiver, filter2);
+		IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
+		context.registerReceiver(mBluetoothConnectReceiver, filter);
 	}
 	public BluetoothOperationAPI(Context context,BluetoothStateCallback callback,boolean OpenFlag) {
 		mContext = context;
@@ -59,8 +59,8 @@ public class BluetoothOperationAPI {
 			}
 		}
 		mBluetoothConnectReceiver = new BluetoothConnectReceiver(context);
-		IntentFilter filter2 = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
-		context.registerReceiver(mBluetoothConnectReceiver, filter2);
+		IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
+		context.registerReceiver(mBluetoothConnectReceiver, filter);
 	}
 	
 	public void setBluetoothStateCallback(BluetoothStateCallback callback) {
@@ -108,8 +108,8 @@ public class BluetoothOperationAPI {
 		if( mBluetoothConnectReceiver == null )
 		{
 			mBluetoothConnectReceiver = new BluetoothConnectReceiver(mContext);
-			IntentFilter filter2 = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
-			mContext.registerReceiver(mBluetoothConnectReceiver, filter2);
+			IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
+			mContext.registerReceiver(mBluetoothConnectReceiver, filter);
 		}
 		if (!BluetoothState.mDevicesIsSupportBle) {	//设备不支持BLE
 			if( mBluetoothControlService != null && str_macAdrr != null) {
@@ -236,10 +236,10 @@ public class BluetoothOperationAPI {
 	 * the version event, which checks isTestBP. Any other cmd disarms both flags. The BLE path
 	 * never changes them.
 	 */
-	public int sendStartCmd(int cmd,int size) {
+	public int sendStartCmd(int cmd,int pressure) {
 		if(instance != null) {
 			System.out.println("cj-------------------BluetoothOperationAPI------sendStartCmd，cmd=" + cmd);
-			instance.startMeasure(cmd, size);
+			instance.startMeasure(cmd, pressure);
 			if (!BluetoothState.mDevicesIsSupportBle) {	//不支持BLE
 				if(cmd == 0 || cmd == 2) {
 					//开启血压计算
