@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
+import com.quarivio.mpcare.app.ErrorCode;
 import com.quarivio.mpcare.bean.result.StringResult;
 import com.quarivio.mpcare.common.util.DebugUtil;
 import com.quarivio.mpcare.common.util.SDKTool;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -94,7 +96,7 @@ public class PhyExamManager {
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
@@ -164,7 +166,7 @@ public class PhyExamManager {
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
-		return 1000;
+		return ErrorCode.ERROR_CODE_SUCCESS;
 	}
 
 	
@@ -206,7 +208,7 @@ public class PhyExamManager {
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
-		return 1000;
+		return ErrorCode.ERROR_CODE_SUCCESS;
 	}
 	
 	
@@ -250,7 +252,7 @@ public class PhyExamManager {
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
-		return 1000;
+		return ErrorCode.ERROR_CODE_SUCCESS;
 	}
 	
 	public void getWriterByItem(Response.Listener<StringResult> listener,

@@ -43,7 +43,7 @@ public class SharedPreferencesManager {
 	}
 
 	public static void writeSKeyVaule(Context activity, String key, String vaule) {
-		SharedPreferences settings = activity.getSharedPreferences("mpcare_setting", 0);
+		SharedPreferences settings = activity.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, vaule);
 		editor.commit();
@@ -51,7 +51,7 @@ public class SharedPreferencesManager {
 
 	public static String readSKeyVaule(Context activity, String key) {
 		String vaule = "";
-		SharedPreferences settings = activity.getSharedPreferences("mpcare_setting", 0);
+		SharedPreferences settings = activity.getSharedPreferences("mpcare_setting", Context.MODE_PRIVATE);
 		if(settings == null) {
 			return vaule;
 		} else {
@@ -62,7 +62,7 @@ public class SharedPreferencesManager {
 	}
 
 	public static void writeKeyVaule(Context activity, String key, boolean vaule) {
-		SharedPreferences settings = activity.getSharedPreferences("xm_app_runcount", 0);
+		SharedPreferences settings = activity.getSharedPreferences("xm_app_runcount", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, vaule);
 		editor.commit();
@@ -70,7 +70,7 @@ public class SharedPreferencesManager {
 
 	public static boolean readKeyVaule(Context activity, String key) {
 		boolean vaule = true;
-		SharedPreferences settings = activity.getSharedPreferences("xm_app_runcount", 0);
+		SharedPreferences settings = activity.getSharedPreferences("xm_app_runcount", Context.MODE_PRIVATE);
 		if(settings !=null) {
 			vaule = settings.getBoolean(key, true);
 		}
