@@ -41,8 +41,7 @@ public class HealthDataAnalysis {
 		return 0;
 	}
 	public byte[] HDA_ReadJSON(){
-		byte[] cHeity =nPwc_ReadJSON();
-		return cHeity;
+		return nPwc_ReadJSON();
 	}
 
 	public void HDA_Close() {
