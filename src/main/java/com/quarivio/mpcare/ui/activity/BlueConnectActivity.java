@@ -1167,13 +1167,13 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	class BpProgressThread extends Thread {
 		private int sleepTime = 500;
 		private float progress = 0.0f;
-		private float m_progress = 0.0f;
+		private float progressStep = 0.0f;
 		private boolean isRunProgress = true;
 
 		public BpProgressThread() {
 			sleepTime = 500;
 			progress = 0.0f;
-			m_progress = 0.0f;
+			progressStep = 0.0f;
 			// Creating the thread resets the shared bpProgress to 0 before the first tick.
 			bpProgress = 0;
 			isRunProgress = true;
@@ -1185,11 +1185,11 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			// ticks, or 30 seconds. In pressure-only mode it adds 1.67% per tick and reaches 100
 			// in the same time.
 			if (isTestBpAndPulse)
-				m_progress = sleepTime * 50.0f / (bpTestBpTime * 1000);
+				progressStep = sleepTime * 50.0f / (bpTestBpTime * 1000);
 			else
-				m_progress = sleepTime * 100.0f / (bpTestBpTime * 1000);
+				progressStep = sleepTime * 100.0f / (bpTestBpTime * 1000);
 			while (isRunProgress) {
-				progress = progress + m_progress;
+				progress = progress + progressStep;
 				bpProgress = (int) progress;
 				if (isTestBpAndPulse) {
 					if (bpProgress >= 50) {
