@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class BluetoothControlServiceBLE {
      * Reset to false before each connect; any connection state change sets it true. The delayed
      * check in toConnected reports state 2 only if it is still false.
      */
-    private boolean mConnectTimeout = false;
+    private boolean mConnectAnswered = false;
     /**
      * Constructor, get BluetoothAdapter.
      */
@@ -145,7 +146,7 @@ public class BluetoothControlServiceBLE {
      * 
      * @param enable
      */
-    private void mScanBleDevice(boolean enable) {
+    private void scanBleDevice(boolean enable) {
         // Each scan start replaces the earlier stop timer with its own, which ends the scan after
         // SCAN_TIMEOUT and reports state 4.
         if (enable) {
@@ -161,7 +162,7 @@ public class BluetoothControlServiceBLE {
                             if (bluetoothStateCallback != null) {
                                 bluetoothStateCallback
                                         .btStateCallback(
-                                                4,
+                                                BluetoothState.UI_BT_SEARCH_FINSHED,
                                                 null);
                             }
                         }
@@ -186,7 +187,7 @@ public class BluetoothControlServiceBLE {
     public void doBTDiscovery() {
         // A running scan is stopped first so that the same callback is not registered twice.
         if (mInScanning) {
-            mScanBleDevice(false);
+            scanBleDevice(false);
         }
         /**
          * 清除新搜索设备列表，并重新搜索
@@ -196,7 +197,7 @@ public class BluetoothControlServiceBLE {
             // returned by getNewSearchDevices.
             newSearchDevice.clear();
         }
-        mScanBleDevice(true);
+        scanBleDevice(true);
     }
 
     /**
@@ -211,7 +212,7 @@ public class BluetoothControlServiceBLE {
                     + bluetoothDevice.getName() + " ,Address="
                     + bluetoothDevice.getAddress() + " ,Rssi=" + rssi
                     + " ,Bond="
-                    + ((bluetoothDevice.getBondState() == 10) ? "未配对" : "已配对"));
+                    + ((bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) ? "未配对" : "已配对"));
             // A device is kept only if its name is longer than 3 characters and starts with "dvn",
             // ignoring case, or is exactly 10 characters and starts with "xm". For example
             // "DVN-BAND" and "XM12345678" are kept, but "dvn" and "XM123" are not.
@@ -293,7 +294,7 @@ public class BluetoothControlServiceBLE {
                 mReadDataThread.cancel();
                 mReadDataThread = null;
             }
-            mConnectTimeout = false;
+            mConnectAnswered = false;
 
             BluetoothDevice mDevice = mBluetoothAdapter
                     .getRemoteDevice(macAdrr);
@@ -306,7 +307,7 @@ public class BluetoothControlServiceBLE {
                 mBluetoothGatt = mDevice.connectGatt(gContext, false,
                         mBluetoothGattCallback);
 
-                // if mConnectTimeOut == false, you can considered that Connect
+                // if mConnectAnswered == false, you can considered that Connect
                 // timeout.
                 if (mHandler != null) {
                     mHandler.removeCallbacks(mConnectTimer);
@@ -314,15 +315,15 @@ public class BluetoothControlServiceBLE {
                         @Override
                         public void run() {
                            
-                            Log.i(TAG, "================================>>>mConnectTimeout:"+mConnectTimeout);
+                            Log.i(TAG, "================================>>>mConnectAnswered:"+mConnectAnswered);
                             // No connection state change arrived within 10 s, so the attempt is
                             // reported as failed with state 2.
-                            if (!mConnectTimeout) {
+                            if (!mConnectAnswered) {
                                 mInconnected = false;
                                  if (bluetoothStateCallback != null) {
                                      bluetoothStateCallback
                                              .btStateCallback(
-                                                     2,
+                                                     BluetoothState.UI_BT_CONNECT_FAILE,
                                                      null);
                                  }
 
@@ -496,22 +497,22 @@ public class BluetoothControlServiceBLE {
             switch (newState) {
             // Any disconnect resets all connection flags and the recorded address. State 3 is
             // reported only when this is not part of a reconnect.
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 // STATE_DISCONNECTED
                 Log.i(TAG,
                         "===========================>断开连接：33333");
                 Log.i(TAG, "断开连接：" + gatt.getDevice().getName());
                 if((mReconnected == false) && (bluetoothStateCallback != null)){
                     bluetoothStateCallback.btStateCallback(
-                            3,
+                            BluetoothState.UI_BT_CONNECT_LOST,
                             null);
                 }
-                mConnectTimeout = true;
+                mConnectAnswered = true;
                 mInconnected = false;
                 mReconnected = false;
                 gHasConnectedMacAdd = "";
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 // STATE_CONNECTED
                 Log.i(TAG, "成功连接：" + gatt.getDevice().getName());
                 // A connect event with a non-success status is reported as failure state 2, but
@@ -523,7 +524,7 @@ public class BluetoothControlServiceBLE {
                     mBluetoothGatt.discoverServices();
                     gHasConnectedMacAdd = gatt.getDevice().getAddress();
                     mInconnected = true;
-                    mConnectTimeout = true;
+                    mConnectAnswered = true;
                     if (bluetoothStateCallback != null) {
 
                         Map<Object, Object> para = new HashMap<Object, Object>();
@@ -532,16 +533,16 @@ public class BluetoothControlServiceBLE {
                         para.put("DeviceMacAddress", gHasConnectedMacAdd);
                         para.put("DeviceName", gatt.getDevice().getName());
                         bluetoothStateCallback.btStateCallback(
-                                1,
+                                BluetoothState.UI_BT_CONNECT_SUCCESS,
                                 para);
                     }
                 } else {
                     Log.i(TAG, "===========================>成功连接：22222");
-                    mConnectTimeout = true;
+                    mConnectAnswered = true;
                     mInconnected = false;
                     if (bluetoothStateCallback != null) {
                         bluetoothStateCallback.btStateCallback(
-                                2,
+                                BluetoothState.UI_BT_CONNECT_FAILE,
                                 null);
                     }
                 }
@@ -657,15 +658,15 @@ public class BluetoothControlServiceBLE {
     }
 
     private class ReadDataThread extends Thread {
-        private boolean mRun = false;
+        private boolean mCancelled = false;
 
         public ReadDataThread() {
-            mRun = false;
+            mCancelled = false;
         }
 
         @Override
         public void run() {
-            while (!mRun) {
+            while (!mCancelled) {
                 if (mBluetoothGatt != null) {
                     mBluetoothGattCharacteristic_R
                             .setWriteType(10);
@@ -701,7 +702,7 @@ public class BluetoothControlServiceBLE {
         }
 
         public void cancel() {
-            mRun = true;
+            mCancelled = true;
         }
     }
 }

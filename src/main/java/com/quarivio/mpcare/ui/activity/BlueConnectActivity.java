@@ -24,6 +24,7 @@ import com.quarivio.bluetoothapi.BluetoothOperationAPI;
 import com.quarivio.bluetoothapi.BluetoothStateCallback;
 import com.quarivio.healthnew.HealthDataAnalysis;
 import com.quarivio.mpcare.R;
+import com.quarivio.mpcare.app.ErrorCode;
 import com.quarivio.mpcare.bean.Member;
 import com.quarivio.mpcare.common.util.DebugUtil;
 import com.quarivio.mpcare.common.util.NetWorkHelper;
@@ -53,14 +54,14 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private HealthDataAnalysis mHealthDataAnalysis = null;
 
 	private boolean mIsScanBlue = false;// 是否正在搜索蓝牙
-	private int mHasScanBlue = 0;// 尝试搜索次数，大于两次就不搜了，提示连接失败
+	private int mScanBlueCount = 0;// 尝试搜索次数，大于两次就不搜了，提示连接失败
 	private String mCurrentAvailableMac = "";
 
 	private ImageView mGifImage;
 	private ImageView mIconImage;
-	private Animation anim_2 = null;
+	private Animation mConnectingAnim = null;
 	private HoloCircularProgressBar mProgressBar = null;
-	private MediaPlayer mMediaPlaer = null;
+	private MediaPlayer mMediaPlayer = null;
 
 	private boolean isInUploadData = false;
 	private boolean isConnectedSuccess = false;
@@ -73,10 +74,10 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private short prBpPulse = 0;
 
 	private final int bpPulseDataLength = 23040;
-	private short[] bpPulseData = new short[23040];
-	private byte[] bpPulsePressureData = new byte[23040];
-	private int bpPulseDateCount = 0;
-	private int bpPulseDateCountBck = 0;
+	private short[] bpPulseData = new short[bpPulseDataLength];
+	private byte[] bpPulsePressureData = new byte[bpPulseDataLength];
+	private int bpPulseDataCount = 0;
+	private int bpPulseDataCountBck = 0;
 	private boolean bpPulseDataIsCache = false;
 	private int bpPulsePressureValue = 80;// 血压模式时，脉搏的压陛值
 
@@ -131,12 +132,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 					member = (Member) getIntent().getSerializableExtra(
 							"memberinfo");
 				} else {
-					failFinishActivity(1001, "用户信息参数对象为空", null);
+					failFinishActivity(ErrorCode.ERROR_CODE_PARAM_NULL, "用户信息参数对象为空", null);
 				}
 			}
 
 			if (member == null) {
-				failFinishActivity(1001, "用户信息参数对象为空", null);
+				failFinishActivity(ErrorCode.ERROR_CODE_PARAM_NULL, "用户信息参数对象为空", null);
 			}
 
 			initView();
@@ -165,9 +166,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void initView() {
-		anim_2 = AnimationUtils.loadAnimation(this, R.anim.blue_connecting);
+		mConnectingAnim = AnimationUtils.loadAnimation(this, R.anim.blue_connecting);
 		LinearInterpolator lin = new LinearInterpolator();
-		anim_2.setInterpolator(lin);
+		mConnectingAnim.setInterpolator(lin);
 		mGifImage = (ImageView) findViewById(R.id.blue_connect_bg);
 		mGifImage.setBackgroundResource(R.drawable.blue_unconntected);
 		mGifImage.clearAnimation();
@@ -238,8 +239,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		dpBpPulse = 0;
 		mpBpPulse = 0;
 		prBpPulse = 0;
-		bpPulseDateCount = 0;
-		bpPulseDateCountBck = 0;
+		bpPulseDataCount = 0;
+		bpPulseDataCountBck = 0;
 		for (int i = 0; i < bpPulseData.length; i++) {
 			bpPulseData[i] = 0;
 			bpPulsePressureData[i] = 0;
@@ -254,14 +255,14 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		// Sounds play only when voice prompts are enabled, and any earlier player is stopped and
 		// released first.
 		if (SDKTool.getVoicePromptState(BlueConnectActivity.this)) {
-			if (mMediaPlaer != null) {
-				mMediaPlaer.stop();
-				mMediaPlaer.release();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
 			}
-			mMediaPlaer = MediaPlayer.create(BlueConnectActivity.this, id);
-			if (mMediaPlaer != null) {
-				if (!mMediaPlaer.isPlaying()) {
-					mMediaPlaer.start();
+			mMediaPlayer = MediaPlayer.create(BlueConnectActivity.this, id);
+			if (mMediaPlayer != null) {
+				if (!mMediaPlayer.isPlaying()) {
+					mMediaPlayer.start();
 				}
 			}
 
@@ -270,9 +271,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private void stopMusic() {
 		try {
-			if (mMediaPlaer != null) {
-				if (mMediaPlaer.isPlaying()) {
-					mMediaPlaer.stop();
+			if (mMediaPlayer != null) {
+				if (mMediaPlayer.isPlaying()) {
+					mMediaPlayer.stop();
 				}
 			}
 		} catch (Exception e) {
@@ -300,9 +301,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		}
 		DebugUtil.printInfo("finishActivity:" + flag);
 		if (flag == false) {
-			failFinishActivity(1012, "退出检测", null);
+			failFinishActivity(ErrorCode.ERROR_CODE_OP_EXIT_CHECK_ERROR, "退出检测", null);
 		} else {
-			failFinishActivity(1200, "检测结束", reportjson);
+			failFinishActivity(ErrorCode.ERROR_CODE_UPLOAD_SUCCESS, "检测结束", reportjson);
 		}
 	}
 
@@ -323,7 +324,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void autoOperateFirst() {
-		mHasScanBlue = 0;
+		mScanBlueCount = 0;
 		ProgressUtils.closeYesNoDialog();
 		String mMacName = readCurrentMacAddr(MAC);
 		if (mMacName != null && mMacName != "") {
@@ -337,7 +338,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	private void toBluetoothScan() {
 		if (!mIsScanBlue) {
 			mIsScanBlue = true;
-			mHasScanBlue++;
+			mScanBlueCount++;
 			startConnectView();
 			mBluetoothOperationAPI.scanBTDevice();
 		}
@@ -386,7 +387,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private void writeCurrentMacAddr(String key, String vaule) {
 		SharedPreferences settings = getSharedPreferences(
-				"last_bluetooth_mac_address_new", 0);
+				"last_bluetooth_mac_address_new", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, vaule);
 		editor.commit();
@@ -394,7 +395,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private String readCurrentMacAddr(String key) {
 		SharedPreferences settings = getSharedPreferences(
-				"last_bluetooth_mac_address_new", 0);
+				"last_bluetooth_mac_address_new", MODE_PRIVATE);
 		// This returns "" when nothing has been stored.
 		return settings == null ? "" : settings.getString(key, "");
 	}
@@ -414,7 +415,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mProgressBar.setMode(HoloCircularProgressBar.CheckStyle.CONNECT);
 		mGifImage.setBackgroundResource(R.drawable.blue_connecting);
 		mIconImage.setVisibility(View.VISIBLE);
-		mGifImage.startAnimation(anim_2);
+		mGifImage.startAnimation(mConnectingAnim);
 	}
 
 	private void blueConnectSuccessView() {
@@ -424,7 +425,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mGifImage.clearAnimation();
 	}
 
-	private void blueConnectLoastView(boolean b) {
+	private void blueConnectLostView(boolean showRetryDialog) {
 		if (mBpDrawLineThread != null) {
 			mBpDrawLineThread.cancel();
 		}
@@ -437,7 +438,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		mGifImage.setBackgroundResource(R.drawable.blue_unconntected);
 		mIconImage.setVisibility(View.GONE);
 		mGifImage.clearAnimation();
-		if (b)
+		if (showRetryDialog)
 			showDialog(getString(R.string.connect_false));
 	}
 
@@ -543,11 +544,11 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				SendCmd();
 				break;
 			case Handler_Msg_What_Connect_Faile_Bluetooth_Scan:
-				// Each scan increments mHasScanBlue, so after the third failed scan the counter
+				// Each scan increments mScanBlueCount, so after the third failed scan the counter
 				// resets and the retry dialog appears instead of another scan.
-				if (mHasScanBlue > 2) {
-					mHasScanBlue = 0;
-					blueConnectLoastView(true);
+				if (mScanBlueCount > 2) {
+					mScanBlueCount = 0;
+					blueConnectLostView(true);
 					break;
 				}
 				toBluetoothScan();
@@ -556,10 +557,10 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				toConnect();
 				break;
 			case Handler_Msg_What_Connect_Lost:
-				blueConnectLoastView(true);
+				blueConnectLostView(true);
 				break;
 			case Handler_Msg_What_Scan_Finshed_Not_Bluetooth:
-				blueConnectLoastView(true);
+				blueConnectLostView(true);
 				break;
 			case Handler_Msg_What_Set_Progress:
 				float mStep = bpProgress;
@@ -619,9 +620,9 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			mBluetoothOperationAPI.setBluetoothStateCallback(null);
 			mBluetoothOperationAPI = null;
 		}
-		if (mMediaPlaer != null) {
-			mMediaPlaer.release();
-			mMediaPlaer = null;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		// The window goes with the screen, so an upload returning later must find no dialog to dismiss.
 		ProgressUtils.closeLoadingDialog();
@@ -719,7 +720,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		failJson.put("myDP", dpBpPulse);
 		failJson.put("mySP", spBpPulse);
 		failJson.put("myPR", prBpPulse);
-		failJson.put("code", 1015);
+		failJson.put("code", ErrorCode.ERROR_CODE_NET_UPLOAD_REPORT_ERROR);
 		failJson.put("message", "上传报告失败");
 		// The failure details travel as a report JSON with code 1015, so the activity finishes
 		// through the report path, not through errorjson.
@@ -727,35 +728,35 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void btStateCallback(int state, Map<Object, Object> arg1) {
+	public void btStateCallback(int state, Map<Object, Object> dataMap) {
 		if (isInUploadData || isExitActivity)
 			return;
 		switch (state) {
-		case 0:
+		case BluetoothState.UI_BT_CONNECT_STARTING:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_STARTING 开始连接蓝牙");
 			break;
-		case 1:
+		case BluetoothState.UI_BT_CONNECT_SUCCESS:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_SUCCESS 连接成功");
 			isConnectedSuccess = true;
 			// The device name is stored under DEVICE_CODE and later passed as the last argument of
 			// the report upload.
-			writeCurrentMacAddr(DEVICE_CODE, (String) arg1.get("DeviceName"));
+			writeCurrentMacAddr(DEVICE_CODE, (String) dataMap.get("DeviceName"));
 			// 连接成功开始发指令
 			sendMessage(Handler_Msg_What_Connect_Success_Send_Cmd,
 					"开始连接设备成功，开始测量", 0);
 			break;
-		case 2:// 反复连接都失败
+		case BluetoothState.UI_BT_CONNECT_FAILE:// 反复连接都失败
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_FAILE 连接失败");
 			isConnectedSuccess = false;
 			sendMessage(Handler_Msg_What_Connect_Faile_Bluetooth_Scan,
 					"开始连接设备失败", 0);
 			break;
-		case 3:
+		case BluetoothState.UI_BT_CONNECT_LOST:
 			DebugUtil.printInfo("btStateCallback UI_BT_CONNECT_LOST 连接丢失，当前连接设备已断开");
 			sendMessage(Handler_Msg_What_Connect_Lost, "设备断开连接", 0);
 			isConnectedSuccess = false;
 			break;
-		case 4:
+		case BluetoothState.UI_BT_SEARCH_FINSHED:
 			DebugUtil.printInfo("btStateCallback UI_BT_SEARCH_FINSHED 扫描蓝牙完成");
 			String[] mDevice = mBluetoothOperationAPI.getNewSearchDevices();
 			if (mDevice != null && mDevice.length > 0) {
@@ -841,8 +842,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 		// buffers are cleared, progress jumps to 50, caching is switched on, and the start command
 		// is resent with HbCmdStart 1 so that it carries the pulse pressure value.
 		if (isTestBpAndPulse) {
-			bpPulseDateCount = 0;
-			bpPulseDateCountBck = 0;
+			bpPulseDataCount = 0;
+			bpPulseDataCountBck = 0;
 			for (int i = 0; i < bpPulseData.length; i++) {
 				bpPulseData[i] = 0;
 				bpPulsePressureData[i] = 0;
@@ -909,12 +910,12 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				// Progress is reported only after more than 460 new points since the last report.
 				// At five points per packet, that is one update every 93 packets instead of one
 				// per packet.
-				if (bpPulseDateCount - bpPulseDateCountBck > 460) {
-					bpPulseDateCountBck = bpPulseDateCount;
+				if (bpPulseDataCount - bpPulseDataCountBck > 460) {
+					bpPulseDataCountBck = bpPulseDataCount;
 					// Progress runs from 50 to 100 over the pulse phase. For example, 11520 cached
 					// points give 11520 * 50 / 23040 + 50 = 75; integer division means the first
 					// update after 461 points still shows 51.
-					bpProgress = bpPulseDateCount * 50 / 23040 + 50;
+					bpProgress = bpPulseDataCount * 50 / bpPulseDataLength + 50;
 					// After 23040 points the counter keeps growing if packets still arrive, so
 					// this keeps the displayed value from going past 100.
 					if (bpProgress <= 100) {
@@ -924,23 +925,23 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 				}
 				// Only the write is guarded. The counter keeps rising so that the 23040 check and
 				// the thresholds above still fire exactly once.
-				if (bpPulseDateCount < bpPulseData.length) {// //防止越界
-					bpPulseData[bpPulseDateCount] = d[i];
-					bpPulsePressureData[bpPulseDateCount] = pressure;
+				if (bpPulseDataCount < bpPulseData.length) {// //防止越界
+					bpPulseData[bpPulseDataCount] = d[i];
+					bpPulsePressureData[bpPulseDataCount] = pressure;
 				}
-				++bpPulseDateCount;
+				++bpPulseDataCount;
 				// 7680 and 15360 are one third and two thirds of the 23040-point buffer, so
 				// pulsePrelum is sent twice during the pulse phase.
-				if (bpPulseDateCount == 7680) {
+				if (bpPulseDataCount == 7680) {
 					mBluetoothOperationAPI.pulsePrelum();
 				}
-				if (bpPulseDateCount == 15360) {
+				if (bpPulseDataCount == 15360) {
 					System.out.println("cj--2----HB_CMD_Start_Pulse");
 					mBluetoothOperationAPI.pulsePrelum();
 				}
 				// The buffer is full, so the measurement stops and one analysis runs. The return
 				// drops any remaining samples of this packet.
-				if (bpPulseDateCount == 23040) {
+				if (bpPulseDataCount == bpPulseDataLength) {
 					TestFinishView(false);
 					bpProgress = 100;
 					sendMessage(Handler_Msg_What_Set_Progress, "心脉测量进度："
@@ -973,20 +974,20 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 							return;
 						}
 						byte[] mBuf = null;
-						byte[] midid = null;
-						byte[] mNameName = null;
+						byte[] mIdBytes = null;
+						byte[] mNameBytes = null;
 						try {
 							// The id and name are sent as GB2312 bytes. If that charset is
 							// unavailable, both stay null.
-							midid = mID.getBytes("gb2312");
-							mNameName = mName.getBytes("gb2312");
+							mIdBytes = mID.getBytes("gb2312");
+							mNameBytes = mName.getBytes("gb2312");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 
 						mBuf = mHealthDataAnalysis.HDA_MakeRawDatapacket(
 								bpPulseData, bpPulsePressureData,
-								bpPulseData.length, midid, mNameName, mHeight,
+								bpPulseData.length, mIdBytes, mNameBytes, mHeight,
 								mWeight, mAge, mSex, spBpPulse, dpBpPulse,
 								prBpPulse, frequency, sample, new byte[0], 0);
 
@@ -1166,13 +1167,13 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	class BpProgressThread extends Thread {
 		private int sleepTime = 500;
 		private float progress = 0.0f;
-		private float m_progress = 0.0f;
+		private float progressStep = 0.0f;
 		private boolean isRunProgress = true;
 
 		public BpProgressThread() {
 			sleepTime = 500;
 			progress = 0.0f;
-			m_progress = 0.0f;
+			progressStep = 0.0f;
 			// Creating the thread resets the shared bpProgress to 0 before the first tick.
 			bpProgress = 0;
 			isRunProgress = true;
@@ -1184,11 +1185,11 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 			// ticks, or 30 seconds. In pressure-only mode it adds 1.67% per tick and reaches 100
 			// in the same time.
 			if (isTestBpAndPulse)
-				m_progress = sleepTime * 50.0f / (bpTestBpTime * 1000);
+				progressStep = sleepTime * 50.0f / (bpTestBpTime * 1000);
 			else
-				m_progress = sleepTime * 100.0f / (bpTestBpTime * 1000);
+				progressStep = sleepTime * 100.0f / (bpTestBpTime * 1000);
 			while (isRunProgress) {
-				progress = progress + m_progress;
+				progress = progress + progressStep;
 				bpProgress = (int) progress;
 				if (isTestBpAndPulse) {
 					if (bpProgress >= 50) {
