@@ -292,14 +292,14 @@ public class ProgressUtils {
 	 * 加载加载动画
 	 * 
 	 * @param context
-	 * @param strMessageID
+	 * @param strMessage
 	 */
-	public static void showLoadingDialog(Context context, String strMessageID) {
+	public static void showLoadingDialog(Context context, String strMessage) {
 		if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
 			mLoadingDialog = null;
 		}
 		if (mLoadingDialog == null || mLoadingDialog.isContextRelease()) {
-			mLoadingDialog = new LoadingDialog(context, R.layout.dlg_loading, strMessageID, null, false);
+			mLoadingDialog = new LoadingDialog(context, R.layout.dlg_loading, strMessage, null, false);
 		}
 		if (!mLoadingDialog.isShowing()) {
 			mLoadingDialog.show();

@@ -143,9 +143,9 @@ public class VerifyUtil {
 		return (int) (pxValue / scale + 0.5);
 	}
 
-	public static int sp2px(Context context, int pxValue) {
+	public static int sp2px(Context context, int spValue) {
 		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-		return (int) (pxValue * fontScale + 0.5);
+		return (int) (spValue * fontScale + 0.5);
 	}
 
 	public static int getFontHeight(Paint paint) {
