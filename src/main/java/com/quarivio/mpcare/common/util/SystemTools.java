@@ -98,7 +98,7 @@ public class SystemTools {
 	public static boolean isSpecialScreen(Context cx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-		if ((dm.widthPixels == 720) && (dm.density == 1.5) && (dm.densityDpi == 240)) {
+		if ((dm.widthPixels == 720) && (dm.density == 1.5) && (dm.densityDpi == DisplayMetrics.DENSITY_HIGH)) {
 			return true;
 		} else {
 			return false;
@@ -129,7 +129,7 @@ public class SystemTools {
 
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-		mEnlargementFactor = metric.densityDpi / 160;
+		mEnlargementFactor = metric.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class SystemTools {
 		DENSITY = dm.density;
 		if (WIDTH < 320 && HEIGHT < 480) {
 			askUser(context, context.getString(R.string.low_dip));
-		} else if (android.os.Build.VERSION.SDK_INT < 14) {
+		} else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			askUser(context, context.getString(R.string.low_version));
 		} else {
 			canRun = true;
