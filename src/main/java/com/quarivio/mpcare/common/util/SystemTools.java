@@ -117,7 +117,6 @@ public class SystemTools {
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
 		DENSITY = dm.density;
-		String info = "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
 	}
 
 	/**
@@ -175,16 +174,14 @@ public class SystemTools {
 	public static String getResolution(Context cx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-		String strResolution = "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
-		return strResolution;
+		return "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
 	}
 
 	/**
 	 * android系统的版本号
 	 */
 	public static int getOSVersion() {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 
 	/**
