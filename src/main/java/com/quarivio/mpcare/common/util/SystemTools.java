@@ -98,7 +98,7 @@ public class SystemTools {
 	public static boolean isSpecialScreen(Context cx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-		if ((dm.widthPixels == 720) && (dm.density == 1.5) && (dm.densityDpi == 240)) {
+		if ((dm.widthPixels == 720) && (dm.density == 1.5) && (dm.densityDpi == DisplayMetrics.DENSITY_HIGH)) {
 			return true;
 		} else {
 			return false;
@@ -117,7 +117,6 @@ public class SystemTools {
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
 		DENSITY = dm.density;
-		String info = "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
 	}
 
 	/**
@@ -129,7 +128,7 @@ public class SystemTools {
 
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-		mEnlargementFactor = metric.densityDpi / 160;
+		mEnlargementFactor = metric.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**
@@ -175,16 +174,14 @@ public class SystemTools {
 	public static String getResolution(Context cx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-		String strResolution = "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
-		return strResolution;
+		return "Resolution: " + dm.widthPixels + "*" + dm.heightPixels;
 	}
 
 	/**
 	 * android系统的版本号
 	 */
 	public static int getOSVersion() {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -227,7 +224,7 @@ public class SystemTools {
 		DENSITY = dm.density;
 		if (WIDTH < 320 && HEIGHT < 480) {
 			askUser(context, context.getString(R.string.low_dip));
-		} else if (android.os.Build.VERSION.SDK_INT < 14) {
+		} else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			askUser(context, context.getString(R.string.low_version));
 		} else {
 			canRun = true;
