@@ -87,11 +87,11 @@ public class YesNoDialog extends ReDialog {
 	}
 
 	public String getMessage() {
-		return (String) messageTextView.getText().toString();
+		return messageTextView.getText().toString();
 	}
 
 	public String getTitle() {
-		return (String) titleTextView.getText().toString();
+		return titleTextView.getText().toString();
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class YesNoDialog extends ReDialog {
 	 * Size is in scaled pixels.
 	 */
 	public void setTextFontSize(float size) {
-		this.messageTextView.setTextSize((float) size);
+		this.messageTextView.setTextSize(size);
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class YesNoDialog extends ReDialog {
 	}
 	
 	public void setTitleFontSize(float size) {
-		this.titleTextView.setTextSize((float) size);
+		this.titleTextView.setTextSize(size);
 	}
 	
 	@Override

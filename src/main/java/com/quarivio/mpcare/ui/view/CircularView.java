@@ -118,7 +118,7 @@ public class CircularView extends View {
 		
 		mThumbColorPaint.setStrokeWidth(0);
 		mThumbColorPaint.setColor(textColor);
-		mThumbColorPaint.setTextSize((float) textSize);
+		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
 		float mW2=mThumbColorPaint.measureText(value + "");
 		float valueSize = textSize;
@@ -139,7 +139,7 @@ public class CircularView extends View {
 		canvas.restore();
 		
 		mThumbColorPaint.setColor(mintextColor);
-		mThumbColorPaint.setTextSize((float) mintextSize);
+		mThumbColorPaint.setTextSize(mintextSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
 		float mW3=mThumbColorPaint.measureText(name);
 		float nameSize = mintextSize;

@@ -131,9 +131,9 @@ public class HoloCircularProgressBar extends View {
 				R.styleable.HoloCircularProgressBar_android_gravity,
 				Gravity.CENTER);
 		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, -16711936);
-		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, (float) 15);
+		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, 15f);
 		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, -16777216);
-		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, (float) 15);
+		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, 15f);
 		
 		attributeArray.recycle();
 
