@@ -82,7 +82,7 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
         Window localWindow = getWindow();
         localWindow.setBackgroundDrawableResource(android.R.color.transparent);
         // Window features must be requested before setContentView below, or the window throws.
-        localWindow.requestFeature(1);
+        localWindow.requestFeature(Window.FEATURE_NO_TITLE);
         localWindow.setGravity(Gravity.NO_GRAVITY | Gravity.TOP);
         setCanceledOnTouchOutside(false);
         // Back and outside touches do not close the dialog by default; only LOADING re-enables

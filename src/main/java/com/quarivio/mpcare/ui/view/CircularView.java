@@ -70,22 +70,21 @@ public class CircularView extends View {
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HoloCircularProgressBar, defStyle, 0);
 		
-		setProgressColor(typedArray.getColor(4, Color.CYAN));
-		setProgressBackgroundColor(typedArray.getColor(5,
+		setProgressColor(typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_color, Color.CYAN));
+		setProgressBackgroundColor(typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_background_color,
 				Color.MAGENTA));
 		
 		setValue(value);
 		
-		setWheelSize((int) typedArray.getDimension(1, 20));
+		setWheelSize((int) typedArray.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 20));
 		
-		// 0x11 is Gravity.CENTER.
-		mGravity = typedArray.getInt(0, 0x11);
+		mGravity = typedArray.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
 		
-		textColor = typedArray.getColor(9, Color.GREEN);
-		textSize = typedArray.getDimension(10, 15f);
+		textColor = typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, Color.GREEN);
+		textSize = typedArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, 15f);
 		
-		mintextColor = typedArray.getColor(11, Color.BLACK);
-		mintextSize = typedArray.getDimension(12, 15f);
+		mintextColor = typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, Color.BLACK);
+		mintextSize = typedArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, 15f);
 		
 		typedArray.recycle();
 		// The two setters above built their paints with the default stroke width of 10, since

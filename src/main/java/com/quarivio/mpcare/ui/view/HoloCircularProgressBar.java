@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -108,8 +109,8 @@ public class HoloCircularProgressBar extends View {
 		final TypedArray attributeArray = context.obtainStyledAttributes(
 				attrs, R.styleable.HoloCircularProgressBar, defStyle, 0);
 
-		final int edgeColor = -0xff0001;
-		final int fillColor = 0xffff00ff;
+		final int edgeColor = Color.CYAN;
+		final int fillColor = Color.MAGENTA;
 
 		// These setters build paints with the default stroke width of 10. The paints are rebuilt
 		// below, once the stroke_width attribute has been read.
@@ -130,9 +131,9 @@ public class HoloCircularProgressBar extends View {
 		mGravity = attributeArray.getInt(
 				R.styleable.HoloCircularProgressBar_android_gravity,
 				Gravity.CENTER);
-		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, -16711936);
+		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, Color.GREEN);
 		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, 15f);
-		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, -16777216);
+		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, Color.BLACK);
 		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, 15f);
 		
 		attributeArray.recycle();
