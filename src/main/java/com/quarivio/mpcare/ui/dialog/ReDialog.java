@@ -79,11 +79,11 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
      * 初始化
      */
     protected void init(DialogButtonsStyle style) {
-        Window localWindow = getWindow();
-        localWindow.setBackgroundDrawableResource(android.R.color.transparent);
+        Window window = getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         // Window features must be requested before setContentView below, or the window throws.
-        localWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        localWindow.setGravity(Gravity.NO_GRAVITY | Gravity.TOP);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setGravity(Gravity.NO_GRAVITY | Gravity.TOP);
         setCanceledOnTouchOutside(false);
         // Back and outside touches do not close the dialog by default; only LOADING re-enables
         // cancel.

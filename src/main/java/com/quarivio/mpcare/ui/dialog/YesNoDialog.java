@@ -116,9 +116,9 @@ public class YesNoDialog extends ReDialog {
 		mDialogView.findViewById(R.id.scroll_view).getLayoutParams().height = height;
 	}
 
-	public void setButtonsIconSpace(int leftButtonWidth, int rightButtonWidth) {
-		mLeftBtn.setCompoundDrawablePadding(leftButtonWidth);
-		mRightBtn.setCompoundDrawablePadding(rightButtonWidth);
+	public void setButtonsIconSpace(int leftIconSpace, int rightIconSpace) {
+		mLeftBtn.setCompoundDrawablePadding(leftIconSpace);
+		mRightBtn.setCompoundDrawablePadding(rightIconSpace);
 	}
 	
 	public void setMessage(String message) {

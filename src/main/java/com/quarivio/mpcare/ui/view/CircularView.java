@@ -119,38 +119,38 @@ public class CircularView extends View {
 		mThumbColorPaint.setColor(textColor);
 		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mW2=mThumbColorPaint.measureText(value + "");
+		float valueWidth=mThumbColorPaint.measureText(value + "");
 		float valueSize = textSize;
 		
 		// Shrink the text until it fits inside the circle, from the styled size on each draw and
 		// keeping it positive
-		while ( mW2 > mRadius*1.6 && valueSize > 2) {
+		while ( valueWidth > mRadius*1.6 && valueSize > 2) {
 			valueSize = valueSize - 2;
 			this.mThumbColorPaint.setTextSize(valueSize);
-			mW2=mThumbColorPaint.measureText(value+ "");
-			DebugUtil.printInfo(valueSize+"W value:"+mW2);
+			valueWidth=mThumbColorPaint.measureText(value+ "");
+			DebugUtil.printInfo(valueSize+"W value:"+valueWidth);
 		}
 		canvas.save();
 		// With bounds centered on zero the x works out to minus half the text width; the y is the
 		// center, used as the baseline, so the value sits just above it.
-		canvas.drawText(value + "", (mCircleBounds.right+mCircleBounds.left-mW2)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
+		canvas.drawText(value + "", (mCircleBounds.right+mCircleBounds.left-valueWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
 				mThumbColorPaint);
 		canvas.restore();
 		
 		mThumbColorPaint.setColor(mintextColor);
 		mThumbColorPaint.setTextSize(mintextSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mW3=mThumbColorPaint.measureText(name);
+		float nameWidth=mThumbColorPaint.measureText(name);
 		float nameSize = mintextSize;
-		while ( mW3 > mRadius*1.6 && nameSize > 2) {
+		while ( nameWidth > mRadius*1.6 && nameSize > 2) {
 			nameSize = nameSize - 2;
 			this.mThumbColorPaint.setTextSize(nameSize);
-			mW3=mThumbColorPaint.measureText(name);
-			DebugUtil.printInfo(nameSize+"W name:"+mW3);
+			nameWidth=mThumbColorPaint.measureText(name);
+			DebugUtil.printInfo(nameSize+"W name:"+nameWidth);
 		}
 		canvas.save();
 		// The name's baseline is twice its text size below the center.
-		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-mW3)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(nameSize*2),mThumbColorPaint);
+		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-nameWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(nameSize*2),mThumbColorPaint);
 		canvas.restore();
 	}
 	

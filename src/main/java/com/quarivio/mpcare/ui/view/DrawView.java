@@ -78,8 +78,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback{
 public void setLineColor(int color){
 	this.lineColor = color;
 }
-public void setLineWidth(int series){
-	this.lineWidth = series;
+public void setLineWidth(int width){
+	this.lineWidth = width;
 }
 	public void drawStart() {
 		this.AdjustWaveBuf1.clear();

@@ -200,40 +200,40 @@ public class HoloCircularProgressBar extends View {
 		mThumbColorPaint.setColor(textColor);
 		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mWidth = mThumbColorPaint.measureText(bigtext);
+		float textWidth = mThumbColorPaint.measureText(bigtext);
 		float size = textSize;
 		// Shrink the text until it fits inside the circle
-		while(mWidth > mRadius * 1.6 && size > 5){
+		while(textWidth > mRadius * 1.6 && size > 5){
 			// Each draw starts from the styled size and keeps it positive. Steps are 5 px and the
 			// limit is 1.6 × radius, e.g. 224 px for radius 140.
 			size = size - 5;
 			mThumbColorPaint.setTextSize(size);
-			mWidth = mThumbColorPaint.measureText(bigtext);
-			DebugUtil.printInfo(size + "WWW1:" + mWidth);
+			textWidth = mThumbColorPaint.measureText(bigtext);
+			DebugUtil.printInfo(size + "WWW1:" + textWidth);
 		}
 		canvas.save();
-		canvas.drawText(bigtext, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2, mThumbColorPaint);
+		canvas.drawText(bigtext, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2, mThumbColorPaint);
 		canvas.restore();
 
 		mThumbColorPaint.setColor(mintextColor);
 		mThumbColorPaint.setTextSize(mintextSize);
-		mWidth = mThumbColorPaint.measureText(tip1);
+		textWidth = mThumbColorPaint.measureText(tip1);
 		float minSize = mintextSize;
-		while(mWidth > mRadius * 1.6 && minSize > 5){
+		while(textWidth > mRadius * 1.6 && minSize > 5){
 			minSize = minSize - 5;
 			mThumbColorPaint.setTextSize(minSize);
-			mWidth = mThumbColorPaint.measureText(tip1);
-			DebugUtil.printInfo(minSize + "WWW2:" + mWidth);
+			textWidth = mThumbColorPaint.measureText(tip1);
+			DebugUtil.printInfo(minSize + "WWW2:" + textWidth);
 		}
 		canvas.save();
-		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*minSize), mThumbColorPaint);
+		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*minSize), mThumbColorPaint);
 		canvas.restore();
 		
 		// The last line is not checked against the width limit. It uses whatever size the tip1
 		// loop left.
-		mWidth = mThumbColorPaint.measureText(tip2);
+		textWidth = mThumbColorPaint.measureText(tip2);
 		canvas.save();
-		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*minSize), mThumbColorPaint);
+		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*minSize), mThumbColorPaint);
 		canvas.restore();
 	}
 

@@ -222,9 +222,9 @@ public class TitleBar extends FrameLayout {
 		mCenterTextView.setText(text);
 	}
 
-	public void setCenterTextColor(int paramInt) {
+	public void setCenterTextColor(int color) {
 		if (mCenterTextView != null)
-			mCenterTextView.setTextColor(paramInt);
+			mCenterTextView.setTextColor(color);
 	}
 
 	public TextView getCenterTextView() {
