@@ -660,8 +660,7 @@ public class DoughnutView extends View {
         // 设置图像质量
         setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
         // 得到bitmap
-        Bitmap mBitmap = getDrawingCache(true);
-        return mBitmap;
+        return getDrawingCache(true);
     }
 
 }
