@@ -416,7 +416,7 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	public void setMarkerProgress(float progress) {
-		// Setting a marker value always turns the marker on, even after hasMarker or
+		// Setting a marker value always turns the marker on, even after
 		// setMarkerEnabled(false).
 		this.mIsMarkerEnabled = true;
 		this.mMarkerProgress = progress;
