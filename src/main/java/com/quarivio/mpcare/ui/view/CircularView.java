@@ -70,22 +70,21 @@ public class CircularView extends View {
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HoloCircularProgressBar, defStyle, 0);
 		
-		setProgressColor(typedArray.getColor(4, Color.CYAN));
-		setProgressBackgroundColor(typedArray.getColor(5,
+		setProgressColor(typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_color, Color.CYAN));
+		setProgressBackgroundColor(typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_background_color,
 				Color.MAGENTA));
 		
 		setValue(value);
 		
-		setWheelSize((int) typedArray.getDimension(1, 20));
+		setWheelSize((int) typedArray.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 20));
 		
-		// 0x11 is Gravity.CENTER.
-		mGravity = typedArray.getInt(0, 0x11);
+		mGravity = typedArray.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
 		
-		textColor = typedArray.getColor(9, Color.GREEN);
-		textSize = typedArray.getDimension(10, 15f);
+		textColor = typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, Color.GREEN);
+		textSize = typedArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, 15f);
 		
-		mintextColor = typedArray.getColor(11, Color.BLACK);
-		mintextSize = typedArray.getDimension(12, 15f);
+		mintextColor = typedArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, Color.BLACK);
+		mintextSize = typedArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, 15f);
 		
 		typedArray.recycle();
 		// The two setters above built their paints with the default stroke width of 10, since
@@ -118,40 +117,40 @@ public class CircularView extends View {
 		
 		mThumbColorPaint.setStrokeWidth(0);
 		mThumbColorPaint.setColor(textColor);
-		mThumbColorPaint.setTextSize((float) textSize);
+		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mW2=mThumbColorPaint.measureText(value + "");
+		float valueWidth=mThumbColorPaint.measureText(value + "");
 		float valueSize = textSize;
 		
 		// Shrink the text until it fits inside the circle, from the styled size on each draw and
 		// keeping it positive
-		while ( mW2 > mRadius*1.6 && valueSize > 2) {
+		while ( valueWidth > mRadius*1.6 && valueSize > 2) {
 			valueSize = valueSize - 2;
 			this.mThumbColorPaint.setTextSize(valueSize);
-			mW2=mThumbColorPaint.measureText(value+ "");
-			DebugUtil.printInfo(valueSize+"W value:"+mW2);
+			valueWidth=mThumbColorPaint.measureText(value+ "");
+			DebugUtil.printInfo(valueSize+"W value:"+valueWidth);
 		}
 		canvas.save();
 		// With bounds centered on zero the x works out to minus half the text width; the y is the
 		// center, used as the baseline, so the value sits just above it.
-		canvas.drawText(value + "", (mCircleBounds.right+mCircleBounds.left-mW2)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
+		canvas.drawText(value + "", (mCircleBounds.right+mCircleBounds.left-valueWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
 				mThumbColorPaint);
 		canvas.restore();
 		
 		mThumbColorPaint.setColor(mintextColor);
-		mThumbColorPaint.setTextSize((float) mintextSize);
+		mThumbColorPaint.setTextSize(mintextSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mW3=mThumbColorPaint.measureText(name);
+		float nameWidth=mThumbColorPaint.measureText(name);
 		float nameSize = mintextSize;
-		while ( mW3 > mRadius*1.6 && nameSize > 2) {
+		while ( nameWidth > mRadius*1.6 && nameSize > 2) {
 			nameSize = nameSize - 2;
 			this.mThumbColorPaint.setTextSize(nameSize);
-			mW3=mThumbColorPaint.measureText(name);
-			DebugUtil.printInfo(nameSize+"W name:"+mW3);
+			nameWidth=mThumbColorPaint.measureText(name);
+			DebugUtil.printInfo(nameSize+"W name:"+nameWidth);
 		}
 		canvas.save();
 		// The name's baseline is twice its text size below the center.
-		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-mW3)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(nameSize*2),mThumbColorPaint);
+		canvas.drawText(name, (mCircleBounds.right+mCircleBounds.left-nameWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2+(int)(nameSize*2),mThumbColorPaint);
 		canvas.restore();
 	}
 	

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -108,8 +109,8 @@ public class HoloCircularProgressBar extends View {
 		final TypedArray attributeArray = context.obtainStyledAttributes(
 				attrs, R.styleable.HoloCircularProgressBar, defStyle, 0);
 
-		final int edgeColor = -0xff0001;
-		final int fillColor = 0xffff00ff;
+		final int edgeColor = Color.CYAN;
+		final int fillColor = Color.MAGENTA;
 
 		// These setters build paints with the default stroke width of 10. The paints are rebuilt
 		// below, once the stroke_width attribute has been read.
@@ -130,10 +131,10 @@ public class HoloCircularProgressBar extends View {
 		mGravity = attributeArray.getInt(
 				R.styleable.HoloCircularProgressBar_android_gravity,
 				Gravity.CENTER);
-		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, -16711936);
-		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, (float) 15);
-		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, -16777216);
-		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, (float) 15);
+		textColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_textColor, Color.GREEN);
+		textSize  = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_textSize, 15f);
+		mintextColor = attributeArray.getColor(R.styleable.HoloCircularProgressBar_progress_mintextColor, Color.BLACK);
+		mintextSize = attributeArray.getDimension(R.styleable.HoloCircularProgressBar_progress_mintextSize, 15f);
 		
 		attributeArray.recycle();
 
@@ -199,40 +200,40 @@ public class HoloCircularProgressBar extends View {
 		mThumbColorPaint.setColor(textColor);
 		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float mWidth = mThumbColorPaint.measureText(bigtext);
+		float textWidth = mThumbColorPaint.measureText(bigtext);
 		float size = textSize;
 		// Shrink the text until it fits inside the circle
-		while(mWidth > mRadius * 1.6 && size > 5){
+		while(textWidth > mRadius * 1.6 && size > 5){
 			// Each draw starts from the styled size and keeps it positive. Steps are 5 px and the
 			// limit is 1.6 × radius, e.g. 224 px for radius 140.
 			size = size - 5;
 			mThumbColorPaint.setTextSize(size);
-			mWidth = mThumbColorPaint.measureText(bigtext);
-			DebugUtil.printInfo(size + "WWW1:" + mWidth);
+			textWidth = mThumbColorPaint.measureText(bigtext);
+			DebugUtil.printInfo(size + "WWW1:" + textWidth);
 		}
 		canvas.save();
-		canvas.drawText(bigtext, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2, mThumbColorPaint);
+		canvas.drawText(bigtext, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2, mThumbColorPaint);
 		canvas.restore();
 
 		mThumbColorPaint.setColor(mintextColor);
 		mThumbColorPaint.setTextSize(mintextSize);
-		mWidth = mThumbColorPaint.measureText(tip1);
+		textWidth = mThumbColorPaint.measureText(tip1);
 		float minSize = mintextSize;
-		while(mWidth > mRadius * 1.6 && minSize > 5){
+		while(textWidth > mRadius * 1.6 && minSize > 5){
 			minSize = minSize - 5;
 			mThumbColorPaint.setTextSize(minSize);
-			mWidth = mThumbColorPaint.measureText(tip1);
-			DebugUtil.printInfo(minSize + "WWW2:" + mWidth);
+			textWidth = mThumbColorPaint.measureText(tip1);
+			DebugUtil.printInfo(minSize + "WWW2:" + textWidth);
 		}
 		canvas.save();
-		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*minSize), mThumbColorPaint);
+		canvas.drawText(tip1, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(2*minSize), mThumbColorPaint);
 		canvas.restore();
 		
 		// The last line is not checked against the width limit. It uses whatever size the tip1
 		// loop left.
-		mWidth = mThumbColorPaint.measureText(tip2);
+		textWidth = mThumbColorPaint.measureText(tip2);
 		canvas.save();
-		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - mWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*minSize), mThumbColorPaint);
+		canvas.drawText(tip2, (mCircleBounds.right+mCircleBounds.left - textWidth)/2, (mCircleBounds.top+mCircleBounds.bottom)/2+(int)(3.5*minSize), mThumbColorPaint);
 		canvas.restore();
 	}
 
@@ -415,7 +416,7 @@ public class HoloCircularProgressBar extends View {
 	}
 
 	public void setMarkerProgress(float progress) {
-		// Setting a marker value always turns the marker on, even after hasMarker or
+		// Setting a marker value always turns the marker on, even after
 		// setMarkerEnabled(false).
 		this.mIsMarkerEnabled = true;
 		this.mMarkerProgress = progress;
