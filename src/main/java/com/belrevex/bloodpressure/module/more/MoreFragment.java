@@ -27,6 +27,7 @@ import com.belrevex.bloodpressure.mediator.SettingMediator;
 import com.belrevex.bloodpressure.mediator.UserMediator;
 import com.belrevex.bloodpressure.mediator.VersionMediator;
 import com.belrevex.bloodpressure.model.user.User;
+import com.belrevex.bloodpressure.module.home.MainActivity;
 import com.belrevex.bloodpressure.module.component.CircleImageView;
 import com.belrevex.bloodpressure.module.component.SwitchButton;
 import com.belrevex.bloodpressure.module.setting.SetNickAvatarActivity;
@@ -191,15 +192,15 @@ public class MoreFragment extends Fragment implements AsyncImageLoader.ImageCall
 				break;
 			case R.id.account_info_layout:
 				intent = new Intent(context, SetNickAvatarActivity.class);
-				intent.setFlags(2);
+				intent.setFlags(SetNickAvatarActivity.FROM_MODIFY);
 				// Started through the host activity, so the result is delivered to the activity's
 				// onActivityResult with request code 2, not to this fragment.
-				getActivity().startActivityForResult(intent,2);
+				getActivity().startActivityForResult(intent,MainActivity.USERINFO_ACTIVITY);
 				break;
 			case R.id.user_layout:
 				intent = new Intent(context, UserManageActivity.class);
 				// Request code 1, also delivered to the host activity.
-				getActivity().startActivityForResult(intent,1);
+				getActivity().startActivityForResult(intent,MainActivity.USERMANAGE_ACTIVITY);
 				break;
 			case R.id.check_update:
 				checkUpdate();

@@ -86,7 +86,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, 2, true, TimeCallActivity.this));
+									flag, false, TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
 				} else {
 					settingMediator.setAlarmOpen();
 					settingMediator.closeAllAlarm();
@@ -96,7 +96,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, 1, true, TimeCallActivity.this));
+									flag, false, TimeCallAdapter.OPEN_TO_CLOSE, true, TimeCallActivity.this));
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, flag?1:2, true, TimeCallActivity.this));
+										flag, true, flag?TimeCallAdapter.OPEN_TO_CLOSE:TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
 						if (flag) {
 							addAlarmLayout.setClickable(false);
 							ObjectAnimator.ofFloat(addAlarmLayout, "alpha", 1.0F,0.0F).setDuration(500).start();
@@ -135,7 +135,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, 1, false, TimeCallActivity.this));
+										flag, true, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
 					}
 					setListViewHeightBasedOnChildren(alarmList);
 					// 动画结束后才允许再次切换
@@ -153,13 +153,13 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
     				new TimeCallAdapter(TimeCallActivity.this,
     					settingMediator.getAllAlarm(userMediator.getDefaultUserId()),
     					R.layout.adapter_time_call,
-    					false, false, 0, false, TimeCallActivity.this));
+    					false, false, TimeCallAdapter.NONE, false, TimeCallActivity.this));
 		} else {
 			alarmList.setAdapter(
 					new TimeCallAdapter(TimeCallActivity.this, 
 							settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 							R.layout.adapter_time_call,
-							false, false, 1, false, TimeCallActivity.this));
+							false, false, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
 		}
     	setListViewHeightBasedOnChildren(alarmList);
 	}

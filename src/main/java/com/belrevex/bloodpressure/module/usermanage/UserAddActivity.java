@@ -155,7 +155,7 @@ public class UserAddActivity extends Activity {
 					if (userMediator.isShouldSetNickAvatar()) {
 						Intent intent = new Intent(context,
 								SetNickAvatarActivity.class);
-						intent.setFlags(1);
+						intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
 						startActivity(intent);
 					} else {
 						MCLog.i(TAG, "" + userMediator.getUser().getUserId());
@@ -176,7 +176,7 @@ public class UserAddActivity extends Activity {
 
 	public void onClickRegister(View v) {
 		Intent intent = new Intent(context, RegisterActivity.class);
-		intent.putExtra("FROM", 0);
+		intent.putExtra("FROM", RegisterActivity.FROM_ADD_USER);
 		startActivity(intent);
 		finish();
 	}
@@ -184,7 +184,7 @@ public class UserAddActivity extends Activity {
 	public void onClickForgetPassword(View view) {
 
 		Intent intent = new Intent(this, RetrieveActivity.class);
-		intent.setFlags(1);
+		intent.setFlags(RetrieveActivity.FROM_ADD_USER);
 		startActivity(intent);
 		finish();
 
