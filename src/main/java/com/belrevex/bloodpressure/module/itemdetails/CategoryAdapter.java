@@ -115,7 +115,7 @@ public class CategoryAdapter extends BaseAdapter {
 		
 		// Runs each time this position is bound, so rebinding the row plays the animation again.
 		if(index == position){
-			rotateyAnimRun(viewHolder.categoryLayout);
+			scaleAnimRun(viewHolder.categoryLayout);
 		}
 		
 		return convertView;
@@ -124,7 +124,7 @@ public class CategoryAdapter extends BaseAdapter {
 	/**
 	 * Scales from 80% to full size around the view's centre (pivot 0.5, 0.5) over 1200 ms.
 	 */
-	public void rotateyAnimRun(View view) {
+	public void scaleAnimRun(View view) {
 	       ScaleAnimation animation = new ScaleAnimation(0.8f,1.0f,0.8f,1.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 	       animation.setDuration(1200);
 	       view.startAnimation(animation);
