@@ -29,7 +29,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 	
 	private LinearLayout addAlarmLayout;
 	private final int ANIMATOR_ENDING = 1;
-	private boolean flag;
+	private boolean isEditing;
 	private static boolean isMoving;
 	private SettingMediator settingMediator;
 	private SwitchButton noAlarmSwitch;
@@ -65,7 +65,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 	}
 	
     private void initView() {
-    	flag = false;
+    	isEditing = false;
     	isMoving = false;
     	noAlarmSwitch = (SwitchButton)findViewById(R.id.alarm_switch);
     	noAlarmSwitch.setSlidable(false);
@@ -86,7 +86,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
+									isEditing, false, TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
 				} else {
 					settingMediator.setAlarmOpen();
 					settingMediator.closeAllAlarm();
@@ -96,7 +96,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, TimeCallAdapter.OPEN_TO_CLOSE, true, TimeCallActivity.this));
+									isEditing, false, TimeCallAdapter.OPEN_TO_CLOSE, true, TimeCallActivity.this));
 				}
 			}
 		});
@@ -115,15 +115,15 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 				// isMoving blocks further taps until the handler clears it 500 ms later, matching
 				// the fade duration.
 				if (!isMoving) {
-					flag = !flag;
+					isEditing = !isEditing;
 					isMoving = true;
 					if (!noAlarmSwitch.isChecked()) {
 						alarmList.setAdapter(
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, flag?TimeCallAdapter.OPEN_TO_CLOSE:TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
-						if (flag) {
+										isEditing, true, isEditing?TimeCallAdapter.OPEN_TO_CLOSE:TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
+						if (isEditing) {
 							addAlarmLayout.setClickable(false);
 							ObjectAnimator.ofFloat(addAlarmLayout, "alpha", 1.0F,0.0F).setDuration(500).start();
 						} else {
@@ -135,7 +135,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
+										isEditing, true, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
 					}
 					setListViewHeightBasedOnChildren(alarmList);
 					// 动画结束后才允许再次切换

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * List adapter for saved alarms. flag selects edit mode, isAnimator replays the slide/fade
+ * List adapter for saved alarms. isEditing selects edit mode, isAnimator replays the slide/fade
  * transition on rebind, and switchState with isSwitchAnimator drives the switch states.
  */
 public class TimeCallAdapter extends BaseAdapter {
@@ -34,7 +34,7 @@ public class TimeCallAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private LayoutInflater mInflater;
 	private List<Alarm> alarmList;
-	private boolean flag;
+	private boolean isEditing;
 	private int layoutID;
 	private float x;
 	private float maxX;
@@ -61,7 +61,7 @@ public class TimeCallAdapter extends BaseAdapter {
 	 * ClassCastException otherwise.
 	 */
 	public TimeCallAdapter(Context context, List<Alarm> alarmList,
-			int layoutID, boolean flag, boolean isAnimator, int switchState,
+			int layoutID, boolean isEditing, boolean isAnimator, int switchState,
 			boolean isSwitchAnimator, OnClickDeleteListener onClickDeleteListener) {
 		settingMediator = (SettingMediator) MediatorManager.getInstance(
 				mContext).get("SettingMediator");
@@ -70,7 +70,7 @@ public class TimeCallAdapter extends BaseAdapter {
 
 		this.mContext = context;
 		this.mActivity = (Activity) mContext;
-		this.flag = flag;
+		this.isEditing = isEditing;
 		this.layoutID = layoutID;
 		this.alarmList = alarmList;
 		this.isAnimator = isAnimator;
@@ -136,7 +136,7 @@ public class TimeCallAdapter extends BaseAdapter {
 			viewHolder.alarmSwitch = (SwitchButton) convertView
 					.findViewById(R.id.alarm_switch);
 			// In edit mode the switch cannot be tapped; only the delete icon reacts.
-			viewHolder.alarmSwitch.setClickable(!flag);
+			viewHolder.alarmSwitch.setClickable(!isEditing);
 			viewHolder.alarmSwitch.setSlidable(false);
 			viewHolder.alarmSwitch
 					.setOnChangeListener(new SwitchButton.OnChangeListener() {
@@ -224,7 +224,7 @@ public class TimeCallAdapter extends BaseAdapter {
 
 		// The delete icon stays VISIBLE in both modes. Only its alpha and clickability change, so
 		// it hides only when the fade animation runs.
-		if (flag) {
+		if (isEditing) {
 			viewHolder.deleteAlarm.setVisibility(View.VISIBLE);
 			viewHolder.deleteAlarm.setClickable(true);
 

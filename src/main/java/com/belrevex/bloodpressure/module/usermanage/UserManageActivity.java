@@ -31,7 +31,7 @@ public class UserManageActivity extends Activity implements
 	private SettingMediator settingMediator;
 	private UserMediator userMediator;
 	private TextView editView;
-	private boolean flag;
+	private boolean isEditing;
 	// 列表
 	private ListView userList;
 	private static boolean isMoving;
@@ -62,7 +62,7 @@ public class UserManageActivity extends Activity implements
 	}
 
 	private void initView() {
-		flag = false;
+		isEditing = false;
 		isMoving = false;
 		addUserLayout = (LinearLayout) findViewById(R.id.addUserLayout);
 		editView = (TextView) findViewById(R.id.next);
@@ -72,14 +72,14 @@ public class UserManageActivity extends Activity implements
 			public void onClick(View v) {
 				if (!isMoving) {
 					isMoving = true;
-					flag = !flag;
+					isEditing = !isEditing;
 					userList.setAdapter(new UserManageAdapter(
 							UserManageActivity.this,
 							userMediator.getAllUser(),
-							R.layout.adapter_user_manege, flag, true, false,UserManageActivity.this));
+							R.layout.adapter_user_manege, isEditing, true, false,UserManageActivity.this));
 					setListViewHeightBasedOnChildren(userList);
 					mHandler.sendMessageDelayed(new Message(), 500);
-					if (flag) {
+					if (isEditing) {
 						addUserLayout.setClickable(false);
 						ObjectAnimator
 								.ofFloat(addUserLayout, "alpha", 1.0f, 0.0f)

@@ -43,7 +43,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 	private LayoutInflater mInflater;
 	private UserMediator userMediator;
 	private SettingMediator settingMediator;
-	private boolean flag;
+	private boolean isEditing;
 	private int layoutID;
 	private boolean isAnimator = false;
 	private boolean isSwitchAnimator = false;
@@ -52,14 +52,14 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 	private ViewGroup listView;
 
 	public UserManageAdapter(Context context, List<User> list, int layoutID,
-			boolean flag, boolean isAnimator, boolean isSwitchAnimator,OnClickDeleteListener onClickDeleteListener) {
+			boolean isEditing, boolean isAnimator, boolean isSwitchAnimator,OnClickDeleteListener onClickDeleteListener) {
 		userMediator = (UserMediator) MediatorManager.getInstance(mContext)
 				.get("UserMediator");
 		settingMediator = (SettingMediator) MediatorManager.getInstance(
 				mContext).get("SettingMediator");
 		this.mContext = context;
 		mActivity = (Activity) mContext;
-		this.flag = flag;
+		this.isEditing = isEditing;
 		this.layoutID = layoutID;
 		this.userList = list;
 		this.isAnimator = isAnimator;
@@ -155,7 +155,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 			});
 			viewHolder.selectUser = (SwitchButton) convertView
 					.findViewById(R.id.select_user);
-			viewHolder.selectUser.setClickable(!flag);
+			viewHolder.selectUser.setClickable(!isEditing);
 			viewHolder.selectUser.setSlidable(false);
 			viewHolder.selectUser
 					.setOnChangeListener(new SwitchButton.OnChangeListener() {
@@ -215,7 +215,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 		MCLog.i(TAG, "x=" + x
 				+ "density:"
 				+ mContext.getResources().getDisplayMetrics().density);
-		if (flag) {
+		if (isEditing) {
 			viewHolder.deleteUser.setVisibility(View.VISIBLE);
 			if (isAnimator) {
 				ObjectAnimator.ofFloat(viewHolder.avatar, "x", x, x2)
@@ -257,7 +257,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 			}
 		} else {
 			// A recycled row may have been the current user's, whose switch takes no taps.
-			viewHolder.selectUser.setClickable(!flag);
+			viewHolder.selectUser.setClickable(!isEditing);
 			if (isSwitchAnimator) {
 				viewHolder.selectUser.setChecked(true);
 				viewHolder.selectUser.runnning();
