@@ -422,10 +422,10 @@ public class SetNickAvatarActivity extends Activity
 			{
 				strDay = "0" + strDay;
 			}
-			String ttt = year + "-" + strMonth+ "-" + strDay;
-			birthdayView.setText(ttt);
+			String birthdayText = year + "-" + strMonth+ "-" + strDay;
+			birthdayView.setText(birthdayText);
 			// 8 h × 3600 s × 1000 ms = 28,800,000 ms. checkinput treats a birthday of 0 as unset.
-			userBirthday = TimeUtil.convert2long(ttt,"yyyy-MM-dd") + 28800000L;  // 加上8小时时差
+			userBirthday = TimeUtil.convert2long(birthdayText,"yyyy-MM-dd") + 28800000L;  // 加上8小时时差
 		}
 
 		setBirthday.setVisibility(View.INVISIBLE); // 隐藏滚轮
@@ -624,11 +624,11 @@ public class SetNickAvatarActivity extends Activity
 				finish();
 			} else {
 				
-				MCDialog.Builder builder1 = new MCDialog.Builder(context);
-				builder1.setEffectstype(Effectstype.Shake);
-				builder1.setTitle("警告");
-				builder1.setMessage("您对数据进行了修改，是否保存？");
-				builder1.setLeftButton("否", new android.content.DialogInterface.OnClickListener(){
+				MCDialog.Builder builder = new MCDialog.Builder(context);
+				builder.setEffectstype(Effectstype.Shake);
+				builder.setTitle("警告");
+				builder.setMessage("您对数据进行了修改，是否保存？");
+				builder.setLeftButton("否", new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
@@ -636,7 +636,7 @@ public class SetNickAvatarActivity extends Activity
 				});
 				// The save path uses the same checks and submit steps as the save button, but on
 				// success it only finishes, for the modify flow.
-				builder1.setRightButton("是", new android.content.DialogInterface.OnClickListener(){
+				builder.setRightButton("是", new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (checkinput()) {
@@ -681,7 +681,7 @@ public class SetNickAvatarActivity extends Activity
 						}
 					}
 				});
-				builder1.show();
+				builder.show();
 			}
 			break;
 		}

@@ -47,7 +47,7 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 	private int layoutID;
 	private boolean isAnimator = false;
 	private boolean isSwitchAnimator = false;
-	private float x, x2, x3;
+	private float x, avatarMaxX, textMaxX;
 	private OnClickDeleteListener onClickDeleteListener = null;
 	private ViewGroup listView;
 
@@ -210,19 +210,19 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 		}
 		viewHolder.nickName.setText(userList.get(position).getNickname());
 		x = viewHolder.avatar.getX();
-		x2 = 0.5f + 50 * mContext.getResources().getDisplayMetrics().density;
-		x3 = 0.5f + 60 * mContext.getResources().getDisplayMetrics().density;
+		avatarMaxX = 0.5f + 50 * mContext.getResources().getDisplayMetrics().density;
+		textMaxX = 0.5f + 60 * mContext.getResources().getDisplayMetrics().density;
 		MCLog.i(TAG, "x=" + x
 				+ "density:"
 				+ mContext.getResources().getDisplayMetrics().density);
 		if (isEditing) {
 			viewHolder.deleteUser.setVisibility(View.VISIBLE);
 			if (isAnimator) {
-				ObjectAnimator.ofFloat(viewHolder.avatar, "x", x, x2)
+				ObjectAnimator.ofFloat(viewHolder.avatar, "x", x, avatarMaxX)
 						.setDuration(300).start();
-				ObjectAnimator.ofFloat(viewHolder.nickName, "x", x, x3)
+				ObjectAnimator.ofFloat(viewHolder.nickName, "x", x, textMaxX)
 						.setDuration(300).start();
-				ObjectAnimator.ofFloat(viewHolder.account, "x", x, x3)
+				ObjectAnimator.ofFloat(viewHolder.account, "x", x, textMaxX)
 						.setDuration(300).start();
 				
 				ObjectAnimator.ofFloat(viewHolder.deleteUser, "alpha", 0.0f,1.0f)
@@ -237,11 +237,11 @@ public class UserManageAdapter extends BaseAdapter implements AsyncImageLoader.I
 				ObjectAnimator.ofFloat(viewHolder.deleteUser, "alpha", 1.0f,0.0f)
 				.setDuration(200).start();
 				
-				ObjectAnimator.ofFloat(viewHolder.avatar, "x", x2, 0f)
+				ObjectAnimator.ofFloat(viewHolder.avatar, "x", avatarMaxX, 0f)
 						.setDuration(300).start();
-				ObjectAnimator.ofFloat(viewHolder.nickName, "x", x3, 0f)
+				ObjectAnimator.ofFloat(viewHolder.nickName, "x", textMaxX, 0f)
 						.setDuration(300).start();
-				ObjectAnimator.ofFloat(viewHolder.account, "x", x3, 0f)
+				ObjectAnimator.ofFloat(viewHolder.account, "x", textMaxX, 0f)
 						.setDuration(300).start();
 			}
 		}
