@@ -29,7 +29,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 	
 	private LinearLayout addAlarmLayout;
 	private final int ANIMATOR_ENDING = 1;
-	private boolean flag;
+	private boolean isEditing;
 	private static boolean isMoving;
 	private SettingMediator settingMediator;
 	private SwitchButton noAlarmSwitch;
@@ -65,7 +65,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 	}
 	
     private void initView() {
-    	flag = false;
+    	isEditing = false;
     	isMoving = false;
     	noAlarmSwitch = (SwitchButton)findViewById(R.id.alarm_switch);
     	noAlarmSwitch.setSlidable(false);
@@ -86,7 +86,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, 2, true, TimeCallActivity.this));
+									isEditing, false, TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
 				} else {
 					settingMediator.setAlarmOpen();
 					settingMediator.closeAllAlarm();
@@ -96,7 +96,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 							new TimeCallAdapter(TimeCallActivity.this, 
 									settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 									R.layout.adapter_time_call,
-									flag, false, 1, true, TimeCallActivity.this));
+									isEditing, false, TimeCallAdapter.OPEN_TO_CLOSE, true, TimeCallActivity.this));
 				}
 			}
 		});
@@ -115,15 +115,15 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 				// isMoving blocks further taps until the handler clears it 500 ms later, matching
 				// the fade duration.
 				if (!isMoving) {
-					flag = !flag;
+					isEditing = !isEditing;
 					isMoving = true;
 					if (!noAlarmSwitch.isChecked()) {
 						alarmList.setAdapter(
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, flag?1:2, true, TimeCallActivity.this));
-						if (flag) {
+										isEditing, true, isEditing?TimeCallAdapter.OPEN_TO_CLOSE:TimeCallAdapter.CLOSE_TO_OPEN, true, TimeCallActivity.this));
+						if (isEditing) {
 							addAlarmLayout.setClickable(false);
 							ObjectAnimator.ofFloat(addAlarmLayout, "alpha", 1.0F,0.0F).setDuration(500).start();
 						} else {
@@ -135,7 +135,7 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
 								new TimeCallAdapter(TimeCallActivity.this, 
 										settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 										R.layout.adapter_time_call,
-										flag, true, 1, false, TimeCallActivity.this));
+										isEditing, true, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
 					}
 					setListViewHeightBasedOnChildren(alarmList);
 					// 动画结束后才允许再次切换
@@ -153,13 +153,13 @@ public class TimeCallActivity extends Activity implements TimeCallAdapter.OnClic
     				new TimeCallAdapter(TimeCallActivity.this,
     					settingMediator.getAllAlarm(userMediator.getDefaultUserId()),
     					R.layout.adapter_time_call,
-    					false, false, 0, false, TimeCallActivity.this));
+    					false, false, TimeCallAdapter.NONE, false, TimeCallActivity.this));
 		} else {
 			alarmList.setAdapter(
 					new TimeCallAdapter(TimeCallActivity.this, 
 							settingMediator.getAllAlarm(userMediator.getDefaultUserId()), 
 							R.layout.adapter_time_call,
-							false, false, 1, false, TimeCallActivity.this));
+							false, false, TimeCallAdapter.OPEN_TO_CLOSE, false, TimeCallActivity.this));
 		}
     	setListViewHeightBasedOnChildren(alarmList);
 	}
