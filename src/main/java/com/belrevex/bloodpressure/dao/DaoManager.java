@@ -17,7 +17,7 @@ public class DaoManager {
 	private DBHelper helper;
 	//创建dao类名字
 	public static final String REPORTINFO_DAO = "ReportInfoDao";
-	public static final String HEALTHREPORT_DAO = "HealthReportDao";
+	public static final String HEALTHREPORT_DAO = "HealthaReportDao";
 	public static final String ITEMINFO_DAO = "ItemInfoDao";
 	public static final String CATEGORYINFO_DAO = "CategoryInfoDao";
 	public static final String MODELINFO_DAO = "ModelInfoDao";
