@@ -40,15 +40,15 @@ public class SettingMediator {
 	 * defaults to off.
 	 */
 	public boolean isVoiceTipOpen() {
-		return MCSharePreference.getBoolean(MCSharePreference.VOICE_SWITCH, true);
+		return MCSharePreference.getBoolean("voice_switch", true);
 	}
 
 	public void closeVoiceTip() {
-		MCSharePreference.put(MCSharePreference.VOICE_SWITCH, false);
+		MCSharePreference.put("voice_switch", false);
 	}
 
 	public void openVoiceTip() {
-		MCSharePreference.put(MCSharePreference.VOICE_SWITCH, true);
+		MCSharePreference.put("voice_switch", true);
 	}
 
 	public List<Alarm> getAllAlarm(int userId) {
@@ -139,15 +139,15 @@ public class SettingMediator {
 	}
 
 	public boolean isAlarmOpen() {
-		return MCSharePreference.getBoolean(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, false);
+		return MCSharePreference.getBoolean(userMediator.getDefaultUserId(), "alarm_switch", false);
 	}
 
 	public void setAlarmOpen() {
-		MCSharePreference.put(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, true);
+		MCSharePreference.put(userMediator.getDefaultUserId(), "alarm_switch", true);
 	}
 
 	public void setAlarmClose() {
-		MCSharePreference.put(userMediator.getDefaultUserId(), MCSharePreference.ALARM_SWITCH, false);
+		MCSharePreference.put(userMediator.getDefaultUserId(), "alarm_switch", false);
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class UserMediator {
 	}
 
 	public void checkToken() throws MCException {
-		String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+		String token = MCSharePreference.getString("token", "");
 		if (VerifyUtil.isEmptyStr(token)) {
 			loginValidate(user);
 		}
@@ -48,7 +48,7 @@ public class UserMediator {
 
 	public void logout() {
 		user = null;
-		MCSharePreference.put(MCSharePreference.USER_ID, -1);
+		MCSharePreference.put("userId", -1);
 	}
 
 	public void login(String account, String password) throws MCException {
@@ -75,7 +75,7 @@ public class UserMediator {
 
 	public User getUser() {
 		if (user == null) {
-			int userId = MCSharePreference.getInt(MCSharePreference.USER_ID, -1);
+			int userId = MCSharePreference.getInt("userId", -1);
 			if (userId != -1 && userId != 0) {
 				MainApplication.Instance().userId = userId;
 				user = userDao.getUser(userId);
@@ -233,11 +233,11 @@ public class UserMediator {
 	}
 
 	public int getDefaultUserId() {
-		return MCSharePreference.getInt(MCSharePreference.USER_ID, -1);
+		return MCSharePreference.getInt("userId", -1);
 	}
 
 	public void setDefaultUserId(int defaultUserId) {
-		MCSharePreference.put(MCSharePreference.USER_ID, defaultUserId);
+		MCSharePreference.put("userId", defaultUserId);
 		MainApplication.Instance().setUserId(defaultUserId);
 	}
 

@@ -19,7 +19,7 @@ public class HealthReportRestImp implements HealthReportRest {
 
 	@Override
 	public String upload(String report) throws MCException {
-		String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+		String token = MCSharePreference.getString("token", "");
 		try{
 			Http.post(HTTPInterface.UPLOAD_BP, new String[] { "token", "bp" }, new Object[] {	token,report });
 		}catch(Exception e){
@@ -33,7 +33,7 @@ public class HealthReportRestImp implements HealthReportRest {
 	@Override
 	public List<HealthReport> getHistory(Page page) throws MCException {
 		List<HealthReport> list = null;
-		String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+		String token = MCSharePreference.getString("token", "");
 		String result = Http.post(HTTPInterface.GET_BPS, new String[] { "token", "pageIndex", "pageSize" }, new Object[] { token, page.getPageIndex(), page.getPageSize() });
 		try {
 			JSONObject jObj = new JSONObject(result);

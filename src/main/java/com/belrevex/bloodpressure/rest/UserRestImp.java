@@ -103,7 +103,7 @@ public class UserRestImp implements UserRest {
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put(MCSharePreference.TOKEN, token);
+            MCSharePreference.put("token", token);
             User user= null;
             if(!jObj.isNull("user")){
                 String userJson = jObj.getString("user");
@@ -111,7 +111,7 @@ public class UserRestImp implements UserRest {
                     user = getUser(userJson);
                     MCLog.i(TAG,"当前用户："+user);
                     if(user!=null){
-                        MCSharePreference.put(MCSharePreference.USER_ID, user.getUserId());
+                        MCSharePreference.put("userId", user.getUserId());
                         MainApplication.Instance().userId = user.getUserId();
                     }
                 }
@@ -143,7 +143,7 @@ public class UserRestImp implements UserRest {
         try {
             JSONObject jObj = new JSONObject(result);
             String token = jObj.getString("token");
-            MCSharePreference.put(MCSharePreference.TOKEN, token);
+            MCSharePreference.put("token", token);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void bindTelephone(String telephone) throws MCException {
-        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+        String token = MCSharePreference.getString("token", "");
         Http.post(HTTPInterface.USER_UPDATE_PHONE_NO,new String[] { "token","telephone" }, new Object[] {token,telephone});
 
     }
@@ -240,7 +240,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateMeasureData(int sex, long birthday, int weight,	int height, int goal, String signature) throws MCException {
-        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+        String token = MCSharePreference.getString("token", "");
         Http.post(HTTPInterface.USER_UPDATE,
                 new String[] { "token", "gender", "birthday", "weight","height", "goal", "signature" },
                 new Object[] { token, sex, birthday, weight,height, goal, signature });
@@ -248,7 +248,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateSignature(String signature) throws MCException {
-        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+        String token = MCSharePreference.getString("token", "");
         if (signature == null) {
             signature = "";
         }
@@ -260,7 +260,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public Map<String, Object> updateNicknameAvatar(String nickname,	String headImage) throws MCException {
-        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+        String token = MCSharePreference.getString("token", "");
         String result = Http.post(HTTPInterface.USER_UPDATE, new String[] { "token",
                         "nickname", "portrait" },
                 new String[] { token, nickname, headImage });
@@ -278,7 +278,7 @@ public class UserRestImp implements UserRest {
 
     @Override
     public void updateNickname(String nickname) throws MCException {
-        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
+        String token = MCSharePreference.getString("token", "");
         Http.post(HTTPInterface.USER_UPDATE, new String[] { "token", "nickname" },
                 new String[] { token, nickname });
     }
