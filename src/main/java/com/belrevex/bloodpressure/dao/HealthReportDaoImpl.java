@@ -39,15 +39,15 @@ public class HealthReportDaoImpl extends DaoBase implements HealthReportDao  {
 		// Each mediator is fetched by string key and cast. If a key maps to an object of another
 		// type, construction fails here with ClassCastException.
 		reportInfoMediator = (ReportInfoMediator) MediatorManager.getInstance(context)
-        .get(MediatorManager.REPORTINFO_MEDIATOR);
+        .get("ReportInfoMediator");
 		categoryInfoMediator = (CategoryInfoMediator) MediatorManager.getInstance(context)
-        .get(MediatorManager.CATEGORY_MEDIATOR);
+        .get("CategoryInfoMediator");
 		modelInfoMediator = (ModelInfoMediator) MediatorManager.getInstance(context)
-        .get(MediatorManager.MODELINFO_MEDIATOR);
+        .get("ModelInfoMediator");
 		evaluateSuggestMediator = (EvaluateSuggestMediator) MediatorManager.getInstance(context)
-        .get(MediatorManager.EVALUATESUGGEST_MEDIATOR);
+        .get("EvaluateSuggestMediator");
 		itemInfoMediator = (ItemInfoMediator) MediatorManager.getInstance(context)
-        .get(MediatorManager.ITEMINFO_MEDIATOR);
+        .get("ItemInfoMediator");
 	}
 
 	@Override

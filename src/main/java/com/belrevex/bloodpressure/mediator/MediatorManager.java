@@ -98,28 +98,29 @@ public class MediatorManager<T> {
 	}
 
 	/**
-	 * Names must equal the constants exactly.
+	 * Names must equal the constants exactly. The DAO and REST keys passed below are separate
+	 * strings and must match the keys those managers use.
 	 */
 	private T initMediator(String name) {
 		T t = null;
 		if (name.equals(REPORTINFO_MEDIATOR)) {
-			t = (T) new ReportInfoMediator((ReportInfoDao) daoManager.get(DaoManager.REPORTINFO_DAO));
+			t = (T) new ReportInfoMediator((ReportInfoDao) daoManager.get("ReportInfoDao"));
 		} else if (name.equals(HEALTHREPORT_MEDIATOR)) {
-			t = (T) new HealthReportMediator((HealthReportDao) daoManager.get(DaoManager.HEALTHREPORT_DAO), (HealthReportRest) restManager.get(RestManager.HEALTH_REPORT_REST));
+			t = (T) new HealthReportMediator((HealthReportDao) daoManager.get("HealthaReportDao"), (HealthReportRest) restManager.get("HealthReportRest"));
 		} else if (name.equals(ITEMINFO_MEDIATOR)) {
-			t = (T) new ItemInfoMediator((ItemInfoDao) daoManager.get(DaoManager.ITEMINFO_DAO));
+			t = (T) new ItemInfoMediator((ItemInfoDao) daoManager.get("ItemInfoDao"));
 		}else if (name.equals(CATEGORY_MEDIATOR)) {
-			t = (T) new CategoryInfoMediator((CategoryInfoDao) daoManager.get(DaoManager.CATEGORYINFO_DAO));
+			t = (T) new CategoryInfoMediator((CategoryInfoDao) daoManager.get("CategoryInfoDao"));
 		}else if (name.equals(MODELINFO_MEDIATOR)) {
-			t = (T) new ModelInfoMediator((ModelInfoDao) daoManager.get(DaoManager.MODELINFO_DAO));
+			t = (T) new ModelInfoMediator((ModelInfoDao) daoManager.get("ModelInfoDao"));
 		}else if (name.equals(EVALUATESUGGEST_MEDIATOR)) {
-			t = (T) new EvaluateSuggestMediator((EvaluateSuggestInfoDao) daoManager.get(DaoManager.EVALUATESUGGESTINFO_DAO));
+			t = (T) new EvaluateSuggestMediator((EvaluateSuggestInfoDao) daoManager.get("EvaluateSuggestInfoDao"));
 		}else if (name.equals(SETTING_MEDIATOR)) {
-			t = (T) new SettingMediator((AlarmDao) daoManager.get(DaoManager.ALARM_DAO));
+			t = (T) new SettingMediator((AlarmDao) daoManager.get("alarmDao"));
 		}else if(name.equals(USER_MEDIATOR)){
 			// HealthReportMediator and SettingMediator fetch this UserMediator back through get()
 			// from inside their constructors.
-			t = (T) new UserMediator((UserDao)daoManager.get(DaoManager.USER_DAO),(UserRest) restManager.get(RestManager.USER_REST));
+			t = (T) new UserMediator((UserDao)daoManager.get("userDao"),(UserRest) restManager.get("UserRest"));
 		}else if(name.equals(VERSION_MEDIATOR)){
 			t = (T) new VersionMediator();
 		}else {
