@@ -13,12 +13,12 @@ public class HealthDataAnalysis {
 	}
 
 	public byte[] HDA_MakeRawDatapacket(short[] plusdata, byte[] bloodpress,
-			int bloodpress_len, byte[] userID, byte[] name, int mod,
-			int sex, int age, int hasInformed, int SP, int DP, int PR,
-			int sampleCount, int sampleRate, byte[] vpg_R, int PTVal_R) {
+			int bloodpress_len, byte[] userID, byte[] name, int height,
+			int weight, int age, int sex, int SP, int DP, int PR,
+			int sampleRate, int sample, byte[] vpg_R, int PTVal_R) {
 		return nPwc_MakeRawDatapacket(plusdata, bloodpress, bloodpress_len,
-				userID, name, mod, sex, age, hasInformed, SP, DP, PR,
-				sampleCount, sampleRate, vpg_R, PTVal_R);
+				userID, name, height, weight, age, sex, SP, DP, PR,
+				sampleRate, sample, vpg_R, PTVal_R);
 	}
 
 	public int HDA_CalBestBloodPress(short[] plusdata, byte[] touchdata,
@@ -66,8 +66,8 @@ public class HealthDataAnalysis {
 
 	private native byte[] nPwc_MakeRawDatapacket(short[] plusdata,
 			byte[] bloodpress, int bloodpress_len, byte[] userID, byte[] name,
-			int mod, int sex, int age, int hasInformed, int SP,
-			int DP, int PR, int sampleCount, int sampleRate, byte[] vpg_R,
+			int height, int weight, int age, int sex, int SP,
+			int DP, int PR, int sampleRate, int sample, byte[] vpg_R,
 			int PTVal_R);
 	
 	private native int nPwc_CalBestBloodPress(short[] plusdata,
