@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
                     if (userMediator.isShouldSetNickAvatar()) {
                         // 跳转到设置头像和昵称界面
                         Intent intent = new Intent(context, SetNickAvatarActivity.class);
-                        intent.setFlags(1);
+                        intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
                         startActivity(intent);
                     } else {
                         // 跳转到Main界面
