@@ -34,26 +34,26 @@ public class EvaluateSuggestInfoDaoImpl extends DaoBase implements EvaluateSugge
 		// comparing.
 		Cursor cursor = db.rawQuery("SELECT * FROM " + DBHelper.BP_EVALUATE_SUGGEST +
 				" WHERE " + REPORT_ID + "=? and " + USER_ID + "=?", new String[] { reportId, userId+""});
-		List<EvaluateSuggestInfo> writerInfos = new ArrayList<EvaluateSuggestInfo>();
+		List<EvaluateSuggestInfo> evaluateSuggestInfos = new ArrayList<EvaluateSuggestInfo>();
 		while (cursor.moveToNext()) {
-			EvaluateSuggestInfo writerInfo = new EvaluateSuggestInfo();
-			writerInfo.set_id(cursor.getInt(cursor.getColumnIndex(_ID)));
-			writerInfo.setId(cursor.getString(cursor.getColumnIndex(ID)));
-			writerInfo.setUserId(cursor.getInt(cursor.getColumnIndex(USER_ID)));
-			writerInfo.setReportId(cursor.getString(cursor.getColumnIndex(REPORT_ID)));
+			EvaluateSuggestInfo evaluateSuggestInfo = new EvaluateSuggestInfo();
+			evaluateSuggestInfo.set_id(cursor.getInt(cursor.getColumnIndex(_ID)));
+			evaluateSuggestInfo.setId(cursor.getString(cursor.getColumnIndex(ID)));
+			evaluateSuggestInfo.setUserId(cursor.getInt(cursor.getColumnIndex(USER_ID)));
+			evaluateSuggestInfo.setReportId(cursor.getString(cursor.getColumnIndex(REPORT_ID)));
 			
-			writerInfo.setCreateDatetime(cursor.getString(cursor.getColumnIndex(CREATEDATETIME)));
-			writerInfo.setHealthEvaluate(cursor.getString(cursor.getColumnIndex(HEALTHEVALUATE)));
-			writerInfo.setHealthSuggest(cursor.getString(cursor.getColumnIndex(HEALTHSUGGEST)));
+			evaluateSuggestInfo.setCreateDatetime(cursor.getString(cursor.getColumnIndex(CREATEDATETIME)));
+			evaluateSuggestInfo.setHealthEvaluate(cursor.getString(cursor.getColumnIndex(HEALTHEVALUATE)));
+			evaluateSuggestInfo.setHealthSuggest(cursor.getString(cursor.getColumnIndex(HEALTHSUGGEST)));
 			
-			writerInfos.add(writerInfo);
+			evaluateSuggestInfos.add(evaluateSuggestInfo);
 		}
 		if(cursor != null && !cursor.isClosed()){
 			cursor.close();
 		}
 		// Returns the last row in the query's natural order, since no ORDER BY is given, or null
 		// when none match.
-		return writerInfos.size()>0?writerInfos.get(writerInfos.size()-1):null;
+		return evaluateSuggestInfos.size()>0?evaluateSuggestInfos.get(evaluateSuggestInfos.size()-1):null;
 	}
 
 
