@@ -119,7 +119,7 @@ public class CircularView extends View {
 		mThumbColorPaint.setColor(textColor);
 		mThumbColorPaint.setTextSize(textSize);
 		mThumbColorPaint.setTypeface(Typeface.DEFAULT);
-		float valueWidth=mThumbColorPaint.measureText(value + "");
+		float valueWidth=mThumbColorPaint.measureText(value);
 		float valueSize = textSize;
 		
 		// Shrink the text until it fits inside the circle, from the styled size on each draw and
@@ -127,13 +127,13 @@ public class CircularView extends View {
 		while ( valueWidth > mRadius*1.6 && valueSize > 2) {
 			valueSize = valueSize - 2;
 			this.mThumbColorPaint.setTextSize(valueSize);
-			valueWidth=mThumbColorPaint.measureText(value+ "");
+			valueWidth=mThumbColorPaint.measureText(value);
 			DebugUtil.printInfo(valueSize+"W value:"+valueWidth);
 		}
 		canvas.save();
 		// With bounds centered on zero the x works out to minus half the text width; the y is the
 		// center, used as the baseline, so the value sits just above it.
-		canvas.drawText(value + "", (mCircleBounds.right+mCircleBounds.left-valueWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
+		canvas.drawText(value, (mCircleBounds.right+mCircleBounds.left-valueWidth)/2,(mCircleBounds.top+mCircleBounds.bottom)/2,
 				mThumbColorPaint);
 		canvas.restore();
 		
