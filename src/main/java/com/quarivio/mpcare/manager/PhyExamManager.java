@@ -159,10 +159,9 @@ public class PhyExamManager {
 
 			@Override
 			public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
-				RetryPolicy retryPolicy1 = new DefaultRetryPolicy(25000,
+				return super.setRetryPolicy(new DefaultRetryPolicy(25000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-				return super.setRetryPolicy(retryPolicy1);
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
@@ -201,10 +200,9 @@ public class PhyExamManager {
 
 			@Override
 			public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
-				RetryPolicy retryPolicy1 = new DefaultRetryPolicy(25000,
+				return super.setRetryPolicy(new DefaultRetryPolicy(25000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-				return super.setRetryPolicy(retryPolicy1);
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
@@ -245,10 +243,9 @@ public class PhyExamManager {
 
 			@Override
 			public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
-				RetryPolicy retryPolicy1 = new DefaultRetryPolicy(25000,
+				return super.setRetryPolicy(new DefaultRetryPolicy(25000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-				return super.setRetryPolicy(retryPolicy1);
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			}
 		};
 		RequestManager.getRequestQueue().add(request);
