@@ -167,8 +167,7 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 
 	private void initView() {
 		mConnectingAnim = AnimationUtils.loadAnimation(this, R.anim.blue_connecting);
-		LinearInterpolator lin = new LinearInterpolator();
-		mConnectingAnim.setInterpolator(lin);
+		mConnectingAnim.setInterpolator(new LinearInterpolator());
 		mGifImage = (ImageView) findViewById(R.id.blue_connect_bg);
 		mGifImage.setBackgroundResource(R.drawable.blue_unconntected);
 		mGifImage.clearAnimation();
@@ -679,9 +678,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 	}
 
 	private void showPrompt(String msg) {
-		Toast toast = Toast.makeText(BlueConnectActivity.this, msg,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(BlueConnectActivity.this, msg,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	private void showTiShi(String content) {
@@ -991,9 +989,8 @@ public class BlueConnectActivity extends BaseTitleActivity implements
 								mWeight, mAge, mSex, spBpPulse, dpBpPulse,
 								prBpPulse, frequency, sample, new byte[0], 0);
 
-						String dataString = bytesToHexString(mBuf);
 						sendMessage(Handler_Msg_What_Test_Pulse_Finish,
-								dataString, 0);
+								bytesToHexString(mBuf), 0);
 					}
 					return;
 				}
