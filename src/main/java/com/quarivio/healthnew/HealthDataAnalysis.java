@@ -12,18 +12,18 @@ public class HealthDataAnalysis {
 		return nPwc_Open();
 	}
 
-	public byte[] HDA_MakeRawDatapacket(short[] plusdata, byte[] bloodpress,
+	public byte[] HDA_MakeRawDatapacket(short[] pulseData, byte[] bloodpress,
 			int bloodpress_len, byte[] userID, byte[] name, int height,
 			int weight, int age, int sex, int SP, int DP, int PR,
 			int sampleRate, int sample, byte[] vpg_R, int PTVal_R) {
-		return nPwc_MakeRawDatapacket(plusdata, bloodpress, bloodpress_len,
+		return nPwc_MakeRawDatapacket(pulseData, bloodpress, bloodpress_len,
 				userID, name, height, weight, age, sex, SP, DP, PR,
 				sampleRate, sample, vpg_R, PTVal_R);
 	}
 
-	public int HDA_CalBestBloodPress(short[] plusdata, byte[] touchdata,
+	public int HDA_CalBestBloodPress(short[] pulseData, byte[] touchdata,
 			int sampleRate, int sex, int SP, int DP, int PR) {
-		return nPwc_CalBestBloodPress(plusdata, touchdata, sampleRate, sex, SP,
+		return nPwc_CalBestBloodPress(pulseData, touchdata, sampleRate, sex, SP,
 				DP, PR);
 	}
 
@@ -64,13 +64,13 @@ public class HealthDataAnalysis {
 
 	private native int nPwc_Open();
 
-	private native byte[] nPwc_MakeRawDatapacket(short[] plusdata,
+	private native byte[] nPwc_MakeRawDatapacket(short[] pulseData,
 			byte[] bloodpress, int bloodpress_len, byte[] userID, byte[] name,
 			int height, int weight, int age, int sex, int SP,
 			int DP, int PR, int sampleRate, int sample, byte[] vpg_R,
 			int PTVal_R);
 	
-	private native int nPwc_CalBestBloodPress(short[] plusdata,
+	private native int nPwc_CalBestBloodPress(short[] pulseData,
 			byte[] touchdata, int sampleRate, int sex, int SP,
 			int DP, int PR);
 
